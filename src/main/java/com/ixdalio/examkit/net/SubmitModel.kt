@@ -1,0 +1,5 @@
+package com.ixdalio.examkit.net
+
+class SubmitModel : BaseModel() {
+    var result: String = ""
+}

@@ -1,0 +1,6 @@
+package com.ixdalio.planmodulekotlin.entities
+
+/**
+ * Has no members or constructor parameters, so it holds no state.
+ */
+class CourseEntityExternalSyntheticBackport0

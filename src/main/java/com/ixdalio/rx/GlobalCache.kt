@@ -1,0 +1,16 @@
+package com.ixdalio.rx
+
+class GlobalCache {
+    companion object {
+        /**
+         * Created on first access; lazy's default mode synchronizes that first creation.
+         */
+        val instance by lazy { GlobalCache() }
+    }
+
+
+    /**
+     * Defaults to 38 until something assigns it.
+     */
+    var platformId:Int = 38
+}

@@ -1,0 +1,10 @@
+package com.ixdalio.rx.activity
+
+/**
+ * Holds the positions that need a face check and the one being checked now;
+ * currentCheckingPosition starts at 0.
+ */
+internal data class FaceVerifyPositionInfo(
+    val positionList: List<Int>,
+    var currentCheckingPosition: Int = 0
+)

@@ -1,0 +1,1 @@
+package com.ixdalio.rx.activity

@@ -1,0 +1,10 @@
+package com.ixdalio.rx.network.questionbank
+
+/**
+ * Discards the search result; a no-op success handler.
+ */
+internal object ApiQuestionBankSearchList1 : (SearchListModel) -> Unit {
+    override fun invoke(it: SearchListModel) {
+
+    }
+}

@@ -1,0 +1,10 @@
+package com.ixdalio.rx.network.questionbank
+
+/**
+ * Does nothing on success; a no-op handler.
+ */
+internal object ApiQuestionBankSubmitPaper1 : () -> Unit {
+    override fun invoke() {
+
+    }
+}

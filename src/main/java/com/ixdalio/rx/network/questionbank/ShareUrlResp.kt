@@ -1,0 +1,10 @@
+package com.ixdalio.rx.network.questionbank
+
+import com.ixdalio.rx.network.BaseResp
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class ShareUrlResp(
+    @Json(name = "data") val shareUrl: ShareUrlModel = ShareUrlModel()
+) : BaseResp()

@@ -1,0 +1,3 @@
+package com.ixdalio.rx.push
+
+var messageListener: PushMessageListener? = null
