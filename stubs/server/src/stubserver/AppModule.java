@@ -20,6 +20,10 @@ public class AppModule implements StubServer.Module {
     public final Map<String, Integer> adClicks = new ConcurrentHashMap<>();
     /** Number of sync_config calls, by device id. */
     public final Map<String, Integer> syncs = new ConcurrentHashMap<>();
+    /** Lifetime (s) of the tokens handed out, the build on offer (or null) and the ads: from data/app.json. */
+    public volatile long tokenExpires;
+    public volatile JsonObject newVersion;
+    public volatile JsonArray ads;
 
     private static AppModule current;
 
@@ -35,7 +39,9 @@ public class AppModule implements StubServer.Module {
         adClicks.clear();
         syncs.clear();
         JsonObject seed = server.seed("app");
-        JsonArray ads = Json.copy(seed.getAsJsonArray("ads"));
+        tokenExpires = seed.get("token_expires").getAsLong();
+        newVersion = seed.get("new_version").isJsonObject() ? seed.getAsJsonObject("new_version") : null;
+        ads = Json.copy(seed.getAsJsonArray("ads"));
         JsonArray categoryAds = Json.copy(seed.getAsJsonArray("course_category_ads"));
 
         server.on("POST", "api.service.example/app/sync_config", request -> {
@@ -43,12 +49,12 @@ public class AppModule implements StubServer.Module {
             String token = UUID.randomUUID().toString();
             tokens.put(device, token);
             syncs.merge(device, 1, Integer::sum);
-            JsonObject version = seed.has("new_version") ? seed.getAsJsonObject("new_version").deepCopy() : null;
+            JsonObject version = newVersion == null ? null : newVersion.deepCopy();
             if (version != null && version.has("download_url")) {
                 version.addProperty("download_url", server.url(version.get("download_url").getAsString()));
             }
             return StubServer.Reply.ok(
-                    "token", Json.object("id", token, "expires", seed.has("token_expires") ? seed.get("token_expires").getAsLong() : 7200),
+                    "token", Json.object("id", token, "expires", tokenExpires),
                     "new_version", version);
         });
         // the build that new_version offers, as a file to download

@@ -85,17 +85,15 @@ public class StubServer {
         reset();
     }
 
-    /** Starts a server on a free port with the data of stubs/server/data. */
-    public static StubServer start() throws IOException {
-        StubServer server = new StubServer(0, findDataDir());
+    /** Starts a server on this port (0: a free one) with the data of stubs/server/data. */
+    public static StubServer start(int port) throws IOException {
+        StubServer server = new StubServer(port, findDataDir());
         server.http.start();
         return server;
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        StubServer server = new StubServer(port, findDataDir());
-        server.http.start();
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("stub server on " + server.baseUrl());
     }
 

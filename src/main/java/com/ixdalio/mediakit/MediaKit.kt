@@ -17,6 +17,12 @@ import com.tencent.rtmp.TXLiveBase
 import java.lang.ref.WeakReference
 
 /**
+ * Process-wide application handle; stays null until MediaKit.initWith runs, and every use here
+ * goes through ?. so calls made before that are silently skipped.
+ */
+internal var appApplication: Application? = null
+
+/**
  * Process-wide entry point; all state lives in the companion.
  */
 class MediaKit {
@@ -44,12 +50,22 @@ class MediaKit {
         val REQUEST_PLAN_PLAYER_ACTIVITY = 1311
 
         /**
+         * Call once at startup before any listener or delegate is used; a later call replaces both the
+         * application and the log flag.
+         */
+        @JvmStatic
+        fun initWith(application: Application, showMediaLog: Boolean) {
+            appApplication = application
+            MediaKit.showMediaLog = showMediaLog
+        }
+
+        /**
          * Configure the media kit with the application
          */
         @JvmStatic
         fun config(application: Application) {
             // config resets console logging to off without changing showMediaLog.
-            setAppApplication(application)
+            appApplication = application
             TXLiveBase.setConsoleEnabled(false)
         }
 
@@ -146,10 +162,10 @@ class MediaKit {
             }
 
             val view = PlanFloatVideoView(compatActivity)
-            view.setOnPlayListener(onPlay)
-            view.setOnPlayStopListener(onPlayStop)
-            view.setOnPlayStartListener(onPlayStart)
-            view.setVideoName(playName)
+            view.onPlayListener = onPlay
+            view.onPlayStopListener = onPlayStop
+            view.onPlayStartListener = onPlayStart
+            view.videoName = playName
             MediaLog.d("url=$url progress=$progress")
             view.startPlay(url, progress)
             // Stored only after playback starts so closeShadowFloatAudioPlayer can stop this view

@@ -5,7 +5,10 @@ class GlobalCache {
         /**
          * Created on first access; lazy's default mode synchronizes that first creation.
          */
-        val instance by lazy { GlobalCache() }
+        private val lazyInstance by lazy { GlobalCache() }
+
+        @JvmStatic
+        fun getInstance() = lazyInstance
     }
 
 

@@ -5,6 +5,6 @@ package com.ixdalio.rx.activity
  * currentCheckingPosition starts at 0.
  */
 internal data class FaceVerifyPositionInfo(
-    val positionList: List<Int>,
+    val positionList: MutableList<Int>,
     var currentCheckingPosition: Int = 0
 )

@@ -434,7 +434,7 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
     private fun switchScreen(requestedOrientation: Int) {
         this.requestedOrientation = requestedOrientation
         if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            window.hideBar()
+            hideBar(window)
             setLandscapeView()
             if (currentMenu == null) {
                 return
@@ -448,7 +448,7 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
                     currentMenu!!.getItem(i).isVisible = true
                 }
             }
-            window.showBar()
+            showBar(window)
             setPortraitView()
             screenHandler.removeMessages(0)
             screenHandler.sendEmptyMessageDelayed(0, 2000)
@@ -485,11 +485,11 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
         Log.i("==========", "${newConfig.orientation}")
         when (newConfig.orientation) {
             Configuration.ORIENTATION_LANDSCAPE -> {
-                window.hideBar()
+                hideBar(window)
                 setLandscapeView()
             }
             Configuration.ORIENTATION_PORTRAIT -> {
-                window.showBar()
+                showBar(window)
                 setPortraitView()
             }
         }
@@ -877,7 +877,7 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
     var lastTime = 0
     private var currentSectionId = ""
     var startProgressTime = 0
-    var faceVerifyPositionInfo: FaceVerifyPositionInfo? = null
+    internal var faceVerifyPositionInfo: FaceVerifyPositionInfo? = null
 
     private fun playWithRealUrl(courseId: String, sectionId: String, start: Int) {
         currentSectionId = sectionId
@@ -1010,7 +1010,7 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
             pager.adapter = pageAdapter
             pager.currentItem = currentItem
             tab_layout.setupWithViewPager(pager)
-            tab_layout.addOnTabSelectedListener(TabSelectedListener(course!!, this@TaoCourseInfoActivity))
+            tab_layout.addOnTabSelectedListener(CourseTabSelectedListener(course!!, this@TaoCourseInfoActivity))
             when {
                 "s_c_c" == course!!.type -> tab_layout.visibility = View.GONE  // 判断如果是学习卡类型暂时的处理方式
             else -> {
@@ -1286,13 +1286,13 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
 
                     progressbar_login.visibility = View.VISIBLE
                     FaceKit.courseVideoPlayingVerify(
-                        context = this@TaoCourseInfoActivity,
+                        activity = this@TaoCourseInfoActivity,
                         courseId = courseId,
                         sectionId = currentSectionId,
                         currentProgress,
                         packageId,
                         course?.studyId.orEmpty(),
-                        faceVerifyCallback = FaceVerifyCallback(this@TaoCourseInfoActivity)
+                        callback = FaceCheckResultCallback(this@TaoCourseInfoActivity)
                     )
                 }
                 .show()

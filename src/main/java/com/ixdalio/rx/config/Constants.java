@@ -45,7 +45,7 @@ public class Constants {
     /**
      * Built once at class load from the H5 URL and platform id in effect at that time.
      */
-    public static final String REGISTER_ACCOUNT_PROCOTOL = Network.INSTANCE.getH5Url()+ "/#/m/protocol/user/" + GlobalCache.Companion_2.getInstance().getPlatformId();
+    public static final String REGISTER_ACCOUNT_PROCOTOL = Network.INSTANCE.getH5Url()+ "/#/m/protocol/user/" + GlobalCache.getInstance().getPlatformId();
 
     public static final int USER_CHANGE_SIGN=9992;
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.ixdalio.qx.R
-import com.ixdalio.rx.activity.setChapterListener
+import com.ixdalio.rx.activity.chapterListener
 import com.ixdalio.rx.adapter.TaoCourseChapterAdapter
 import com.ixdalio.rx.base.KBaseFragment
 import com.ixdalio.rx.network.course.CourseInfoModel.ChapterModel
@@ -60,7 +60,7 @@ class TaoCourseChapterFragment : KBaseFragment() {
     // When the course changes, a new adapter is built and swapped in rather than updating the old
     // one; the field and the view must both point at the new adapter so that updateCurrentItem
     // reaches the one on screen.
-    setChapterListener { newCourse ->
+    chapterListener = { newCourse ->
       course = newCourse
       adapter = TaoCourseChapterAdapter(course, mListener)
       recycler_view.adapter = adapter

@@ -98,17 +98,17 @@ class CourseVideoView @JvmOverloads constructor(
      */
     private fun orientationViewSet(currentOrientation: Int) {
         if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-            pageType = MediaController.PageType.EXPAND
+            setPageType(MediaController.PageType.EXPAND)
         } else {
-            pageType = MediaController.PageType.SHRINK
+            setPageType(MediaController.PageType.SHRINK)
         }
     }
 
     fun getVideoDuration(): Int {
-        return super.getDuration()
+        return duration
     }
 
     fun getVideoProgress(): Int {
-        return super.getProgress()
+        return progress
     }
 }

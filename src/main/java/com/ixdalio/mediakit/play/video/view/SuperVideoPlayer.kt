@@ -87,7 +87,7 @@ abstract class SuperVideoPlayer @JvmOverloads constructor(
                     // While in the background, playback is paused again as soon as these events
                     // arrive. This keeps a stream that starts or resumes there from playing
                     // unseen.
-                    if (mPhoneListener.isInBackground()) {
+                    if (mPhoneListener.isInBackground) {
                         delegate?.pausePlay()
                     }
                     hideProgressView()
@@ -113,7 +113,7 @@ abstract class SuperVideoPlayer @JvmOverloads constructor(
                     mVideoPlayCallback?.onProgress(duration, progress)
                 }
                 2 -> {
-                    if (mPhoneListener.isInBackground()) {
+                    if (mPhoneListener.isInBackground) {
                         delegate?.pausePlay()
                     }
                 }
@@ -153,7 +153,7 @@ abstract class SuperVideoPlayer @JvmOverloads constructor(
                                     xLength = -currentTime
                                     MediaLog.d("滑动播放点低于初始时长")
                                 }
-                                showTipText("${formattedTime(currentPositionTmp)} / ${formattedTime(totalTime)}")
+                                showTipText("${currentPositionTmp.formattedTime()} / ${totalTime.formattedTime()}")
                             } else {
                                 xLength = 0
                             }
@@ -283,7 +283,7 @@ abstract class SuperVideoPlayer @JvmOverloads constructor(
         checkPlayer()
         delegate = VideoCompatDelegate.createDelegate(context)
         delegate?.initView(binding.playerCompatFrame, playerCompatListener)
-        mPhoneListener.setDelegate(delegate)
+        mPhoneListener.delegate = delegate
         mHandler = MyHandler(this, context)
     }
 

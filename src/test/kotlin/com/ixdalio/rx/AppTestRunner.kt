@@ -1,0 +1,46 @@
+package com.ixdalio.rx
+
+import android.os.Looper
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import java.net.ServerSocket
+import java.net.URI
+import java.time.Duration
+
+/**
+ * Runs the app under Robolectric against the server stand-in: before any app class loads, points
+ * Network's setting (the system property "network.server") at a free port on this machine.
+ */
+class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    companion object {
+        init {
+            if (System.getProperty("network.server") == null) {
+                val port = ServerSocket(0).use { it.localPort }
+                System.setProperty("network.server", "http://127.0.0.1:$port/")
+            }
+        }
+    }
+}
+
+/** The server stand-in on the port of "network.server", started once. */
+val server: StubServer by lazy { StubServer.start(URI(System.getProperty("network.server")).port) }
+
+/** Lets the main looper and the network run until the condition holds (10 s at most). */
+fun waitFor(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(10)
+    }
+}
+
+/** Lets the main looper and the network run for a while (replies arrive, screens fill). */
+fun settle(millis: Long) {
+    val end = System.currentTimeMillis() + millis
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(10)
+    }
+}
