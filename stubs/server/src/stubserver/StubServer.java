@@ -31,7 +31,17 @@ public class StubServer {
 
     /** The areas' modules, each registering its endpoints. */
     private static final Module[] MODULES = {
+            new AccountModule(),
             new AppModule(),
+            new OrderModule(),
+            new DocumentModule(),
+            new CommunityModule(),
+            new MessageModule(),
+            new ScanModule(),
+            new CourseModule(),
+            new CourseDetailModule(),
+            new PlanModule(),
+            new QuestionBankModule(),
     };
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();

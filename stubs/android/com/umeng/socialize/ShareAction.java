@@ -90,7 +90,7 @@ public class ShareAction {
     public void share() {
         final UMShareListener listener = callback;
         final SHARE_MEDIA target = platform;
-        if (listener == null) {
+        if (listener == null || target == null) {
             return;
         }
         Handler main = new Handler(Looper.getMainLooper());

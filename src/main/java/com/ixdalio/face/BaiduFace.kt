@@ -100,7 +100,7 @@ object BaiduFace {
      * Must be called by the hosting activity; results for any other request code are ignored.
      */
     @JvmStatic
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String?>, grantResults: IntArray) {
         if (requestCode == REQUEST_PERMISSION) {
             // Passes if any single permission was granted, then openFaceActivity checks all three
             // again and asks again for the rest.

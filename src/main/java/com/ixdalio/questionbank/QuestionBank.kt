@@ -40,7 +40,7 @@ fun postSubject(mSubjectId: String) {
     if (userId().isNotBlank()) {
         ApiQuestionBank.saveUserSubject(mSubjectId, {
             Log.d("saveSubjectId", "提交网络，保存成功$mSubjectId")
-        }) { i: Int, s: String ->
+        }) { i: Int, s: String? ->
             Log.d("saveSubjectId", "$i $s")
         }
     }

@@ -1,6 +1,6 @@
 // Stand-in for Anko SQLite (org.jetbrains.anko.db, not served by any registry): a small working
 // layer over android.database.sqlite - a reference-counted open helper, column types, createTable,
-// insert, select ... whereArgs ... parseOpt/parseList, and update ... whereArgs ... exec.
+// insert, select ... whereArgs ... parseOpt(MapRowParser)/parseList { }, and update ... whereArgs ... exec.
 // Rows come back as maps: INTEGER as Long, REAL as Double, TEXT as String, BLOB as ByteArray.
 package org.jetbrains.anko.db
 
@@ -92,6 +92,11 @@ fun SQLiteDatabase.select(tableName: String): SelectQueryBuilder = SelectQueryBu
 fun SQLiteDatabase.update(tableName: String, vararg values: Pair<String, Any?>): UpdateQueryBuilder =
     UpdateQueryBuilder(this, tableName, values)
 
+/** Turns one row, as a column-name to value map, into a T. */
+interface MapRowParser<out T> {
+    fun parseRow(columns: Map<String, Any?>): T
+}
+
 class SelectQueryBuilder(private val db: SQLiteDatabase, private val tableName: String) {
     private var selection: String? = null
 
@@ -101,10 +106,11 @@ class SelectQueryBuilder(private val db: SQLiteDatabase, private val tableName: 
         return this
     }
 
-    fun <T : Any> parseOpt(parser: (Map<String, Any?>) -> T): T? {
+    /** The single matching row, or null when none matches; more than one row is an error. */
+    fun <T : Any> parseOpt(parser: MapRowParser<T>): T? {
         val rows = query()
         if (rows.size > 1) throw SQLiteException("parseOpt: ${rows.size} rows, expected one or none")
-        return rows.firstOrNull()?.let(parser)
+        return rows.firstOrNull()?.let { parser.parseRow(it) }
     }
 
     fun <T : Any> parseList(parser: (Map<String, Any?>) -> T): List<T> = query().map(parser)

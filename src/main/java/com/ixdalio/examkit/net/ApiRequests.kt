@@ -43,7 +43,7 @@ fun apiExamStatus(loginName: String, examId: String, resultListener: OnResponseM
 /**
  * On success, the paper may be null if the server omits it.
  */
-fun apiPaperInfo(loginName: String, examId: String, resultListener: OnResponseModelListener<in PaperInfoModel.PaperModel?>) {
+fun apiPaperInfo(loginName: String, examId: String, resultListener: OnResponseModelListener<in PaperInfoModel.PaperModel>) {
     networkConfig?.apply {
         load(Api::class.java, SPECIAL_URL)?.paperInfo(loginName, examId)?.enqueue(object : Callback<PaperInfoModel> {
             override fun onResponse(call: Call<PaperInfoModel>, response: Response<PaperInfoModel>) {

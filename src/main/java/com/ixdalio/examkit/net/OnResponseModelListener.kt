@@ -4,5 +4,5 @@ package com.ixdalio.examkit.net
  * Single-value success callback.
  */
 interface OnResponseModelListener<T> : OnResponseListener {
-    fun onSuccess(model: T)
+    fun onSuccess(model: T?)
 }

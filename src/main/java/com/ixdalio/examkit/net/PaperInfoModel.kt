@@ -109,14 +109,14 @@ class PaperInfoModel : BaseModel() {
         var myAnswer: String = ""
             set(value) {
                 field = value
-                isAnswerModify = true
+                answerModify = true
             }
 
         /**
          * This is set by any assignment to myAnswer, even one with the same value, and is never
          * cleared here.
          */
-        var isAnswerModify = false
+        var answerModify = false
     }
 
     class ChoicesModel {

@@ -19,6 +19,7 @@ import com.ixdalio.examkit.net.PaperInfoModel.ChoicesItemModel
 import com.ixdalio.examkit.net.PaperInfoModel.ChoicesModel
 import com.ixdalio.examkit.net.PaperInfoModel.PaperModel
 import com.ixdalio.examkit.net.PaperInfoModel.QuestionModel
+import com.ixdalio.examkit.net.PaperInfoModel.SummaryModel
 import com.ixdalio.examkit.net.OnResponseBaseListener
 import com.ixdalio.examkit.net.OnResponseModelListener
 import com.ixdalio.examkit.net.apiAnswerQuestion
@@ -38,6 +39,13 @@ class ExamActivity : AppCompatActivity(), OnFragmentListener, AnswerCardFragment
     private var currentFragment: Fragment? = null
     private var currentIndex = -1
     private var currentQuestion: QuestionModel? = null
+
+    /**
+     * Every question of the paper in answer order; the question fragments and the answer card read
+     * their questions from here by index.
+     */
+    internal val questionList = ArrayList<QuestionModel>()
+    internal var summary: SummaryModel? = null
 
     private var isLeave = false
     private var leaveTime: Long = 0
@@ -207,7 +215,7 @@ class ExamActivity : AppCompatActivity(), OnFragmentListener, AnswerCardFragment
             it.setHomeAsUpIndicator(R.drawable.ic_close_white)
         }
         //exam id
-        examId = intent.getStringExtra("EXAM_ID")
+        examId = intent.getStringExtra("EXAM_ID") ?: ""
         // Without an exam id the paper cannot be loaded, so the screen closes before any request
         // is sent.
         if (examId.isEmpty()) {
@@ -296,7 +304,7 @@ class ExamActivity : AppCompatActivity(), OnFragmentListener, AnswerCardFragment
         // not depend on the phone's clock setting.
         setTimerView(paperModel.beginAt, paperModel.currentTime, examDuration)
         // When time runs out, the paper is submitted and the answer card (index -1) is shown.
-        findViewById<TimerTextView>(R.id.end_timer).setOnTimeEndListener {
+        findViewById<TimerTextView>(R.id.end_timer).onTimeEndListener = {
             onEndDialog()
             // Index -1 stands for the answer card throughout. isValidIndex rejects it, so
             // currentIndex keeps the last question.
@@ -371,6 +379,15 @@ class ExamActivity : AppCompatActivity(), OnFragmentListener, AnswerCardFragment
         findViewById<TimerTextView>(R.id.end_timer).setTimes(timeTill)
         findViewById<TimerTextView>(R.id.end_timer).timeTill = timeTill
         findViewById<TimerTextView>(R.id.end_timer).run()
+    }
+
+    /**
+     * Keeps the per-type counts and scores for the answer card and shows the paper's full score.
+     */
+    private fun setSummary(summaryModel: SummaryModel?) {
+        summary = summaryModel
+        findViewById<TextView>(R.id.exam_total_score).text = getString(R.string.exam_format_total_score,
+                summaryModel?.total?.score ?: 0.0)
     }
 
     private fun isValidIndex(index: Int) = index in 0 until questionList.size
@@ -471,7 +488,7 @@ class ExamActivity : AppCompatActivity(), OnFragmentListener, AnswerCardFragment
             } // 原则上不存在
         }
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.exam_paper_frame, fragment, fragment.tag).commit()
+        transaction.add(R.id.exam_paper_frame, fragment, if (isValidIndex(targetIndex)) questionList[targetIndex].id else null).commit()
         return fragment
     }
 

@@ -156,7 +156,7 @@ class PlanDetailActivity : BaseActivity() {
                 planConfiguration.planName = planListEntity?.name
                 planConfiguration.loginName = getLoginName()
                 // A missing show_price is treated as false.
-                planConfiguration.showPrice = planInfo?.show_price ?: false
+                planConfiguration.isShowPrice = planInfo?.show_price ?: false
                 planConfiguration.isShowAlipay = planInfo?.payMethod == 0 || planInfo?.payMethod == 2
                 planConfiguration.setShowActivateCard(planInfo?.payMethod == 1 || planInfo?.payMethod == 2)
                 Payment.planOrder(this, planConfiguration)

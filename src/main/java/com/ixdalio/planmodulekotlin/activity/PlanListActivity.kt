@@ -139,9 +139,9 @@ class PlanListActivity : BaseActivity() {
             ToastUtils.showToast(this, "用户信息为空.")
         }
         findViewById<View>(R.id.refresh_data_layout).visibility = View.VISIBLE
-        ApiPlan().planList(loginName, object : Network.OnResponseListListener {
+        ApiPlan().planList(loginName, object : Network.OnResponseListListener<PlanListEntity> {
 
-            override fun onSuccess(list: MutableList<*>?) {
+            override fun onSuccess(list: MutableList<out PlanListEntity>?) {
                 if (list != null && !list.isEmpty()) {
                     // The old rows are cleared only when new data arrives, so an empty or null
                     // response keeps them in the list while the list view is hidden.

@@ -323,7 +323,7 @@ class PlanPlayerActivity : AppCompatActivity() {
     private fun uploadPlayProgress() {
         // Missing ids are sent as empty strings; the response only gets logged, and a failure is
         // not retried.
-        val loginAccount = PlanModuleKotlin().loginName
+        val loginAccount = PlanModuleKotlin().getLoginName()
         val planId = intent.getStringExtra(ARG_PLAN_ID) ?: ""
         val courseId = intent.getStringExtra(ARG_COURSE_ID) ?: ""
         val chapterId = intent.getStringExtra(ARG_CHAPTER_ID) ?: ""

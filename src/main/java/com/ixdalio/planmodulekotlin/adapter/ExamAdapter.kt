@@ -79,7 +79,7 @@ class ExamAdapter(private var examList: ArrayList<ExamEntity>) :
             // now shows.
             to_exam.setOnClickListener {
                 // A blank login name stops here, before any network check or config change.
-                val loginName = PlanModuleKotlin().loginName
+                val loginName = PlanModuleKotlin().getLoginName()
                 if (loginName.isBlank()) {
                     ToastUtils.showToast(context, "用户信息为空.")
                     return@setOnClickListener
@@ -104,7 +104,7 @@ class ExamAdapter(private var examList: ArrayList<ExamEntity>) :
     private fun initExam(loginName: String) {
         Network.setNetworkConfig(object : NetworkConfig {
 
-            override fun getLoginName(): String {
+            override val loginName: String get() {
                 return loginName
             }
 

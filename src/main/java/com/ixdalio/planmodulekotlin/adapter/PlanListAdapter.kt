@@ -10,7 +10,7 @@ import kotlinx.android.synthetic.main.item_plan_list.view.*
 
 class PlanListAdapter(
     private val itemEntities: ArrayList<PlanListEntity>?,
-    itemListener: OnRecylerViewItemClickLister<PlanListEntity>
+    itemListener: OnRecylerViewItemClickLister
 ) :
     BaseAdapter<PlanListEntity>(itemEntities, itemListener) {
     override fun getLayoutResId(): Int {

@@ -54,8 +54,8 @@ class UnselectedCourseAdapter(
                         this.planId = this@UnselectedCourseAdapter.planId
                         this.planName = this@UnselectedCourseAdapter.planName
                         loginName = activity.loginName
-                        this.showPrice = this@UnselectedCourseAdapter.showPrice
-                        showAlipay = true
+                        this.isShowPrice = this@UnselectedCourseAdapter.showPrice
+                        isShowAlipay = true
                     }
                 )
             }

@@ -15,9 +15,13 @@ import com.umeng.analytics.MobclickAgent
  * the base class looks them up without null checks.
  */
 abstract class BaseActivity: AppCompatActivity() {
-    var loginName = ""
-    var currentPage = ""
-    var currentPageInfo = ""
+    @JvmField var loginName = ""
+    @JvmField var currentPage = ""
+    @JvmField var currentPageInfo = ""
+
+    fun getLoginName(): String = loginName
+    fun setCurrentPage(page: String) { currentPage = page }
+    fun setCurrentPageInfo(info: String) { currentPageInfo = info }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

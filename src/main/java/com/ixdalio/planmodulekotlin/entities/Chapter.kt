@@ -24,14 +24,14 @@ data class Chapter(var id: String,
     /**
      * Returns the slides as a JSON array string, or an empty string when ppt is null.
      */
-    fun getPpts(): String{
+    val ppts: String get() {
         ppt?.let {
             return Gson().toJson(it)
         }
         return ""
     }
 
-    fun getVideoUrl(): String{
+    val videoUrl: String get() {
         var url = video
         try {
             url = URLEncoder.encode(url, "utf-8")

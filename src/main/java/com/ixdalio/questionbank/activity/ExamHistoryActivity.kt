@@ -22,6 +22,7 @@ import com.ixdalio.rx.network.questionbank.PaperStatus
 import com.ixdalio.rx.network.questionbank.PaperType
 import com.google.android.material.snackbar.Snackbar
 import com.umeng.analytics.MobclickAgent
+import org.json.JSONArray
 import kotlinx.android.synthetic.main.activity_exam_history.*
 import kotlinx.android.synthetic.main.item_history_list.view.*
 
@@ -63,7 +64,7 @@ class ExamHistoryActivity : BaseActivity() {
 
     override fun init() {
 
-        subjectId = PreferenceUtil(this).subjectId
+        subjectId = PreferenceUtil(this).getSubjectId()
         adapter = HistoryAdapter(histories)
 
         val layoutManager = LinearLayoutManager(this)
@@ -202,7 +203,7 @@ class ExamHistoryActivity : BaseActivity() {
                     hasMoreData = false
                 }
             }
-        }, { _: Int, _: String ->
+        }, { _: Int, _: String? ->
             if (history_refresh_layout.isRefreshing) {
                 history_refresh_layout.isRefreshing = false
             }
@@ -212,13 +213,13 @@ class ExamHistoryActivity : BaseActivity() {
     }
 
     private fun deleteHistory(subjectId: String) {
-        ApiQuestionBank.deleteExamHistory(subjectId, null, {
+        ApiQuestionBank.deleteExamHistory(subjectId, JSONArray(), {
             Snackbar.make(history_list_view, "$it ", Snackbar.LENGTH_SHORT).show()
 
             // A successful delete empties the local list without reloading from the server.
             histories.clear()
             adapter?.notifyDataSetChanged()
-        }, { code: Int, msg: String ->
+        }, { code: Int, msg: String? ->
             Snackbar.make(history_list_view, "$code $msg", Snackbar.LENGTH_SHORT).show()
         })
     }

@@ -73,6 +73,7 @@ class FavorListActivity : BaseActivity(){
                          QuestionType.Multiple -> multiply_count_tv.text = getString(R.string.multiply_count,item.count)
                          QuestionType.Subjective -> subject_count_tv.text = getString(R.string.subject_count,item.count)
                          QuestionType.Judgment -> judge_count_tv.text = getString(R.string.judge_count,item.count)
+                         else -> {}
                      }
                  }
                  count_tv.text = total.toString()
@@ -130,12 +131,12 @@ class FavorListActivity : BaseActivity(){
                  while(index < it.list.size){
                      val model = it.list[index]
                      sectionAdapter?.addSection(ExpandChapterSection(model,sectionAdapter).apply {
-                         setGroupListener {
+                         groupListener = {
                              // The group opens the chapter's own id, while a child opens its
                              // sub-section's id; both keep the type this list was loaded with.
                              CollectExerciseActivity.startCollectExercise(this@FavorListActivity,subjectId,model.id,subjectType)
                          }
-                         setChildListener {
+                         childListener = {
                              // The child listener passes a position into model.list, and the item
                              // there is cast to SectionModel to read its id.
                              val bean = model.list[it] as SectionModel

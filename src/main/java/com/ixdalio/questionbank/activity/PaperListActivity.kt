@@ -52,11 +52,14 @@ class PaperListActivity: BaseActivity() {
                 // The action button is only shown for answered papers, so it opens the last exam
                 // record rather than the paper; any other click goes through the exam check first.
                 onExamItemClick?.invoke(paperModel.lastExamRecordId, clickedViewId)
+                    ?: PaperReportActivity.startPaperReportActivity(this, paperModel.lastExamRecordId, subjectId)
             } else {
                 // The callback receives the paper id only if the server check passes; otherwise
                 // its message is shown in a dialog and the callback is not called.
                 ApiQuestionBank.checkExamination(paperModel.id, {
                     onExamItemClick?.invoke(paperModel.id, clickedViewId)
+                        ?: startActivity(Intent(this, PaperDescriptionActivity::class.java)
+                            .putExtra("subjectId", subjectId).putExtra("description", paperModel))
                 }, { _, message ->
                     AlertDialog.Builder(this@PaperListActivity)
                         .setTitle("提示")
@@ -116,7 +119,7 @@ class PaperListActivity: BaseActivity() {
             }
 
             if (it.isNotEmpty()) {
-                paper_list_view.showDataOrNot(no_data_tips, true, "")
+                showDataOrNot(paper_list_view, no_data_tips, true, "")
 
                 // Page 1 replaces the list, as on pull-to-refresh or resume; later pages append.
                 if (pageOffset == 1) {
@@ -131,7 +134,7 @@ class PaperListActivity: BaseActivity() {
                 // An empty first page shows the no-data tip; an empty later page only stops paging
                 // and keeps the items already loaded.
                 if (pageOffset == 1) {
-                    paper_list_view.showDataOrNot(no_data_tips, false, getString(R.string.no_data_tips))
+                    showDataOrNot(paper_list_view, no_data_tips, false, getString(R.string.no_data_tips))
                 } else {
                     hasMoreData = false
                 }
@@ -141,7 +144,7 @@ class PaperListActivity: BaseActivity() {
                 paper_list_refresh_layout.isRefreshing = false
             }
             // Any failure, on any page, swaps the list for the network tip.
-            paper_list_view.showDataOrNot(no_data_tips, false, getString(R.string.network_tip))
+            showDataOrNot(paper_list_view, no_data_tips, false, getString(R.string.network_tip))
         })
     }
 

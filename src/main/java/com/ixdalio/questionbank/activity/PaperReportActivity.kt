@@ -103,6 +103,7 @@ class PaperReportActivity: BaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.menu_share) ShareUtil.checkPermissionForShare(this, subjectId, paperId)
         return super.onOptionsItemSelected(item)
     }
 
@@ -136,7 +137,7 @@ class PaperReportActivity: BaseActivity() {
                 // whole card instead of updating in place.
                 outSideAdapter = AnswerCardGroupAdapter(ExerciseSolution.Analyze, reportMap, ExerciseSolutionAddition.Report, it) { questionModel ->
                     ExamAnalyzeExerciseActivity.startExamAnalyzeExerciseActivity(
-                        this, subjectId, paperId, index = questionModel.questionNumber
+                        this, subjectId, paperId, questionNumber = questionModel.questionNumber
                     )
                 }
                 findViewById<RecyclerView>(R.id.paper_report_list_view).apply {
@@ -152,7 +153,7 @@ class PaperReportActivity: BaseActivity() {
                     findViewById(R.id.no_data_tips), false, getString(R.string.no_data_tips))
             }
 
-        }) { i: Int, _: String ->
+        }) { i: Int, _: String? ->
             if (findViewById<SwipeRefreshLayout>(R.id.paper_report_refresh_layout).isRefreshing) {
                 findViewById<SwipeRefreshLayout>(R.id.paper_report_refresh_layout).isRefreshing = false
             }

@@ -84,6 +84,7 @@ class ReportActivity : BaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.menu_share) ShareUtil.checkPermissionForShare(this, subjectId)
         return super.onOptionsItemSelected(item)
     }
 
@@ -91,7 +92,7 @@ class ReportActivity : BaseActivity() {
 
 
     override fun init() {
-        subjectId = PreferenceUtil(this).subjectId
+        subjectId = PreferenceUtil(this).getSubjectId()
 
         leadAdapter = LeaderBoardAdapter(rankList)
 
@@ -129,7 +130,7 @@ class ReportActivity : BaseActivity() {
         }
 
         BannerUtils.getAdsData(BannerUtils.AdLocation.QbEvaluation
-            , PreferenceUtil(this).categoryId, subjectId, ads, report_ad)
+            , PreferenceUtil(this).getCategoryId(), subjectId, ads, report_ad)
     }
 
     private fun getEvaluationReport(subjectId: String) {

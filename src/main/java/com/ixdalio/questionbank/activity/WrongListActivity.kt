@@ -10,7 +10,7 @@ import androidx.core.widget.NestedScrollView
 
 import com.ixdalio.questionbank.R
 import com.ixdalio.questionbank.exercise.WrongExerciseActivity
-import com.ixdalio.questionbank.getAdClick
+import com.ixdalio.questionbank.adClick
 import com.ixdalio.questionbank.utils.BannerUtils
 import com.ixdalio.questionbank.utils.PreferenceUtil
 import com.ixdalio.rx.network.ad.AdModel
@@ -72,7 +72,7 @@ class WrongListActivity : BaseActivity() {
     override fun getLayoutResId() = R.layout.activity_wrong_list
 
     override fun init() {
-        subjectId = PreferenceUtil(this).subjectId
+        subjectId = PreferenceUtil(this).getSubjectId()
         new_btn.setOnClickListener {
             wrongType = WrongType.New
         }
@@ -127,10 +127,10 @@ class WrongListActivity : BaseActivity() {
         /**
          * 网络请求获取广告数据
          */
-        getAdData(BannerUtils.AdLocation.QbWrong, PreferenceUtil(this).categoryId, subjectId, ads)
+        getAdData(BannerUtils.AdLocation.QbWrong, PreferenceUtil(this).getCategoryId(), subjectId, ads)
         // Only ads[0] is used. It is reached only once the image is shown, which happens after ads
         // has been filled with a non-empty list.
-        ad_image_view.setOnClickListener { getAdClick().invoke(ads[0], this) }
+        ad_image_view.setOnClickListener { adClick.invoke(ads[0], this) }
     }
 
     private fun getWrongListData(subjectId: String, wrongType: WrongType) {

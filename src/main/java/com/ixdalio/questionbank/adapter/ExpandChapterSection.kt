@@ -26,7 +26,7 @@ internal class ExpandChapterSection(
     private var expanded = false
     private val sections: ArrayList<SectionModel> = ArrayList()
     var groupListener = {}
-    var childListener: Int.() -> Unit = {}
+    var childListener: (Int) -> Unit = {}
 
     init {
         // Children are copied once at construction; later changes to chapter.list are not

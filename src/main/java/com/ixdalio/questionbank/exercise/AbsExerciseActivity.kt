@@ -24,7 +24,10 @@ import com.ixdalio.rx.network.questionbank.QuestionModel
 import com.ixdalio.rx.network.questionbank.QuestionType
 import kotlinx.android.synthetic.main.activity_abs_exercise.*
 
-var useWeb: Boolean = false
+/**
+ * Chooses whether questions are rendered as H5 pages rather than native views.
+ */
+var useWeb: Boolean = false // 是否使用H5渲染
 
 abstract class AbsExerciseActivity: AppCompatActivity(),
     QuestionFragment.OnQuestionFragmentListener,
@@ -77,7 +80,7 @@ abstract class AbsExerciseActivity: AppCompatActivity(),
                         // the current question, so a page change during the gesture does not fire
                         // the last-question callback.
                         if (paperData.currentQuestionIndex == pageScrolledOffsetPosition) {
-                            if (paperData.isLastQuestion()) {
+                            if (paperData.isLastQuestion) {
                                 onLastQuestionAnswered()
                             }
                         }
@@ -110,10 +113,10 @@ abstract class AbsExerciseActivity: AppCompatActivity(),
                     // Adjacent pages are requested only when the neighbouring page is valid and
                     // the data marks it as needed. Both checks run on each selection, so a single
                     // selection can request pages in both directions.
-                    if (paperData.getNextPage().isValid() && paperData.needLoadingNextPage) {
+                    if (paperData.nextPage.isValid && paperData.needLoadingNextPage) {
                         loadingNextPage()
                     }
-                    if (paperData.getPreviousPage().isValid() && paperData.needLoadingPreviousPage) {
+                    if (paperData.previousPage.isValid && paperData.needLoadingPreviousPage) {
                         loadingPreviousPage()
                     }
                 }
@@ -243,7 +246,7 @@ abstract class AbsExerciseActivity: AppCompatActivity(),
         updateCollectStatus()
     }
 
-    private fun onCollectApiFailure(toolbar: Toolbar): (Int, String) -> Unit {
+    private fun onCollectApiFailure(toolbar: Toolbar): (Int, String?) -> Unit {
         return { code, message ->
             val msg = "$code $message"
             Log.w("AbsExerciseActivity", msg)
@@ -309,8 +312,8 @@ abstract class AbsExerciseActivity: AppCompatActivity(),
         if (progressView is ExerciseExamProgressBar) {
             val progressBar = (progressView as ExerciseExamProgressBar)
             val timer = progressBar.timer
-            timer.setOnTimeEndCallback { onTimerEnd() }
-            timer.setOnTimeTickCallback { millisUntilFinished ->
+            timer.onTimeEndCallback = { onTimerEnd() }
+            timer.onTimeTickCallback = { millisUntilFinished ->
                 paperData.examRemainingTime = millisUntilFinished
                 // Elapsed time is the duration minus the remaining time. For example, with a 60000
                 // ms exam and 45000 ms left, the bar shows 15000 of 60000.
@@ -339,11 +342,11 @@ abstract class AbsExerciseActivity: AppCompatActivity(),
     private fun refreshProgress() {
         when (progressView) {
             is ExerciseProgressBar -> {
-                (progressView as ExerciseProgressBar).setQuestionNumber(paperData.currentQuestionIndex + 1, paperData.getTotalNumber())
+                (progressView as ExerciseProgressBar).setQuestionNumber(paperData.currentQuestionIndex + 1, paperData.totalNumber)
                 (progressView as ExerciseProgressBar).setQuestionType(paperData.currentQuestion.type)
             }
             is ExerciseExamProgressBar -> {
-                (progressView as ExerciseExamProgressBar).setQuestionNumber(paperData.currentQuestionIndex + 1, paperData.getTotalNumber())
+                (progressView as ExerciseExamProgressBar).setQuestionNumber(paperData.currentQuestionIndex + 1, paperData.totalNumber)
                 (progressView as ExerciseExamProgressBar).setQuestionType(paperData.currentQuestion.type)
             }
         }
@@ -360,7 +363,7 @@ abstract class AbsExerciseActivity: AppCompatActivity(),
         )
 
     inner class ExercisePagerAdapter : FragmentStateAdapter(this@AbsExerciseActivity) {
-        override fun getItemCount() = paperData.getTotalNumber()
+        override fun getItemCount() = paperData.totalNumber
 
         override fun createFragment(position: Int): Fragment =
             if (useWeb)
@@ -384,7 +387,7 @@ abstract class AbsExerciseActivity: AppCompatActivity(),
         setResult(Activity.RESULT_OK)
         // setResult is called on every answer so the caller sees RESULT_OK. Answers are also
         // submitted right away when the last question is answered.
-        if (this.paperData.isLastQuestion()) submitQuestionAnswer()
+        if (this.paperData.isLastQuestion) submitQuestionAnswer()
     }
 
     override fun paperSolution() = paperData.solution

@@ -93,7 +93,7 @@ class AnswerCardGroupAdapter(private val exerciseSolution: ExerciseSolution,
 
         // Buckets questions by answer status; a status with no questions has no key, hence the ?:
         // 0 defaults below.
-        val agMap = questionList.groupingBy { it.userAnswerWrapper.getAnswerStatus() }
+        val agMap = questionList.groupingBy { it.userAnswerWrapper.answerStatus }
                 .aggregateTo(mutableMapOf()) { _, accumulator: MutableList<QuestionModel>?, element: QuestionModel, first ->
                     (accumulator ?: mutableListOf()).apply { add(element) }
                 }
@@ -235,7 +235,7 @@ class AnswerCardGroupAdapter(private val exerciseSolution: ExerciseSolution,
             // with the background drawables chosen below.
             textColor = when (this.solutionAddition) {
                 ExerciseSolutionAddition.None, ExerciseSolutionAddition.Report -> {
-                    when (questionModel.userAnswerWrapper.getAnswerStatus()) {
+                    when (questionModel.userAnswerWrapper.answerStatus) {
                         AnswerStatue.Right,
                         AnswerStatue.Wrong,
                         AnswerStatue.Answered -> Color.WHITE
@@ -255,7 +255,7 @@ class AnswerCardGroupAdapter(private val exerciseSolution: ExerciseSolution,
             // Every branch assigns bgRes exactly once, which the val declared above requires.
             when (this.exerciseSolution) {
                 ExerciseSolution.Exercise -> {
-                    bgRes = when (questionModel.userAnswerWrapper.getAnswerStatus()) {
+                    bgRes = when (questionModel.userAnswerWrapper.answerStatus) {
                         AnswerStatue.Right -> R.drawable.bg_answer_card_status_right
                         AnswerStatue.Wrong -> R.drawable.bg_answer_card_status_wrong
                         AnswerStatue.Answered -> R.drawable.bg_answer_card_status_answered
@@ -266,7 +266,7 @@ class AnswerCardGroupAdapter(private val exerciseSolution: ExerciseSolution,
                     // Only Analyze uses the viewed flag for the background; Exercise and the exam
                     // modes always go by answer status.
                     bgRes = when (this.solutionAddition) {
-                        ExerciseSolutionAddition.None, ExerciseSolutionAddition.Report -> when (questionModel.userAnswerWrapper.getAnswerStatus()) {
+                        ExerciseSolutionAddition.None, ExerciseSolutionAddition.Report -> when (questionModel.userAnswerWrapper.answerStatus) {
                             AnswerStatue.Right -> R.drawable.bg_answer_card_status_right
                             AnswerStatue.Wrong -> R.drawable.bg_answer_card_status_wrong
                             AnswerStatue.Answered -> R.drawable.bg_answer_card_status_answered
@@ -282,7 +282,7 @@ class AnswerCardGroupAdapter(private val exerciseSolution: ExerciseSolution,
                 // Exams use one neutral "answered" background whatever the result, so correctness
                 // is not shown.
                 ExerciseSolution.Exam, ExerciseSolution.ExamScore -> {
-                    bgRes = when (questionModel.userAnswerWrapper.getAnswerStatus()) {
+                    bgRes = when (questionModel.userAnswerWrapper.answerStatus) {
                         AnswerStatue.Right,
                         AnswerStatue.Wrong,
                         AnswerStatue.Answered -> R.drawable.bg_answer_card_status_answered

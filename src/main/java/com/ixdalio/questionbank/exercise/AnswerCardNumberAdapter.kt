@@ -27,7 +27,7 @@ internal class AnswerCardNumberAdapter(
             val info = infoList[position]
             text = info.content
             // Reset on every bind, since recycled views keep the last row's background and color.
-            setBackgroundResource(info.bgDrawableId)
+            setBackgroundResource(info.bgRes)
             setTextColor(info.contentColor)
         }
     }

@@ -20,8 +20,8 @@ internal class AnswerCardStatusAdapter(
     override fun onBindViewHolder(holder: AnswerCardStatusViewHolder, position: Int) {
         infoList[position].let {
             holder.statusView.text = it.content
-            // bgDrawableId serves as the image here; 0 clears the image.
-            holder.imageView.setImageResource(it.bgDrawableId)
+            // bgRes serves as the image here; 0 clears the image.
+            holder.imageView.setImageResource(it.bgRes)
         }
     }
 

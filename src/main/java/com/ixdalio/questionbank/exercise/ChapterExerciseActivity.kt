@@ -127,7 +127,7 @@ class ChapterExerciseActivity : AbsExerciseActivity() {
             refreshAllData()
             QuestionDialog.loadingDialog(this, false)
 
-        }, onError = { code: Int, message: String ->
+        }, onError = { code: Int, message: String? ->
             // 取得失败，显示错误页面
             val msg = "$message($code)"
             Log.w(TAG, msg)
@@ -150,7 +150,7 @@ class ChapterExerciseActivity : AbsExerciseActivity() {
             refreshAllData()
             QuestionDialog.loadingDialog(this, false)
 
-        }, onError = { code: Int, message: String ->
+        }, onError = { code: Int, message: String? ->
             Log.w(TAG, "$message($code)")
             QuestionDialog.loadingDialog(this, false)
         })
@@ -171,7 +171,7 @@ class ChapterExerciseActivity : AbsExerciseActivity() {
             refreshAllData()
             QuestionDialog.loadingDialog(this, false)
 
-        }, onError = { code: Int, message: String ->
+        }, onError = { code: Int, message: String? ->
             Log.w(TAG, "$message($code)")
             QuestionDialog.loadingDialog(this, false)
         })

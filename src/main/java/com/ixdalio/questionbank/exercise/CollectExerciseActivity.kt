@@ -108,7 +108,7 @@ class CollectExerciseActivity : AbsExerciseActivity() {
                     refreshAllData()
                     QuestionDialog.loadingDialog(this, false)
                 },
-                onError = { errorCode: Int, errorMsg: String ->
+                onError = { errorCode: Int, errorMsg: String? ->
 
                     val msg = "$errorCode $errorMsg"
                     Log.w(TAG, msg)
@@ -134,7 +134,7 @@ class CollectExerciseActivity : AbsExerciseActivity() {
                     refreshAllData()
                     QuestionDialog.loadingDialog(this, false)
                 },
-                onError = { errorCode: Int, errorMsg: String ->
+                onError = { errorCode: Int, errorMsg: String? ->
 
                     val msg = "$errorCode $errorMsg"
                     Log.w(TAG, msg)
@@ -158,7 +158,7 @@ class CollectExerciseActivity : AbsExerciseActivity() {
                     refreshAllData()
                     QuestionDialog.loadingDialog(this, false)
                 },
-                onError = { errorCode: Int, errorMsg: String ->
+                onError = { errorCode: Int, errorMsg: String? ->
 
                     val msg = "$errorCode $errorMsg"
                     Log.w(TAG, msg)

@@ -104,9 +104,9 @@ class ExamAnalyzeExerciseActivity : AbsExerciseActivity() {
             successCallback = {
                 val questionCount = it.size
                 val paperInfo = PaperInfoModel(
-                    name = recordId,
-                    count = questionCount,
-                    questions = it
+                    _recordId = recordId,
+                    _totalSize = questionCount,
+                    _list = it
                 )
                 paperData.parsePaperInfoModel(paperInfo)
                 val index = questionNumber - 1

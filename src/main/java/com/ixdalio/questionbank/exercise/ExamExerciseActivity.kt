@@ -51,18 +51,18 @@ class ExamExerciseActivity : AbsExerciseActivity() {
 
     override val onBackClick = View.OnClickListener {
         when {
-            isInErrorFrame() -> finish()
+            isInErrorFrame -> finish()
 
             else -> {
                 // Answers are saved before the exit dialog shows, so they are kept even if the
                 // user then leaves.
                 submitQuestionAnswer()
                 if (paperData.solution == ExerciseSolution.ExamScore) {
-                    QuestionDialog.examExitScoreDialog(this, onCancelCallback = {}, onSureCallback = {
+                    QuestionDialog.examExitScoreDialog(this, positiveClick = {}, negativeClick = {
                         finish()
                     })
                 } else {
-                    QuestionDialog.examExitDialog(this, onCancelCallback = {}, onSureCallback = {
+                    QuestionDialog.examExitDialog(this, positiveClick = {}, negativeClick = {
                         finish()
                     })
                 }
@@ -96,7 +96,7 @@ class ExamExerciseActivity : AbsExerciseActivity() {
 
     private val onSubmitPaperClickListener = View.OnClickListener {
         when (paperData.solution) {
-            ExerciseSolution.Exam -> QuestionDialog.examSubmitPaperDialog(this, onSureCallback = { submitPaperAction() }, onCancelCallback = {})
+            ExerciseSolution.Exam -> QuestionDialog.examSubmitPaperDialog(this, positiveClick = { submitPaperAction() }, negativeClick = {})
             // In scoring mode there is no confirm dialog; submitPaperAction either jumps to the
             // next unscored question or sends the scores.
             ExerciseSolution.ExamScore -> {
@@ -115,7 +115,7 @@ class ExamExerciseActivity : AbsExerciseActivity() {
     override fun onTimerEnd() {
         isTimeEnd = true
         submitQuestionAnswer()
-        QuestionDialog.examTimeUpDialog(this, onSureCallback = {
+        QuestionDialog.examTimeUpDialog(this, onClick = {
             submitPaperAction()
         })
     }
@@ -130,7 +130,7 @@ class ExamExerciseActivity : AbsExerciseActivity() {
                 when (paperData.solution) {
                     ExerciseSolution.Exam -> submitPaper()
                     ExerciseSolution.ExamScore -> {
-                        QuestionDialog.examScoreContinueDialog(this, onCallback = {
+                        QuestionDialog.examScoreContinueDialog(this, onClick = {
                             paperData.solution = ExerciseSolution.ExamScore
                             hideTimer()
                             paperData.needScoreQuestion()?.let {
@@ -156,7 +156,7 @@ class ExamExerciseActivity : AbsExerciseActivity() {
         ApiQuestionBank.submitPaper(paperData.subjectId, paperData.recordId, arrayListOf(), paperData.userAnswerQuestion, onResponse = {
             QuestionDialog.loadingDialog(this, false)
             if (paperData.hasNeedScoreQuestion()) {
-                QuestionDialog.examScoreDialog(this, onCallback = {
+                QuestionDialog.examScoreDialog(this, onClick = {
                     paperData.solution = ExerciseSolution.ExamScore
                     hideTimer()
                     paperData.needScoreQuestion()?.let {
@@ -257,12 +257,12 @@ class ExamExerciseActivity : AbsExerciseActivity() {
 
             // After the timer ends, answering the last question shows no prompt, because the
             // time-up dialog already leads to submission.
-            setOnLastQuestionAnswered {
+            onLastQuestionAnswered = {
 
                 when {
-                    !isTimeEnd -> QuestionDialog.examLastDialog(this, onSureCallback = {
+                    !isTimeEnd -> QuestionDialog.examLastDialog(this, positiveClick = {
                         submitPaperAction()
-                    }, onCancelCallback = {})
+                    }, negativeClick = {})
                 }
             }
             showSubmitPaperButton(onSubmitPaperClickListener)

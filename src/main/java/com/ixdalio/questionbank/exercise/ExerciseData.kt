@@ -18,7 +18,7 @@ class ExerciseData {
      * A next page exists only while itemSize is positive; updateNextPageInfo sets it to 0 once the
      * end is reached.
      */
-    private val nextPage = object : PagingInfo() {
+    val nextPage = object : PagingInfo() {
         override val isValid: Boolean
             get() = itemSize > 0
     }
@@ -26,7 +26,7 @@ class ExerciseData {
      * A previous page exists only while startIndex is non-negative; -1 marks that the window
      * already starts at the first question.
      */
-    private val previousPage = object : PagingInfo() {
+    val previousPage = object : PagingInfo() {
         override val isValid: Boolean
             get() = startIndex >= 0
     }
@@ -153,7 +153,7 @@ class ExerciseData {
         return questionModelList.firstOrNull { index == (it.questionNumber - 1) } ?: QuestionModel()
     }
 
-    fun getCurrentQuestion(): QuestionModel {
+    val currentQuestion: QuestionModel get() {
         return questionModelList.firstOrNull { currentQuestionIndex == (it.questionNumber - 1) } ?: QuestionModel()
     }
 
@@ -197,17 +197,17 @@ class ExerciseData {
                 if (questionModel.userAnswerWrapper.isAnswerModify)
                     userAnswerQuestionList.add(
                         UserAnswerQuestionModel(
-                            index = questionModel.questionNumber - 1,
+                            questionIndex = questionModel.questionNumber - 1,
                             questionId = questionModel.questionId,
-                            showAnswer = questionModel.userAnswerWrapper.showAnswer,
-                            isReadAnswerAnalysis = questionModel.isReadAnalyze,
-                            answerStatus = when (questionModel.userAnswerWrapper.answerStatus) {
+                            answer = questionModel.userAnswerWrapper.showAnswer,
+                            readAnalyze = questionModel.isReadAnalyze,
+                            status = when (questionModel.userAnswerWrapper.answerStatus) {
                                 AnswerStatue.Right -> AnswerStatue.Right
                                 AnswerStatue.Wrong -> AnswerStatue.Wrong
                                 else -> AnswerStatue.None
                             },
-                            type = questionModel.type,
-                            sectionId = questionModel.sectionId ?: ""
+                            questionType = questionModel.type,
+                            chapterId = questionModel.sectionId ?: ""
                         )
                     )
             }
@@ -265,7 +265,7 @@ class ExerciseData {
                 if (questionModel.type == QuestionType.Subjective) {
                     subjectiveScoreList.add(
                         SubjectiveScoreModel(
-                            subjectiveId = questionModel.questionId,
+                            questionId = questionModel.questionId,
                             score = if (questionModel.questionScore.isUserScoreSaved)
                                 questionModel.questionScore.userScore
                             else

@@ -135,7 +135,7 @@ class QuestionFragment : Fragment() {
                                     it.disableAnswerView(solution())
                                 }
                                 // 记录查阅于卷子中
-                                model.readAnalyze = true
+                                model.isReadAnalyze = true
                                 // 展开解析
                                 updateQuestionViewVisibility(forceVisibility = true)
                             }
@@ -192,7 +192,7 @@ class QuestionFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // 根据解析、答题，更新解析UI元素
-        questionModel?.userAnswerWrapper?.viewed = true
+        questionModel?.userAnswerWrapper?.isViewed = true
         // Runs again on resume because an answer given while away can change what should be shown.
         updateQuestionViewVisibility(forceVisibility = false)
     }

@@ -43,7 +43,7 @@ class WrongExerciseActivity : AbsExerciseActivity() {
     override val exerciseTitle = { "错题集" }
 
     override val onBackClick = View.OnClickListener {
-        if (isInErrorFrame()) {
+        if (isInErrorFrame) {
             finish()
         } else {
             // Answers are sent before the exit dialog appears, so they are saved whether the user

@@ -62,7 +62,7 @@ class FirstIntoFragment : Fragment() {
             layoutManager
         subCategoryAdapter = FirstIntoCategoryAdapter(
             subCategories,
-            action = { position ->
+            itemClickListener = { position ->
                 listener?.onFragmentInteraction(subCategories[position].id)
             })
         requireView().findViewById<RecyclerView>(R.id.first_into_category_list_view).isNestedScrollingEnabled =
@@ -105,7 +105,7 @@ class FirstIntoFragment : Fragment() {
                 // Clears before adding so a refresh replaces the list instead of appending
                 // duplicates.
                 subCategories.clear()
-                subCategories.addAll(list.dealSubjectData())
+                subCategories.addAll(dealSubjectData(list))
                 subCategoryAdapter?.notifyDataSetChanged()
             },
             { _, _ ->

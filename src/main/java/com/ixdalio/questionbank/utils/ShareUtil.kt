@@ -208,7 +208,7 @@ object ShareUtil {
     @JvmStatic
     fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         // This literal must equal requestPermissionsCode, or the result is ignored.

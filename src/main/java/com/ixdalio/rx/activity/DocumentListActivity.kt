@@ -177,7 +177,7 @@ class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmen
         super.onResume()
         // Download states are re-read on every resume because the receiver is unregistered while
         // paused and misses updates.
-        adapter.setDownloadItems(Download.getDocumentDownloadItemsByTypeAndGroup(categoryName))
+        adapter.downloadItems = Download.getDocumentDownloadItemsByTypeAndGroup(categoryName)
         adapter.notifyDataSetChanged()
         // The receiver is registered only while the activity is resumed, and onPause unregisters
         // it and sets it to null, so registration never happens twice.
@@ -235,7 +235,7 @@ class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmen
                 // once, so later responses never rebuild it.
                 if (TextUtils.isEmpty(categoryName) || TextUtils.isEmpty(this@DocumentListActivity.categoryId)) {
                     categoryName = model?.category?.name ?:""
-                    adapter.setCategoryName(categoryName)
+                    adapter.categoryName = categoryName
                     toolbar_title.text = categoryName
                     if (documentListFragment == null) {
                         documentListFragment = DocumentListFragment.newInstance(model?.category?.id ?: "", model?.category?.name ?: "")
@@ -250,7 +250,7 @@ class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmen
                 if (documents != null && documents.size != 0) {
                     documentsList.addAll(documents)
                 }
-                adapter.setDownloadItems(Download.getDocumentDownloadItemsByTypeAndGroup(categoryName))
+                adapter.downloadItems = Download.getDocumentDownloadItemsByTypeAndGroup(categoryName)
                 adapter.notifyDataSetChanged()
                 // The spinner is cleared on success, failure and error alike, so a failed request
                 // never leaves it spinning.
@@ -319,7 +319,7 @@ class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmen
 
                 }
             }
-            adapter.setDownloadItems(Download.getDocumentDownloadItemsByTypeAndGroup(categoryName))
+            adapter.downloadItems = Download.getDocumentDownloadItemsByTypeAndGroup(categoryName)
         }
     }
 

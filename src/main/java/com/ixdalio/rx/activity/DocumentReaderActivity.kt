@@ -177,7 +177,7 @@ class DocumentReaderActivity : AppCompatActivity(), EasyPermissions.PermissionCa
             }
         }
 
-        val fabSelectView =  FabSelectView(this, object : FabSelectlistener(){
+        val fabSelectView =  FabSelectView(this, object : FabSelectlistener {
             override fun copyToPhone() {
                copyFile()
             }
@@ -386,7 +386,7 @@ class DocumentReaderActivity : AppCompatActivity(), EasyPermissions.PermissionCa
                     val handler = Handler()
                     handler.postDelayed({
                         actionProvider.setVote(zanCount)// 点赞数量
-                        actionProvider.voteBg = isZan// 是否已经点赞
+                        actionProvider.setVoteBg(isZan)// 是否已经点赞
                     }, 1000)
                 }
             }
@@ -596,7 +596,7 @@ class DocumentReaderActivity : AppCompatActivity(), EasyPermissions.PermissionCa
         // This replaces the provider that was created at field initialisation. Vote updates made
         // before the menu exists go to that earlier instance.
         actionProvider = MenuItemCompat.getActionProvider(menu?.findItem(R.id.zan)) as DocumentActionProvider
-        actionProvider.voteClick = object : OnClickLister() {
+        actionProvider.setVoteClick(object : OnClickLister {
             override fun onClick() {
                 if (UserManager.isLogin(this@DocumentReaderActivity)) {
                     ApiCommon.addVote(UserManager.getLoginName(this@DocumentReaderActivity),// 点赞
@@ -607,7 +607,7 @@ class DocumentReaderActivity : AppCompatActivity(), EasyPermissions.PermissionCa
                             // vote. For example, "12" becomes "13".
                             zanCount = (zanCount.toInt() + 1).toString()
                             actionProvider.setVote(zanCount)
-                            actionProvider.voteBg = isZan
+                            actionProvider.setVoteBg(isZan)
                         }
 
                         override fun onFailure(status: Int, message: String) {
@@ -620,7 +620,7 @@ class DocumentReaderActivity : AppCompatActivity(), EasyPermissions.PermissionCa
                     })
                 }
             }
-        }
+        })
 
         return super.onCreateOptionsMenu(menu)
     }
@@ -630,7 +630,7 @@ class DocumentReaderActivity : AppCompatActivity(), EasyPermissions.PermissionCa
         // This runs on each focus change, so the vote display is brought up to date after the menu
         // provider is in place.
         actionProvider.setVote(zanCount)
-        actionProvider.voteBg = isZan
+        actionProvider.setVoteBg(isZan)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

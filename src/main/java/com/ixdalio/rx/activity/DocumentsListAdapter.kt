@@ -239,7 +239,7 @@ class DocumentsListAdapter(
         loading.visibility = View.VISIBLE
         val loginName = UserManager.getLoginName(context)
         ApiDocument.getDocumentRead(loginName, sectionItem.id, chapterId, "download",
-            object : Network.OnResponseModelListener<DocumentReadEntity?> {
+            object : Network.OnResponseModelListener<DocumentReadEntity> {
                 override fun onSuccess(model: DocumentReadEntity?) {
                     loading.visibility = View.GONE
                     if (model != null) {

@@ -142,7 +142,7 @@ class LoginActivity : AppCompatActivity() {
             userInfoModel?.let {
                 // Marks the face as gathered so the saved user reads 1 from isGatherFace after
                 // real-name authentication.
-                it.setGatherFace(1)
+                it.isGatherFace = 1
                 UserManager.setUser(this@LoginActivity, it)
             }
             Toast.makeText(this@LoginActivity, getText(R.string.login_success), Toast.LENGTH_SHORT).show()
@@ -162,7 +162,7 @@ class LoginActivity : AppCompatActivity() {
             } else {
                 // When the face check fails, the user is not saved, the screen stays open and the
                 // default args are rebuilt from whatever user id UserManager already holds.
-                Network.networkConfig.setDefaultArgs {
+                Network.networkConfig.defaultArgs = {
                     var userId = UserManager.getUserId(this)
                     hashMapOf("user_id" to userId,
                         "userId" to userId,
@@ -183,10 +183,10 @@ class LoginActivity : AppCompatActivity() {
         userInfoModel?.let { userInfoModel ->
             if (preferenceUtils.isEnableVerifyFace()) {
                 // 服务器设置要开启人脸验证
-                when (userInfoModel.isGatherFace()) {
+                when (userInfoModel.isGatherFace) {
                     0 -> {
                         // 无采集人脸信息,跳到实名认证界面
-                        goToRealNameAuth(userInfoModel.getRealName(), userInfoModel.getIdCard())
+                        goToRealNameAuth(userInfoModel.realName, userInfoModel.idCard.orEmpty())
                     }
                     1 -> {
                         // Face login runs only when both the server-side setting and the local
@@ -230,11 +230,11 @@ class LoginActivity : AppCompatActivity() {
                 progressbar_login.visibility = View.GONE
                 sign_in_button.isClickable = true
                 userInfoModel = model
-                var userId = userInfoModel?.getId() ?: ""
+                var userId = userInfoModel?.id ?: ""
                 // The default args must be set before completeLogin so that later requests made
                 // during face login or real-name authentication carry this user's id; an absent id
                 // becomes an empty string.
-                Network.networkConfig.setDefaultArgs {
+                Network.networkConfig.defaultArgs = {
                     hashMapOf("user_id" to userId,
                         "userId" to userId,
                         "webPlatformId" to GlobalCache.getInstance().platformId.toString()

@@ -11,6 +11,7 @@ import butterknife.BindView;
 
 import com.ixdalio.qx.R;
 import com.ixdalio.rx.base.BaseActivity;
+import com.ixdalio.rx.network.Network;
 import com.ixdalio.rx.rongxueanalytics.RXAnalyties;
 import com.ixdalio.rx.utils.MD5Util;
 import com.ixdalio.rx.utils.UserManager;
@@ -55,7 +56,7 @@ public class MagazineActivity extends BaseActivity {
             l=UserManager.INSTANCE.getLoginName(context);
         }
         String url = "http://cljy.dps.qikan.com/api/Authentification/UnityAuth?signkey=" + MD5Util.getMD5(l + "YOUR_SIGN_SALT" + getUTCTimeStr()) + "&serviceid=YOUR_SERVICE_ID&loginname=" + l + "&nickname=&realname=&email=&redirecturl=&loginurl=";
-        magazineWebview.loadUrl(url);
+        magazineWebview.loadUrl(Network.route(url));
         magazineWebview.setWebChromeClient(new WebChromeClient() {
         });
         magazineWebview.setWebViewClient(new WebViewClient() {

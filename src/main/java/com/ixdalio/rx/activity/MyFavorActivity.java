@@ -71,7 +71,7 @@ public class MyFavorActivity extends BaseActivity {
         });
     }
 
-    @OnClick(R.id.add_button)
+    @OnClick(R.id.next_button)
     public void onClick() {
         if (nextButton.getText().equals("删除")) {
             Constants.SHOW_DELETE = true;

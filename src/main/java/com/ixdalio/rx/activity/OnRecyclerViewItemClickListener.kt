@@ -1,7 +1,7 @@
 package com.ixdalio.rx.activity
 
 /**
- * Reports a tap as a section index and a position inside that section.
+ * Callback for a tapped item of a sectioned list, given by its section and its position in it.
  */
 interface OnRecyclerViewItemClickListener {
     fun onClick(section: Int, position: Int)

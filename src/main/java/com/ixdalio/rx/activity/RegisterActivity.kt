@@ -144,7 +144,7 @@ class RegisterActivity : BaseActivity() {
         } else {
             // Without a finished face authorization, default request args are rebuilt from the
             // stored user id on every resume.
-            Network.getNetworkConfig().setDefaultArgs {
+            Network.getNetworkConfig().defaultArgs = {
                 val userId = UserManager.getUserId(this)
                 hashMapOf("user_id" to userId, "userId" to userId, "webPlatformId" to GlobalCache.getInstance().platformId.toString())
             }
@@ -315,7 +315,7 @@ class RegisterActivity : BaseActivity() {
                 userInfoModel = model
                 // A null model or id gives an empty user id in the default args.
                 val uid= userInfoModel?.id?:""
-                Network.getNetworkConfig().setDefaultArgs {
+                Network.getNetworkConfig().defaultArgs = {
                     hashMapOf(
                             "user_id" to uid,
                             "userId" to uid,
@@ -324,13 +324,14 @@ class RegisterActivity : BaseActivity() {
                 // preferenceUtils is set in initData, so this is true once the page has been set
                 // up; otherwise the success is not acted on and the page stays open.
                 if (isPreferenceUtilsInit()) {
-                    preferenceUtils!!.savePlatformId(GlobalCache.getInstance().getPlatformId())
+                    preferenceUtils!!.savePlatformId(GlobalCache.getInstance().platformId)
                     // With face verification enabled, the user goes to real-name authentication,
                     // which also finishes this page.
                     if (preferenceUtils!!.isEnableVerifyFace()) {
                         goToRealNameAuth()
                     } else {
                         Toast.makeText(this@RegisterActivity, R.string.register_success, Toast.LENGTH_SHORT).show()
+                        startActivity(Intent(this@RegisterActivity, TagsActivity::class.java).putExtra("login_name", loginName))
                         finish()
                     }
                 }

@@ -38,7 +38,7 @@ class TaoCourseDownVideoActivity : AppCompatActivity(), SuperVideoPlayer.VideoPl
         downloadItem = intent.getSerializableExtra(DOWNLOAD) as DownloadItem
         downloadItem?.apply {
             var startLocation = 0
-            courseRecord = RxDbHelp.getHelper(context).getCourseRecordByCourseIdChapterIdSectionId(this.course_id, this.chapter_id, this.section_id)
+            courseRecord = RxDbHelp.getHelper(context).getCourseRecordByCourseIdChapterIdSectionId(this.course_id, this.chapter_id, this.section_id, "")
             // A saved position is used as the starting point; without a record, playback starts at
             // 0.
             if (courseRecord?.playPosition != null) {

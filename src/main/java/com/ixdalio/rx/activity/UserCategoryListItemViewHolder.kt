@@ -9,7 +9,7 @@ import com.ixdalio.qx.R
 /**
  * Row holder for a user category entry; clicks report the row position to listener.
  */
-private class UserCategoryListItemViewHolder(inflater: LayoutInflater, parent: ViewGroup, listener: (Int) -> Unit) :
+internal class UserCategoryListItemViewHolder(inflater: LayoutInflater, parent: ViewGroup, listener: (Int) -> Unit) :
     RecyclerView.ViewHolder(inflater.inflate(R.layout.item_user_category_item, parent, false)) {
 
     internal val nameView: TextView = itemView.findViewById(R.id.item_user_category_item_name)

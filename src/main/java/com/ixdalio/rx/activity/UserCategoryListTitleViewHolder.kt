@@ -9,7 +9,7 @@ import com.ixdalio.qx.R
 /**
  * Header holder for a category group title; it has no click handling.
  */
-private class UserCategoryListTitleViewHolder(inflater: LayoutInflater, parent: ViewGroup) :
+internal class UserCategoryListTitleViewHolder(inflater: LayoutInflater, parent: ViewGroup) :
     RecyclerView.ViewHolder(inflater.inflate(R.layout.item_user_category_title, parent, false)) {
     /**
      * The caller sets the title text after binding.

@@ -9,7 +9,7 @@ import org.jetbrains.anko.setTextColorResource
 /**
  * Shares the caller's list rather than a copy, so the owner's edits show up after a notify call.
  */
-class UserTitleListAdapter(
+internal class UserTitleListAdapter(
     val titleList: ArrayList<TitleListModel>,
     val listener: (position: Int) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -22,7 +22,7 @@ class BdFaceLivenessActivity : FaceLivenessActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestPermissions(99, Manifest.permission.CAMERA)
-        type = intent.getStringExtra("authorizeType")
+        type = intent.getStringExtra("authorizeType") ?: ""
     }
 
     override fun onLivenessCompletion(status: FaceStatusEnum, message: String, base64ImageMap: HashMap<String, String>?) {
@@ -36,7 +36,7 @@ class BdFaceLivenessActivity : FaceLivenessActivity() {
             // one, runs verification.
             if (type == "authorize") {
                 Log.i("add---", type)
-                val faceApi = FaceApi()
+                val faceApi = FaceApi
                 // Every callback path sets a result and finishes, so the caller always gets an
                 // answer once the request returns.
                 faceApi.doFaceAdd(base64, object : Network.OnResponseBaseListener {
@@ -59,7 +59,7 @@ class BdFaceLivenessActivity : FaceLivenessActivity() {
                     }
                 })
             } else {
-                val faceApi = FaceApi()
+                val faceApi = FaceApi
                 faceApi.doFaceVerify(base64, object : Network.OnResponseBaseListener {
                     override fun onSuccess() {
                         Toast.makeText(this@BdFaceLivenessActivity, "验证成功", Toast.LENGTH_LONG).show()

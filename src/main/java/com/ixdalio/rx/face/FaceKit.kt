@@ -27,7 +27,7 @@ object FaceKit {
      * finishes. Verify sends no user fields; all others keep their empty defaults.
      */
     fun login(context: Context, callback: (Boolean) -> Unit) {
-        FaceAuthorizeActivity.setFaceListener(callback)
+        FaceAuthorizeActivity.faceListener = callback
         val intent = Intent(context, FaceAuthorizeActivity::class.java)
         intent.putExtra(
             FACE_REQUEST_DATA, FaceRequestData(
@@ -41,7 +41,7 @@ object FaceKit {
      * id travels as idCard in the request.
      */
     fun realNameAuth(context: Context, realName: String, id: String, callback: (Boolean) -> Unit) {
-        FaceAuthorizeActivity.setFaceListener(callback)
+        FaceAuthorizeActivity.faceListener = callback
         val intent = Intent(context, FaceAuthorizeActivity::class.java)
         intent.putExtra(
             FACE_REQUEST_DATA, FaceRequestData(
@@ -58,18 +58,18 @@ object FaceKit {
      * rather than a plain startActivity call.
      */
     fun courseVideoPlayingVerify(
-        activity: AppCompatActivity,
+        context: AppCompatActivity,
         courseId: String,
         sectionId: String,
         playPosition: Int,
         packageId: String,
         studyId: String,
-        callback: (Boolean) -> Unit
+        faceVerifyCallback: (Boolean) -> Unit
     ) {
-        FaceAuthorizeActivity.setFaceListener(callback)
+        FaceAuthorizeActivity.faceListener = faceVerifyCallback
         Log.i("调人脸--","courseVideoPlayingVerify")
         FaceAuthorizeActivity.startFaceActivity(
-            activity, FaceRequestData(
+            context, FaceRequestData(
                 apiType = FaceVerifyApiType.VideoPlayingVerify, courseId = courseId,
                 sectionId = sectionId, playPosition = playPosition, packageId = packageId, studyId = studyId
             )

@@ -319,7 +319,7 @@ public class CornerFragment extends BaseFragment implements View.OnClickListener
         public void setShare(String id, String title, String summary, String imgUrl, String url) {
             ((BaseActivity) context).runOnUiThread(() -> {
                 ((BaseActivity) context).setBusinessIdAndType(id, "topic");
-                ((BaseActivity) context).setShares(title, summary, imgUrl, url);
+                ((BaseActivity) context).setShares(title, summary, url, imgUrl);
                 ((BaseActivity) context).onBaseClick(((BaseActivity) context).shareIb);
             });
         }

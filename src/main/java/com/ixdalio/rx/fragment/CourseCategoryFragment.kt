@@ -169,8 +169,8 @@ class CourseCategoryFragment : Fragment() {
     private fun showAd(position: Int) {
         // Ads are matched to main categories by position; a position with no matching ad hides the
         // image, so there may be fewer ads than categories.
-        if (position >= 0 && position < AdsUtil.getCourseCategoryAd().size) {
-            currentAd = AdsUtil.getCourseCategoryAd()[position]
+        if (position >= 0 && position < AdsUtil.courseCategoryAd.size) {
+            currentAd = AdsUtil.courseCategoryAd[position]
             requireView().findViewById<ImageView>(R.id.course_category_ad).visibility = View.VISIBLE
             // currentAd is kept so the ad image click listener opens the ad that is currently
             // shown.

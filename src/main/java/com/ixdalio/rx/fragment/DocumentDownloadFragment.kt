@@ -146,6 +146,7 @@ class DocumentDownloadFragment : Fragment() {
                     "EDIT_ACTION" -> {
                         adapter?.edit()
                     }
+                    else -> {}
                 }
             }
         }

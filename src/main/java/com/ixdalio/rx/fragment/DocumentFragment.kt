@@ -83,8 +83,8 @@ class DocumentFragment : Fragment() {
     }
 
     fun initData(pageOffset: Int) {
-        ApiDocument.getCategory(loginName, "", pageOffset, object: Network.OnResponseListListener {
-            override fun onSuccess(list: MutableList<*>?) {
+        ApiDocument.getCategory(loginName, "", pageOffset, object: Network.OnResponseListListener<DocumentCategory> {
+            override fun onSuccess(list: MutableList<out DocumentCategory>?) {
                 // The response can arrive after the fragment is detached; returning here keeps it
                 // off the views.
                 if (!isAdded) {

@@ -87,8 +87,8 @@ class DocumentListFragment : Fragment() {
 
     private fun getData(pageOffset: Int) {
         // context!! throws if this runs while the fragment is detached.
-        ApiDocument.getCategory(UserManager.getLoginName(context!!), categoryId, pageOffset, object: Network.OnResponseListListener{
-            override fun onSuccess(list: MutableList<*>?) {
+        ApiDocument.getCategory(UserManager.getLoginName(context!!), categoryId, pageOffset, object: Network.OnResponseListListener<DocumentCategory>{
+            override fun onSuccess(list: MutableList<out DocumentCategory>?) {
                 if (!isAdded) {
                     return
                 }

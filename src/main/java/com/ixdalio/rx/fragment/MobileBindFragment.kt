@@ -302,7 +302,7 @@ class MobileBindFragment : Fragment(), View.OnClickListener {
                         if (model != null) {
                             val context = context!!
                             UserManager.setUser(context, model)
-                            UserManager.setGetInfo(true)
+                            UserManager.isGetInfo = true
                             listener?.onFragmentInteraction()
                         }
                     }

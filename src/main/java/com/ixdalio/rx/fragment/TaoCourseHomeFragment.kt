@@ -310,10 +310,8 @@ class TaoCourseHomeFragment : BaseFragment() {
         // A length above 1 means at least one item added a comma and some id text; a single item
         // with an empty id leaves just "," and nothing is saved.
         if (userCourseCategoryIds.length > 1) {
-            // The list is joined as ",id1,id2", which has no ",," in it, so substringAfter returns
-            // the whole string with its leading comma; the saved ids start with a comma unless an
-            // item's id itself is empty or begins with a comma.
-            val categoryIds = userCourseCategoryIds.substringAfter(",,")
+            // The list is joined as ",id1,id2"; the leading comma is dropped.
+            val categoryIds = userCourseCategoryIds.substringAfter(",")
             Log.d("UserCategoryActivity", userCourseCategoryIds)
             Log.d("UserCategoryActivity", categoryIds)
             ApiUser.saveUserCourseCategories(context,

@@ -347,7 +347,7 @@ class UserFragment : KBaseFragment(), View.OnClickListener {
                 itemView.setOnClickListener {
                     DocumentListActivity.start(
                         itemView.context as Activity,
-                        id = model.id,
+                        column_id = model.id,
                         type = model.type
                     )
                 }

@@ -95,7 +95,7 @@ class MessageCenterActivity : BaseActivity() {
         message_lv.setOnItemClickListener { _, _, position, _ ->
             val message = this.messages[position]
             val intent = Intent(context, MessageListActivity::class.java)
-            intent.putExtra("TITLE", message.title)
+            intent.putExtra("TITLE", message.showTitle)
             intent.putExtra("TYPE", message.type)
             startActivityForResult(intent, REQUEST_LIST)
         }
@@ -134,9 +134,9 @@ class MessageCenterActivity : BaseActivity() {
 
     inner class MessageAdapter(datas: MutableList<MessageCategoryModel>) : CommonAdapter<MessageCategoryModel>(datas, R.layout.message_item_layout) {
         override fun convert(holder: ViewHolder, message: MessageCategoryModel) {
-            holder.setText(R.id.message_item_title_tv, message.getShowTitle())
+            holder.setText(R.id.message_item_title_tv, message.showTitle)
                     .setText(R.id.message_item_content_tv, message.content)
-                    .setImage(R.id.message_item_iv, message.getIconResId())
+                    .setImage(R.id.message_item_iv, message.iconResId)
 
             // Rows are recycled, so the badge is hidden first and only reshown for a positive
             // count; otherwise a reused row could keep an old count.

@@ -61,7 +61,7 @@ class MessageListActivity : BaseActivity(){
                         // the caller that read state changed.
                         loadListData()
                         setResult(Activity.RESULT_OK)
-                    }, onFailed = { code, msg ->
+                    }, failure = { code, msg ->
                         Log.i("MessageListActivity", "onFailure: $code : $msg")
                         hideLoading()
                     })

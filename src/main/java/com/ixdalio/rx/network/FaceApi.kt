@@ -10,7 +10,7 @@ import retrofit2.http.Query
 object FaceApi {
 
     /**
-     * The first two endpoints resolve against this base URL. faceVerifyFromVideoPlaying uses the
+     * The add, verify and verifyUser endpoints resolve against this base URL. faceVerifyFromVideoPlaying uses the
      * default API from Network.createApi instead.
      */
     private const val SPECIAL_URL = "https://face.service.example/user/face/"
@@ -19,6 +19,10 @@ object FaceApi {
         @FormUrlEncoded
         @POST("verify")
         fun faceVerify(@Field(value = "faceImage", encoded = false) faceImage: String): Call<BaseModel>
+
+        @FormUrlEncoded
+        @POST("add")
+        fun faceAdd(@Field(value = "faceImage", encoded = false) faceImage: String): Call<BaseModel>
 
         @FormUrlEncoded
         @POST("verifyUser")
@@ -40,6 +44,18 @@ object FaceApi {
             override fun onResponse(body: BaseModel) {
                 // The response body is ignored. Any response that RxCallback treats as success
                 // counts as a passed verification.
+                listener.onSuccess()
+            }
+
+            override fun onFailure(code: Int, msg: String) {
+                listener.onFailure(code, msg)
+            }
+        })
+    }
+
+    fun doFaceAdd(faceImage: String, listener: Network.OnResponseBaseListener) {
+        Network.load(Api::class.java, SPECIAL_URL).faceAdd(faceImage).enqueue(object : RxCallback<BaseModel>() {
+            override fun onResponse(body: BaseModel) {
                 listener.onSuccess()
             }
 

@@ -28,7 +28,7 @@ import com.ixdalio.rx.rongxueanalytics.utils.PreferenceUtil;
 import com.ixdalio.rx.rongxueanalytics.utils.SIMCardUtil;
 import com.ixdalio.rx.rongxueanalytics.utils.StringUtils;
 import com.ixdalio.rx.rongxueanalytics.utils.SystemInfoUtil;
-import com.ixdalio.rx.rongxueanalytics.utils.SystemUtils;
+import com.ixdalio.rx.utils.SystemUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 

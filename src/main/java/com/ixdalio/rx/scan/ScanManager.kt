@@ -35,7 +35,7 @@ object ScanManager {
         if (Build.VERSION.SDK_INT >= 23) {
             openScanActivity()
         } else {
-            ScanKit.setScanResult(scanResult)
+            ScanKit.scanResult = scanResult
             ScanKit.openScanActivity(activity)
         }
     }
@@ -50,7 +50,7 @@ object ScanManager {
             ) {
                 Log.d(TAG, "已经拥有权限，可以打开扫一扫")
                 AppShortcut.addShortcut(activity, "SHORTCUT_SCAN")
-                ScanKit.setScanResult(scanResult)
+                ScanKit.scanResult = scanResult
                 ScanKit.openScanActivity(activity)
             } else {
                 Log.d(TAG, "没有权限，显示授权请求")

@@ -3,6 +3,7 @@ package com.ixdalio.rx.tangrammodule
 import android.net.Uri
 import android.text.TextUtils
 import android.util.Base64
+import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixdalio.rx.tangrammodule.components.CardHeaderView
@@ -86,8 +87,8 @@ class Tangram(recyclerView: RecyclerView) {
         builder?.registerCell("CornerTextView", CornerBackgroundTextView::class.java)
 
 
-        builder?.registerVirtualView("vvVerticalPage")
-        builder?.registerVirtualView("vvItemTwoText")
+        builder?.registerVirtualView<View>("vvVerticalPage")
+        builder?.registerVirtualView<View>("vvItemTwoText")
 
         engine = builder?.build()
 
@@ -159,7 +160,7 @@ class Tangram(recyclerView: RecyclerView) {
                     // can be rendered; a bad template is skipped silently and the cards are still
                     // set.
                     templates?.forEach {
-                        builder?.registerVirtualView(it.name)
+                        builder?.registerVirtualView<View>(it.name)
                         engine?.setVirtualViewTemplate(Base64.decode(it.binary, Base64.DEFAULT))
                     }
                 } catch (e: Exception) {
@@ -319,7 +320,7 @@ class Tangram(recyclerView: RecyclerView) {
     fun setTabSwitchListener(asyncLoadListener: AsyncLoadListener) {
         this.asyncTabListener = asyncLoadListener
         cardLoadSupport?.let { support ->
-            val e = observeCardSwitch(support).observeOn(Schedulers.io())
+            val e = support.observeCardSwitch().observeOn(Schedulers.io())
                 .map<LoadGroupOp> {
                     android.util.Log.i("CardLoadSupport", "1observeCardSwitch${System.currentTimeMillis()}")
 
@@ -334,7 +335,7 @@ class Tangram(recyclerView: RecyclerView) {
                         val cell = updateCard.cells[0]
                         if (cell is LinearScrollCell) {
                             val cells = cell.cells.toMutableList()
-                            val newCells=ArrayList<BaseCell>()
+                            val newCells=ArrayList<BaseCell<*>>()
                             for (cell in cells) {
                                 val bizParams = cell.allBizParams
                                 // Every tab is reparsed with "selected" false except the clicked
@@ -370,10 +371,8 @@ class Tangram(recyclerView: RecyclerView) {
 
                         val uri = Uri.parse(load)
                         val scheme = uri.scheme
-                        // Unlike the other loaders, a missing scheme falls back to an empty string
-                        // here rather than "http", giving "://host/".
                         val baseUrl =
-                            "${scheme ?: ""}://${uri.host}${if (uri.port != -1) ":${uri.port}" else ""}/"
+                            "${scheme ?: "http"}://${uri.host}${if (uri.port != -1) ":${uri.port}" else ""}/"
                         val jsonString = asyncTabListener?.asnycLoad(load, baseUrl)
 
                         android.util.Log.i("CardLoadSupport", "4observeCardSwitch${System.currentTimeMillis()}")
@@ -412,7 +411,7 @@ class Tangram(recyclerView: RecyclerView) {
      */
     private fun getUpdateCard(cell:Any?,updateCardId:String):Card?{
         var card :Card?=null
-        if (cell is BaseCell) {
+        if (cell is BaseCell<*>) {
             card = cell.parent
         }
         else if(cell is Card){

@@ -40,8 +40,8 @@ public class DataCleanManager {
     }
 
     /**
-     * Recursive delete that skips any child whose name contains "rxanalytics"; returns false for
-     * null or non-directory input, so plain files are never removed by this method directly.
+     * Recursive delete that skips any child whose name contains "rxanalytics"; a plain file is
+     * deleted, null gives false.
      */
     private static boolean deleteDir(File dir) {
         if (dir != null && dir.isDirectory()) {
@@ -49,9 +49,8 @@ public class DataCleanManager {
             for (String child : children) {
                 // analytics data is kept
                 if (!child.contains("rxanalytics")) {
-                    // A plain file child fails the isDirectory check and returns false, so it is
-                    // never deleted here; this directory is then marked for deletion on exit
-                    // instead.
+                    // A child that cannot be deleted now marks this directory for deletion on
+                    // exit instead.
                     boolean success = deleteDir(new File(dir, child));
                     if (!success) {
                         dir.deleteOnExit();
@@ -62,7 +61,7 @@ public class DataCleanManager {
             // removes empty directories.
             return dir.delete();
         } else {
-            return false;
+            return dir != null && dir.delete();
         }
     }
 

@@ -1,8 +1,8 @@
 package com.ixdalio.rx.utils;
 
-class SystemUtils {
+public class SystemUtils {
 
-    static final int DEFAULT_THREAD_POOL_SIZE = getDefaultThreadPoolSize();
+    public static final int DEFAULT_THREAD_POOL_SIZE = getDefaultThreadPoolSize();
 
     /**
      * Twice the core count plus one, capped at 8; e.g. 2 cores give 5, 4 or more give 8.

@@ -60,9 +60,10 @@ object UserManager {
             return ""
         }
         if (!getMobileValid(context)) {
-            // isGetInfo is never set true here, so this check does not stop repeated info
-            // requests. It is only reset on failure.
+            // isGetInfo is set while the info request is out, so repeated calls send only one.
+            // It is reset on failure.
             if (!isGetInfo) {
+                isGetInfo = true
                 ApiUser.info(loginName, object : Network.OnResponseModelListener<UserModel> {
                     override fun onSuccess(model: UserModel?) {
                         model?.userInfo?.let { bean ->

@@ -21,8 +21,8 @@ import com.ixdalio.rx.utils.DisplayUtil;
  */
 public class SelectGenderView extends Dialog {
     /**
-     * Holds a drawable resource id, not a code: onCreate compares it with R.drawable.boy and
-     * R.drawable.girl, and any other value, 0 included, leaves both check marks as the layout
+     * Holds a drawable resource id, not a code: onCreate compares it with R.drawable.ic_gender_male
+     * and R.drawable.ic_gender_female, and any other value, 0 included, leaves both check marks as the layout
      * defines them.
      */
     private int mGender = 0;
@@ -72,10 +72,10 @@ public class SelectGenderView extends Dialog {
 
         // Only the check mark of the current gender is shown; INVISIBLE rather than GONE keeps the
         // row layout from shifting.
-        if (mGender == R.drawable.boy) {
+        if (mGender == R.drawable.ic_gender_male) {
             maleChecked.setVisibility(View.VISIBLE);
             femaleChecked.setVisibility(View.INVISIBLE);
-        } else if (mGender == R.drawable.girl) {
+        } else if (mGender == R.drawable.ic_gender_female) {
             maleChecked.setVisibility(View.INVISIBLE);
             femaleChecked.setVisibility(View.VISIBLE);
         }

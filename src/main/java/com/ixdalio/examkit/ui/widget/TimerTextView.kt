@@ -17,7 +17,8 @@ class TimerTextView : AppCompatTextView, Runnable{
             secondTill = value / 1000
         }
 
-    var end = false
+    private var end = false
+    fun setEnd(end: Boolean) { this.end = end }
 
     var onTimeEndListener: (() -> Unit)? = null
 
@@ -51,6 +52,7 @@ class TimerTextView : AppCompatTextView, Runnable{
         // Hours fold into minutes because the display shows minutes and seconds only.
         if (mHour > 0) {
             mMin += mHour * 60
+            mHour = 0
         }
         mSecond = secondInt.toLong()
     }

@@ -19,7 +19,7 @@ abstract class AbsAnswerView @JvmOverloads constructor(
         }
     }
 
-    abstract var updateTextSize: (() -> Unit)?
+    abstract var updateTextSize: () -> Unit
 
-    abstract var onAnswerDone: ((String) -> Unit)?
+    abstract var onAnswerDone: (String) -> Unit
 }

@@ -21,7 +21,7 @@ abstract class AbsChoiceAnswerView @JvmOverloads constructor(
      * Sets the saved size on every item's content text; items added later are not covered until
      * the next change.
      */
-    override var updateTextSize: (() -> Unit)? = {
+    override var updateTextSize: () -> Unit = {
         itemViewList.forEach {
             it.findViewById<TextView>(R.id.view_item_content)?.setTextSize(
                 ExerciseSetting.textSize

@@ -55,7 +55,7 @@ class ExerciseExamProgressBar @JvmOverloads constructor(
      * Stops the countdown before hiding so a hidden timer does not keep running.
      */
     fun hideTimer() {
-        view.findViewById<TimerTextView>(R.id.view_timer)?.setCountdownGo(false)
+        view.findViewById<TimerTextView>(R.id.view_timer)?.countdownGo = false
         view.findViewById<TimerTextView>(R.id.view_timer)?.visibility = View.GONE
 
         view.findViewById<ProgressBar>(R.id.view_count_down_progress)?.visibility = View.GONE
@@ -65,5 +65,5 @@ class ExerciseExamProgressBar @JvmOverloads constructor(
      * Non-null return type, so this throws if the layout has no view_timer, unlike the safe calls
      * above.
      */
-    fun getTimer(): TimerTextView = view.findViewById<TimerTextView>(R.id.view_timer)
+    val timer: TimerTextView get() = view.findViewById<TimerTextView>(R.id.view_timer)
 }

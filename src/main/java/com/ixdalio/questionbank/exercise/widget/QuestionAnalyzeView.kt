@@ -13,7 +13,7 @@ class QuestionAnalyzeView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-    private val updateTextSize: (() -> Unit)?
+    private var updateTextSize: (() -> Unit)? = null
 
     init {
         // The listener is registered before updateTextSize is assigned, so the lambda reads the

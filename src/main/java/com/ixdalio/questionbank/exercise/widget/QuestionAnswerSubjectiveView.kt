@@ -19,7 +19,7 @@ class QuestionAnswerSubjectiveView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-    private val updateTextSize: (() -> Unit)?
+    private var updateTextSize: (() -> Unit)? = null
 
     init {
         // updateTextSize is read inside the lambda at call time; it is assigned right after
@@ -94,7 +94,7 @@ class QuestionAnswerSubjectiveView @JvmOverloads constructor(
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     // Every keystroke updates the model; empty or non-numeric text counts as 0.0,
                     // so "" and "abc" both store zero.
-                    questionModel.questionScore.setUserScore(s?.toString()?.toDoubleOrNull() ?: 0.0)
+                    questionModel.questionScore.userScore = s?.toString()?.toDoubleOrNull() ?: 0.0
                 }
 
             })
@@ -104,12 +104,12 @@ class QuestionAnswerSubjectiveView @JvmOverloads constructor(
         view.findViewById<TextView>(R.id.view_score_save).setOnClickListener {
             when (editStatus) {
                 EditStatus.Edit -> {
-                    if (questionModel.questionScore.isUserScoreValid) {
-                        questionModel.questionScore.setUserScoreSaved(true)
+                    if (questionModel.questionScore.isUserScoreValid()) {
+                        questionModel.questionScore.isUserScoreSaved = true
                         Toast.makeText(view.context, "分数已保存", Toast.LENGTH_SHORT).show()
                         setEditStatus(EditStatus.Modify)
                     } else {
-                        questionModel.questionScore.setUserScoreSaved(false)
+                        questionModel.questionScore.isUserScoreSaved = false
                         Toast.makeText(view.context, "评分无效，请重新评分", Toast.LENGTH_SHORT).show()
                     }
                 }

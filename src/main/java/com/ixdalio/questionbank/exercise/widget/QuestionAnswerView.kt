@@ -48,18 +48,18 @@ class QuestionAnswerView @JvmOverloads constructor(
         // otherwise Right or Wrong from isAnswerRight.
         with(questionModel.userAnswerWrapper) {
             val labelText = if (showAnswer.isNullOrBlank()) {
-                setAnswerStatus(AnswerStatue.Unanswered)
+                answerStatus = AnswerStatue.Unanswered
                 // A blank answer hides the label and sets its text to empty.
                 answerLabelView.visibility = GONE
                 ""
             } else {
                 if (isAnswerRight) {
-                    setAnswerStatus(AnswerStatue.Right)
+                    answerStatus = AnswerStatue.Right
                     answerLabelView.visibility = VISIBLE
                     answerLabelView.setTextColor(Color.parseColor("#003096"))
                     "你的回答正确"
                 } else {
-                    setAnswerStatus(AnswerStatue.Wrong)
+                    answerStatus = AnswerStatue.Wrong
                     answerLabelView.visibility = VISIBLE
                     answerLabelView.setTextColor(Color.RED)
                     "回答错误"

@@ -80,13 +80,14 @@ class QuestionContentView @JvmOverloads constructor(context: Context, attrs: Att
                         ExerciseSolution.Analyze -> {
                             singleView.showRightAnswer(questionModel.answer, showAnswer)
                         }
+                        else -> {}
                     }
                 }
                 // After each choice the answer is stored and the analysis marked read; Exercise
                 // mode gives immediate right/wrong feedback, while exam modes reveal nothing.
-                singleView.setOnAnswerDone {
+                singleView.onAnswerDone = {
                     questionModel.userAnswerWrapper.modifyUserAnswer(it)
-                    questionModel.readAnalyze = true
+                    questionModel.isReadAnalyze = true
                     if (solution == ExerciseSolution.Exercise) {
                         singleView.showRightAnswer(questionModel.answer, questionModel.userAnswerWrapper.showAnswer)
                     }
@@ -113,12 +114,13 @@ class QuestionContentView @JvmOverloads constructor(context: Context, attrs: Att
                         ExerciseSolution.Analyze -> {
                             multipleView.showRightAnswer(questionModel.answer, showAnswer)
                         }
+                        else -> {}
                     }
                 }
 
                 // Unlike single choice, Exercise mode re-shows only the user's own selections,
                 // since more choices may still follow; readAnalyze is not set here.
-                multipleView.setOnAnswerDone {
+                multipleView.onAnswerDone = {
                     questionModel.userAnswerWrapper.modifyUserAnswer(it)
                     if (solution == ExerciseSolution.Exercise) {
                         multipleView.showUserAnswer(questionModel.userAnswerWrapper.showAnswer)
@@ -136,7 +138,7 @@ class QuestionContentView @JvmOverloads constructor(context: Context, attrs: Att
                         if (showAnswer.isNullOrBlank()) {
                             val subjectiveView = SubjectiveAnswerView(view.context)
                             subjectiveView.setEditAnswer(showAnswer)
-                            subjectiveView.setOnAnswerDone {
+                            subjectiveView.onAnswerDone = {
                                 questionModel.userAnswerWrapper.modifyUserAnswer(it)
                                 subjectiveView.setModifyAnswer(questionModel.userAnswerWrapper.showAnswer)
                                 onUserAnswered()
@@ -155,7 +157,7 @@ class QuestionContentView @JvmOverloads constructor(context: Context, attrs: Att
                         } else {
                             subjectiveView.setModifyAnswer(showAnswer)
                         }
-                        subjectiveView.setOnAnswerDone {
+                        subjectiveView.onAnswerDone = {
                             questionModel.userAnswerWrapper.modifyUserAnswer(it)
                             subjectiveView.setModifyAnswer(questionModel.userAnswerWrapper.showAnswer)
                             onUserAnswered()

@@ -46,11 +46,11 @@ class QuestionStatisticSiteView @JvmOverloads constructor(context: Context, attr
 
 
         view.findViewById<SemicircularProgressBar>(R.id.view_statistic_progress).also {
-            it.setProgressMax(100)
+            it.progressMax = 100
             // Parses the digits before '%' as an integer out of 100, so "80%" gives progress 80; a
             // decimal or non-numeric rate makes toInt throw.
             val substringBefore = rightRate.substringBefore('%')
-            it.setProgress(substringBefore.toInt())
+            it.progress = substringBefore.toInt()
         }
 
         view.findViewById<TextView>(R.id.view_statistic_error_item).text = questionModel.statistic.fallibility

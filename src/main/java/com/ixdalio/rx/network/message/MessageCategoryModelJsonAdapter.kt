@@ -88,7 +88,7 @@ class MessageCategoryModelJsonAdapter(moshi: Moshi) : JsonAdapter<MessageCategor
         iconResId = iconResId as String,
         content = content as String,
         createTime = createTime as String,
-        newCount = newCount,
+        newCount = newCount as Int,
         type = type as String
       )
     } else {

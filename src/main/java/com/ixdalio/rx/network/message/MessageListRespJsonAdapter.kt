@@ -28,7 +28,7 @@ public class MessageListRespJsonAdapter(moshi: Moshi) : JsonAdapter<MessageListR
       append("GeneratedJsonAdapter(").append("MessageListResp").append(')') }
 
   public override fun fromJson(reader: JsonReader): MessageListResp {
-    var result: MessageListResp? = null
+    val result: MessageListResp
     // Each bit starts set and is cleared when its parameter is read, so a set bit tells the
     // synthetic constructor to use the default.
     var mask0 = -1

@@ -27,7 +27,7 @@ public class MessageModelJsonAdapter(moshi: Moshi) : JsonAdapter<MessageModel>()
     // This starting value is never passed on when the key is missing, because bit 3 of the mask
     // makes the constructor use its own default.
     var isRead: Boolean? = false
-    var result: MessageModel? = null
+    val result: MessageModel
     // Bit n is cleared when option n is read; for example, reading only "id" and "title" gives the
     // bits 0x10 and 0x40 cleared.
     var mask0 = -1

@@ -238,8 +238,8 @@ object ApiQuestionBank {
         type: QuestionType,
         pageOffset: Int = -1,
         pageSize: Int = PAGE_SIZE,
-        success: (PaperInfoModel) -> Unit = {},
-        failure: (code: Int, msg: String?) -> Unit = { _, _ -> }
+        onSuccess: (PaperInfoModel) -> Unit = {},
+        onError: (code: Int, msg: String?) -> Unit = { _, _ -> }
     ) {
         // A negative offset leaves the page offset unset
         val offset = if (pageOffset < 0) {
@@ -257,8 +257,8 @@ object ApiQuestionBank {
             pageSize = pageSize
         ).enqueue(
             ChapterPaperInfoCallback(
-                response = success,
-                error = failure
+                success = onSuccess,
+                failure = onError
             )
         )
     }
@@ -269,8 +269,8 @@ object ApiQuestionBank {
         type: QuestionType,
         pageOffset: Int = 0,
         pageSize: Int = PAGE_SIZE,
-        success: (PaperInfoModel) -> Unit = {},
-        failure: (code: Int, msg: String?) -> Unit = { _, _ -> }
+        onSuccess: (PaperInfoModel) -> Unit = {},
+        onError: (code: Int, msg: String?) -> Unit = { _, _ -> }
     ) {
         // Collected questions are selected by the Collect source. The offset is always sent, and
         // the default 0 is sent as "0".
@@ -283,8 +283,8 @@ object ApiQuestionBank {
             pageSize = pageSize
         ).enqueue(
             CollectPaperInfoCallback(
-                response = success,
-                error = failure
+                success = onSuccess,
+                failure = onError
             )
         )
     }
@@ -295,8 +295,8 @@ object ApiQuestionBank {
         showUserAnswer: Boolean,
         pageOffset: Int = 0,
         pageSize: Int = PAGE_SIZE,
-        success: (PaperInfoModel) -> Unit = {},
-        failure: (code: Int, msg: String?) -> Unit = { _, _ -> }
+        onSuccess: (PaperInfoModel) -> Unit = {},
+        onFailure: (code: Int, msg: String?) -> Unit = { _, _ -> }
     ) {
         // sectionId and questionType are left at their defaults, so the question type is All. The
         // source and showUserAnswer flag decide which questions come back.
@@ -308,8 +308,8 @@ object ApiQuestionBank {
             pageSize = pageSize
         ).enqueue(
             WrongPaperInfoCallback(
-                response = success,
-                error = failure
+                success = onSuccess,
+                failure = onFailure
             )
         )
     }
@@ -325,8 +325,8 @@ object ApiQuestionBank {
         // 100.
         questionBankApi().paperInfo(subjectId = subjectId, examId = examId).enqueue(
             ExamPaperInfoCallback(
-                response = success,
-                error = failure
+                success = success,
+                failure = failure
             )
         )
     }
@@ -335,16 +335,16 @@ object ApiQuestionBank {
         subjectId: String,
         recordId: String,
         type: ExamAnalysisType,
-        success: (List<QuestionModel>) -> Unit = {},
-        failure: (code: Int, msg: String?) -> Unit = { _, _ -> }
+        successCallback: (List<QuestionModel>) -> Unit = {},
+        errorCallback: (code: Int, msg: String?) -> Unit = { _, _ -> }
     ) {
         // The arguments are positional: subjectId, recordId, then the type's value. The same type
         // is also handed to the callback so it can interpret the analysis response.
         questionBankApi().analysis(subjectId, recordId, type.value).enqueue(
             ExamAnalysisCallback(
                 type = type,
-                response = success,
-                error = failure
+                success = successCallback,
+                failure = errorCallback
             )
         )
     }
@@ -355,8 +355,8 @@ object ApiQuestionBank {
         unansweredIndex: Int,
         questionType: QuestionType,
         answer: List<UserAnswerQuestionModel>,
-        success: () -> Unit = {},
-        failure: (code: Int, msg: String?) -> Unit = { _, _ -> }
+        onSuccess: () -> Unit = {},
+        onError: (code: Int, msg: String?) -> Unit = { _, _ -> }
     ) {
         // An empty answer list is sent as an empty string rather than a serialized empty list. The
         // server therefore receives an "answer" field with no content.
@@ -377,8 +377,8 @@ object ApiQuestionBank {
             answer = elements
         ).enqueue(
             ChapterAnswerQuestionCallback(
-                response = success,
-                error = failure
+                success = onSuccess,
+                failure = onError
             )
         )
     }
@@ -407,8 +407,8 @@ object ApiQuestionBank {
             answer = elements
         ).enqueue(
             WrongAnswerQuestionCallback(
-                response = success,
-                error = failure
+                success = success,
+                failure = failure
             )
         )
     }
@@ -417,8 +417,8 @@ object ApiQuestionBank {
         subjectId: String,
         recordId: String,
         answer: List<UserAnswerQuestionModel>,
-        success: () -> Unit = {},
-        failure: (code: Int, msg: String?) -> Unit = { _, _ -> }
+        onResponse: () -> Unit = {},
+        onError: (code: Int, msg: String?) -> Unit = { _, _ -> }
     ) {
         // This follows the same empty-list rule as the chapter variant.
         val elements = if (answer.isNotEmpty()) {
@@ -436,8 +436,8 @@ object ApiQuestionBank {
             answer = elements
         ).enqueue(
             ExamAnswerQuestionCallback(
-                response = success,
-                error = failure
+                success = onResponse,
+                failure = onError
             )
         )
     }
@@ -462,8 +462,8 @@ object ApiQuestionBank {
             answers = answers
         ).enqueue(
             SubmitPaperCallback(
-                response = success,
-                error = failure
+                success = success,
+                failure = failure
             )
         )
     }
@@ -485,8 +485,8 @@ object ApiQuestionBank {
             questionId = questionId
         ).enqueue(
             CollectQuestionAddCallback(
-                response = success,
-                error = failure
+                success = success,
+                failure = failure
             )
         )
     }
@@ -501,8 +501,8 @@ object ApiQuestionBank {
         // because both are Strings.
         questionBankApi().collectQuestionRemove(subjectId, questionId).enqueue(
             CollectQuestionRemoveCallback(
-                response = success,
-                error = failure
+                success = success,
+                failure = failure
             )
         )
     }
@@ -532,8 +532,8 @@ object ApiQuestionBank {
     ) {
         questionBankApi().subjectCategories().enqueue(
             SubjectCategoriesCallback(
-                response = success,
-                error = failure
+                success = success,
+                failure = failure
             )
         )
     }
@@ -545,8 +545,8 @@ object ApiQuestionBank {
     ) {
         questionBankApi().subjectList(categoryId).enqueue(
             SubjectListCallback(
-                response = success,
-                error = failure
+                success = success,
+                failure = failure
             )
         )
     }
@@ -559,8 +559,8 @@ object ApiQuestionBank {
     ) {
         questionBankApi().subjectInfo(subjectId, subjectType).enqueue(
             GetSubjectInfoCallback(
-                response = success,
-                error = failure
+                success = success,
+                failure = failure
             )
         )
     }
@@ -571,8 +571,8 @@ object ApiQuestionBank {
     ) {
         questionBankApi().userSubject().enqueue(
             UserSubjectCallback(
-                response = success,
-                error = failure
+                success = success,
+                failure = failure
             )
         )
     }
@@ -583,8 +583,8 @@ object ApiQuestionBank {
     ) {
         questionBankApi().searchList().enqueue(
             SearchListCallback(
-                response = success,
-                error = failure
+                success = success,
+                failure = failure
             )
         )
     }
@@ -595,8 +595,8 @@ object ApiQuestionBank {
     ) {
         questionBankApi().clearSearchHistory().enqueue(
             ClearSearchHistoryCallback(
-                response = success,
-                error = failure
+                success = success,
+                failure = failure
             )
         )
     }
@@ -608,8 +608,8 @@ object ApiQuestionBank {
     ) {
         questionBankApi().saveUserSubject(subjectId).enqueue(
             SaveUserSubjectCallback(
-                response = success,
-                error = failure
+                success = success,
+                failure = failure
             )
         )
     }
@@ -621,8 +621,8 @@ object ApiQuestionBank {
     ) {
         questionBankApi().searchResult(word).enqueue(
             GetSearchResultCallback(
-                response = success,
-                error = failure
+                success = success,
+                failure = failure
             )
         )
     }
@@ -634,8 +634,8 @@ object ApiQuestionBank {
     ) {
         questionBankApi().feedbackTypeList(subjectId).enqueue(
             GetFeedBackTypeCallback(
-                response = success,
-                error = failure
+                success = success,
+                failure = failure
             )
         )
     }
@@ -652,8 +652,8 @@ object ApiQuestionBank {
         // content. Reordering them at the call site would not be caught at compile time.
         questionBankApi().feedback(subjectId, questionId, type, content).enqueue(
             FeedbackCallback(
-                response = success,
-                error = failure
+                success = success,
+                failure = failure
             )
         )
     }
@@ -666,21 +666,21 @@ object ApiQuestionBank {
         // Only the page is passed, so each page holds the default 10 items.
         questionBankApi().examList(pageOffset = pageOffset).enqueue(
             GetPaperListCallback(
-                response = success,
-                error = failure
+                success = success,
+                failure = failure
             )
         )
     }
 
     fun getReport(
         subjectId: String,
-        success: (ReportModel) -> Unit = {},
-        failure: (code: Int, msg: String?) -> Unit = { _, _ -> }
+        doOnNext: (ReportModel) -> Unit = {},
+        doOnErrorBack: (code: Int, msg: String?) -> Unit = { _, _ -> }
     ) {
         questionBankApi().evaluationReport(subjectId).enqueue(
             GetReportCallback(
-                response = success,
-                error = failure
+                success = doOnNext,
+                failure = doOnErrorBack
             )
         )
     }
@@ -688,13 +688,13 @@ object ApiQuestionBank {
     fun getLeaderboard(
         subjectId: String,
         type: String,
-        success: (List<LeaderboardModel>) -> Unit = {},
-        failure: (code: Int, msg: String?) -> Unit = { _, _ -> }
+        doOnNext: (List<LeaderboardModel>) -> Unit = {},
+        doOnErrorBack: (code: Int, msg: String?) -> Unit = { _, _ -> }
     ) {
         questionBankApi().leaderboard(subjectId, type).enqueue(
             GetLeaderboardCallback(
-                response = success,
-                error = failure
+                success = doOnNext,
+                failure = doOnErrorBack
             )
         )
     }
@@ -710,8 +710,8 @@ object ApiQuestionBank {
         // curPage. The page size stays at the default of 10.
         questionBankApi().examHistory(subjectId, type, pageOffset).enqueue(
             GetExamHistoryCallback(
-                response = success,
-                error = failure
+                success = success,
+                failure = failure
             )
         )
     }
@@ -726,8 +726,8 @@ object ApiQuestionBank {
         // job to pass the ids it wants deleted.
         questionBankApi().deleteExamHistory(subjectId, ids).enqueue(
             DeleteExamHistoryCallback(
-                response = success,
-                error = failure
+                success = success,
+                failure = failure
             )
         )
     }
@@ -739,8 +739,8 @@ object ApiQuestionBank {
     ) {
         questionBankApi().wrongList(subjectId).enqueue(
             GetWrongListCallback(
-                response = success,
-                error = failure
+                success = success,
+                failure = failure
             )
         )
     }
@@ -753,8 +753,8 @@ object ApiQuestionBank {
     ) {
         questionBankApi().favorList(subjectId, subjectType).enqueue(
             GetFavorListCallback(
-                response = success,
-                error = failure
+                success = success,
+                failure = failure
             )
         )
     }
@@ -768,8 +768,8 @@ object ApiQuestionBank {
         // The paperId parameter is sent as the recordId query, matching the Api declaration.
         questionBankApi().paperReport(subjectId, paperId).enqueue(
             GetPaperReportCallback(
-                response = success,
-                error = failure
+                success = success,
+                failure = failure
             )
         )
     }
@@ -782,8 +782,8 @@ object ApiQuestionBank {
     ) {
         questionBankApi().getShareUrl(subjectId, recordId).enqueue(
             GetShareUrlCallback(
-                response = success,
-                error = failure
+                success = success,
+                failure = failure
             )
         )
     }
@@ -796,8 +796,8 @@ object ApiQuestionBank {
         // success takes no arguments, so only the outcome of the check is passed on.
         questionBankApi().checkExamination(examId).enqueue(
             CheckExaminationCallback(
-                response = success,
-                error = failure
+                success = success,
+                failure = failure
             )
         )
     }

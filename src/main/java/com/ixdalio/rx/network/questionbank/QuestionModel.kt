@@ -109,7 +109,7 @@ data class QuestionModel(
                  * For multiple-choice questions the comma-separated form is compared, so a match
                  * needs the stored answer written the same way, e.g. "A,B,D" rather than "ABD".
                  */
-                fun isAnswerRight(): Boolean {
+                val isAnswerRight: Boolean get() {
                         return showAnswer == answer
                 }
         }

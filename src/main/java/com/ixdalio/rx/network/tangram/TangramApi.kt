@@ -47,9 +47,6 @@ class TangramApi {
 
                     // The body can only be read once
                     val body = model.string()
-                    // The raw body goes to the listener before parsing, so onSuccess may be called
-                    // again with the cards or followed by onFailure.
-                    listener.onSuccess(body)
 
                     try {
                         // A body that is not a JSON object fails the cast and is reported as -1
@@ -58,9 +55,8 @@ class TangramApi {
                         // A missing "status" throws here and ends in the catch branch.
                         val status = jsonObject.get("status").asInt
                         if (status == 0) {
-                            // "cards" is turned back into JSON text, not unwrapped.
-                            val string = jsonObject.get("cards").toString()
-                            listener.onSuccess(string)
+                            // The whole page (status, cards, templates) goes on: Tangram.load reads it.
+                            listener.onSuccess(body)
                         } else {
                             listener.onFailure(status, jsonObject.get("message").asString)
                         }

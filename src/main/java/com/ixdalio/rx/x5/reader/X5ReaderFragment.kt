@@ -21,8 +21,8 @@ internal class X5ReaderFragment : Fragment(){
     private val TAG = "X5ReaderFragment"
     private var filePath: String? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-       // Passing true attaches the inflated layout to the container right away.
-       return inflater.inflate(R.layout.fragment,container, true)
+       // The fragment manager adds the view to the container itself, so it is not attached here.
+       return inflater.inflate(R.layout.fragment,container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -140,7 +140,7 @@ internal class X5ReaderFragment : Fragment(){
                                 val bytes = ByteArray(1024 * 2)
                                 var currentReadCount: Int
 
-                                val cacheDir = X5.getCacheDir()
+                                val cacheDir = X5.cacheDir
                                 if (!cacheDir.exists()) {
                                     cacheDir.mkdirs();
                                 }

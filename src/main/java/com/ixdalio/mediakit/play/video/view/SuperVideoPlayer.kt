@@ -135,8 +135,8 @@ abstract class SuperVideoPlayer @JvmOverloads constructor(
                 MotionEvent.ACTION_MOVE -> {
                     if (isTouchBackForwardAvailable){
                         delegate?.let { player ->
-                            val totalTime = player.duration
-                            val currentTime = player.currentProgress
+                            val totalTime = player.getDuration()
+                            val currentTime = player.getCurrentProgress()
                             val moveX = event.x - touchDownX
                             // Movements within 100px of the touch-down point count as no seek
                             // (xLength reset to 0). Past that, every 50px is one unit. For
@@ -163,8 +163,8 @@ abstract class SuperVideoPlayer @JvmOverloads constructor(
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     if (isTouchBackForwardAvailable) {
                         delegate?.let { player ->
-                            var totalTime = player.duration
-                            var currentTime = player.currentProgress
+                            var totalTime = player.getDuration()
+                            var currentTime = player.getCurrentProgress()
                             MediaLog.d("总时长：$totalTime 正在播放点：$currentTime 滑动距离：$xLength")
                             // A swipe worth only ±1 unit (roughly 100–149px) is dropped, so the
                             // seek needs at least 2 units.
@@ -234,7 +234,7 @@ abstract class SuperVideoPlayer @JvmOverloads constructor(
         // The hide timer is cancelled and the controller is kept visible, so the finished state
         // stays on screen instead of auto-hiding after 4s.
         stopHideTimer(true)
-        delegate?.let { binding.playerController.playFinish(it.duration) }
+        delegate?.let { binding.playerController.playFinish(it.getDuration()) }
         mVideoPlayCallback?.onPlayFinish()
         mPhoneListener.stopListen()
         alwaysShowController()
@@ -318,17 +318,17 @@ abstract class SuperVideoPlayer @JvmOverloads constructor(
 
     private fun updatePlayTime() {
         delegate?.let { player ->
-            val totalTime = player.duration
-            val currentTime = player.currentProgress
+            val totalTime = player.getDuration()
+            val currentTime = player.getCurrentProgress()
             binding.playerController.setPlayProgressTxt(currentTime, totalTime)
         }
     }
 
     private fun updatePlayProgress() {
         delegate?.let { player ->
-            val totalTime = player.duration
-            val currentTime = player.currentProgress
-            val secondProgress = player.bufferProgress
+            val totalTime = player.getDuration()
+            val currentTime = player.getCurrentProgress()
+            val secondProgress = player.getBufferProgress()
             // With zero (or negative) duration the bar is not updated, which avoids scaling
             // progress by a zero total.
             if (totalTime > 0) {
@@ -375,7 +375,7 @@ abstract class SuperVideoPlayer @JvmOverloads constructor(
 
         override fun onPlayTurn() {
             delegate?.let { player ->
-                if (player.isPlaying) {
+                if (player.isPlaying()) {
                     pausePlay(isShowController = true)
                 } else {
                     goOnPlay()
@@ -502,15 +502,15 @@ abstract class SuperVideoPlayer @JvmOverloads constructor(
         }
     }
 
-    fun onPause() {
+    open fun onPause() {
         keepScreenOn = false
         // The controller is left visible when something has been played (currently playing, or
         // progress > 0). Before any playback it is hidden.
-        pausePlay(delegate?.isPlaying == true || (delegate?.currentProgress ?: 0) > 0)
+        pausePlay(delegate?.isPlaying() == true || (delegate?.getCurrentProgress() ?: 0) > 0)
 
     }
 
-    fun onResume() {
+    open fun onResume() {
         keepScreenOn = true
     }
 

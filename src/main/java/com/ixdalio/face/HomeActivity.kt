@@ -1,0 +1,23 @@
+package com.ixdalio.face
+
+import com.baidu.idl.face.platform.FaceStatusEnum
+import com.baidu.idl.face.platform.ui.FaceLivenessActivity
+import com.ixdalio.face.utils.IntentUtils
+
+/**
+ * The face capture screen that BaiduFace.startFace opens: once the liveness check passes, the best
+ * frame goes to BaiduFace.onFaceComplete and the screen closes. Leaving it with back delivers
+ * nothing.
+ */
+class HomeActivity : FaceLivenessActivity() {
+
+    override fun onLivenessCompletion(status: FaceStatusEnum, message: String, base64ImageMap: HashMap<String, String>?) {
+        super.onLivenessCompletion(status, message, base64ImageMap)
+        if (status === FaceStatusEnum.OK && mIsCompletion) {
+            val image = base64ImageMap?.get("bestImage0") ?: return
+            IntentUtils.getInstance().faceImage = image
+            finish()
+            BaiduFace.onFaceComplete(image)
+        }
+    }
+}

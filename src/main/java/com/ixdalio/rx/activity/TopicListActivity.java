@@ -1,0 +1,152 @@
+package com.ixdalio.rx.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.ixdalio.qx.R;
+import com.ixdalio.rx.base.BaseActivity;
+import com.ixdalio.rx.rongxueanalytics.RXAnalyties;
+import com.ixdalio.rx.utils.UserManager;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * 帖子列表：圈子页里的列表链接（target=topic_list）在这里以 H5 页面打开，页面里的链接同圈子页一样转到原生页面。
+ */
+public class TopicListActivity extends BaseActivity {
+
+    private WebView topicListWebview;
+    private SwipeRefreshLayout swipeContainer;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_topic_list;
+    }
+
+    @Override
+    protected void initTitleBar() {
+
+    }
+
+    @Override
+    protected void initSubView() {
+
+    }
+
+    @Override
+    protected void initData() {
+        commonTitleTv.setText("帖子列表");
+        favorIb.setVisibility(View.GONE);
+        shareIb.setVisibility(View.GONE);
+        topicListWebview = findViewById(R.id.topic_list_webview);
+        swipeContainer = findViewById(com.ixdalio.app.zyjnts.hebei.R.id.swipe_container);
+        swipeContainer.setOnRefreshListener(() -> topicListWebview.reload());
+
+        WebSettings settings = topicListWebview.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        }
+        topicListWebview.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                view.loadUrl("file:///android_asset/error.html");
+            }
+
+            @Override
+            public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+                super.onReceivedHttpError(view, request, errorResponse);
+                if (request.getUrl().toString().equals(view.getUrl())) {
+                    view.loadUrl("file:///android_asset/error.html");
+                }
+            }
+
+            @Override
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                handler.cancel();
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                goToTarget(Uri.parse(url));
+                return true;
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                swipeContainer.setRefreshing(false);
+                if (!TextUtils.isEmpty(view.getTitle())) {
+                    commonTitleTv.setText(view.getTitle());
+                }
+            }
+        });
+        topicListWebview.setWebChromeClient(new WebChromeClient());
+        topicListWebview.addJavascriptInterface(new JavaScript(), "android");
+
+        String url = getIntent().getStringExtra("url");
+        if (!TextUtils.isEmpty(url)) {
+            swipeContainer.setRefreshing(true);
+            topicListWebview.loadUrl(url);
+        }
+    }
+
+    // 与圈子页相同：按 target 参数打开原生页面，另一页列表在本页打开
+    private void goToTarget(Uri uri) {
+        String target = uri.getQueryParameter("target");
+        if ("topic_list".equalsIgnoreCase(target)) {
+            topicListWebview.loadUrl(uri.toString());
+        } else if ("topic_info".equalsIgnoreCase(target)) {
+            Intent intent = new Intent(context, TopicInfoActivity.class);
+            intent.putExtra("url", uri.toString());
+            startActivity(intent);
+        } else if ("course_info".equalsIgnoreCase(target)) {
+            Intent intent = new Intent(context, TaoCourseInfoActivity.class);
+            intent.putExtra("course_id", uri.getQueryParameter("course_id"));
+            startActivity(intent);
+        } else if ("internal_url".equalsIgnoreCase(target)) {
+            startActivity(new Intent(context, WebActivity.class).putExtra("Url", uri.toString()));
+        } else {
+            startActivity(new Intent(Intent.ACTION_VIEW).setData(uri));
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart("帖子列表");
+        RXAnalyties.onResume(this, "帖子列表");
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd("帖子列表");
+        RXAnalyties.onPuase(this, "帖子列表");
+    }
+
+    /**
+     * 页面脚本调用的方法
+     */
+    public class JavaScript {
+        @JavascriptInterface
+        public boolean checkLogin() {
+            return UserManager.INSTANCE.isLogin(context);
+        }
+    }
+}
