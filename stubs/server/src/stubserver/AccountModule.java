@@ -126,17 +126,21 @@ public class AccountModule implements StubServer.Module {
         return null;
     }
 
-    /** The user a request is made for: its login_name, else its user_id / userId, else its token. */
+    /**
+     * The user a request is made for: its login_name, else the user who signed in last with its token
+     * (the app keeps sending the user_id of the first login after a switch of account), else its
+     * user_id / userId.
+     */
     public User userOf(StubServer.Request request) {
         User u = user(request.get("login_name"));
+        if (u == null && request.header("token") != null) {
+            u = user(tokenUsers.get(request.header("token")));
+        }
         if (u == null) {
             u = user(request.get("user_id"));
         }
         if (u == null) {
             u = user(request.get("userId"));
-        }
-        if (u == null && request.header("token") != null) {
-            u = user(tokenUsers.get(request.header("token")));
         }
         return u;
     }

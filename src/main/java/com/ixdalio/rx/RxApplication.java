@@ -101,7 +101,7 @@ public class RxApplication extends Application {
         });
         QuestionBankKt.setAppApplication(() -> this);
 
-        PlanModuleKotlin.Companion.setPlanToken(new PlanModuleKotlin.PlanTokenListener() {
+        PlanModuleKotlin.planToken = new PlanModuleKotlin.PlanTokenListener() {
             @Override
             public String getLoginName() {
                 return UserManager.INSTANCE.getLoginName(context);
@@ -111,9 +111,9 @@ public class RxApplication extends Application {
             public String getSystemInfo() {
                 return SystemInfoUtil.getSystemInfo(context);
             }
-        });
-        PlanModuleKotlin.Companion.setAdClickListener(adEntity -> WelcomeActivity.Companion.adClick(adEntity, context));
-        PlanModuleKotlin.Companion.setGetPlanAdsByNetListener(() -> WelcomeActivity.Companion.getAdByNet(context));
+        };
+        PlanModuleKotlin.adClickListener = adEntity -> WelcomeActivity.Companion.adClick(adEntity, context);
+        PlanModuleKotlin.getPlanAdsByNetListener = () -> WelcomeActivity.Companion.getAdByNet(context);
     }
 
     /**

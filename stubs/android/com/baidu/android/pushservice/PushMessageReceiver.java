@@ -1,14 +1,21 @@
 // Stand-in for the Baidu push SDK (not served by any registry): a BroadcastReceiver that turns
 // local broadcasts (the ACTION_* below with their extras) into the callbacks the app overrides.
-// Nothing arrives from outside the device; a test or tool can send these broadcasts itself.
+// Nothing arrives from outside the device; a test or tool can send these broadcasts itself. A
+// NOTIFICATION_ARRIVED broadcast is shown as a notification whose tap comes back as NOTIFICATION_CLICK.
 package com.baidu.android.pushservice;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public abstract class PushMessageReceiver extends BroadcastReceiver {
     public static final String ACTION_BIND = "com.baidu.android.pushservice.action.BIND";
@@ -32,6 +39,9 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     public static final String EXTRA_SUCCESS_TAGS = "success_tags";
     public static final String EXTRA_FAIL_TAGS = "fail_tags";
     public static final String EXTRA_TAGS = "tags";
+
+    private static final String CHANNEL_ID = "push";
+    private static final AtomicInteger NOTIFICATION_IDS = new AtomicInteger();
 
     public abstract void onBind(Context context, int errorCode, String appId, String userId, String channelId, String requestId);
 
@@ -72,6 +82,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
                         intent.getStringExtra(EXTRA_CUSTOM_CONTENT));
                 break;
             case ACTION_NOTIFICATION_ARRIVED:
+                showNotification(context, intent);
                 onNotificationArrived(context, str(intent, EXTRA_TITLE), str(intent, EXTRA_DESCRIPTION),
                         str(intent, EXTRA_CUSTOM_CONTENT));
                 break;
@@ -87,6 +98,32 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
             default:
                 break;
         }
+    }
+
+    /**
+     * As the SDK does for a notification push: shows it in the status bar; tapping it sends
+     * ACTION_NOTIFICATION_CLICK with the same extras back to this receiver.
+     */
+    private void showNotification(Context context, Intent intent) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager == null) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "push", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        Intent click = new Intent(intent).setAction(ACTION_NOTIFICATION_CLICK).setClass(context, getClass());
+        int id = NOTIFICATION_IDS.incrementAndGet();
+        PendingIntent pending = PendingIntent.getBroadcast(context, id, click,
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+                ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
+        builder.setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(str(intent, EXTRA_TITLE))
+                .setContentText(str(intent, EXTRA_DESCRIPTION))
+                .setContentIntent(pending)
+                .setAutoCancel(true);
+        manager.notify(id, builder.build());
     }
 
     private static String str(Intent intent, String key) {

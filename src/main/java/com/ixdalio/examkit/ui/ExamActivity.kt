@@ -82,7 +82,7 @@ class ExamActivity : AppCompatActivity(), OnFragmentListener, AnswerCardFragment
                     }
                 }
                 2562 -> {
-                    currentQuestion?.let {
+                    currentQuestion?.also {
                         if (it.answerModify) {
                             val qId = it.id
                             val userAnswer = it.myAnswer

@@ -151,7 +151,7 @@ class CourseDetailActivity : BaseActivity() {
                         "chapterId" to chapterData!!.id, "loginName" to getLoginName())
 
                 //先把数据存到数据库
-                database.use {
+                database.use<Unit> {
                     //查询条件
                     val progress = select(LocalProgressTable.TABLE_NAME).whereArgs(selector, *selectorArgs).parseOpt {
                         LocalProgress(HashMap(it))

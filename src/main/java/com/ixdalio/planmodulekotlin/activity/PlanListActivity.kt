@@ -118,7 +118,7 @@ class PlanListActivity : BaseActivity() {
         PlanModuleKotlin().getAdsData()
 
         // Only the first plan ad is shown, and the ad view is hidden when there are none.
-        val planAds = AdsUtil.getPlanAd()
+        val planAds = AdsUtil.planAd
         if (planAds.size > 0) {
             val model = planAds[0]
             findViewById<ImageView>(R.id.ad_view).visibility = View.VISIBLE

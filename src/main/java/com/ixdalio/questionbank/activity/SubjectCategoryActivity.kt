@@ -63,7 +63,7 @@ class SubjectCategoryActivity : BaseActivity() {
         subCategoryAdapter = SubjectCategoryAdapter(subCategories, categoryId) {
             // Puts the chosen subject's id on the launching intent and returns it as the result,
             // so the caller reads "subjectId" from the returned data.
-            setResult(Activity.RESULT_OK, intent.putExtra("subjectId", subCategories[it].id))
+            setResult(Activity.RESULT_OK, intent.putExtra("subjectId", subCategories[this].id))
 
             finish()
         }

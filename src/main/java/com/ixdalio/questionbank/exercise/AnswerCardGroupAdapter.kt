@@ -213,7 +213,7 @@ class AnswerCardGroupAdapter(private val exerciseSolution: ExerciseSolution,
         // Score as a percentage of the total; a zero totalScore gives NaN or infinity here.
         // Example: 45 of 60 gives 75.
         view.findViewById<CircleProgressView>(R.id.paper_progress_score)
-                .setProgress(reportModel.score.toFloat() / reportModel.totalScore.toFloat() * 100.toFloat())
+                .progress = reportModel.score.toFloat() / reportModel.totalScore.toFloat() * 100.toFloat()
 
         view.findViewById<TextView>(R.id.answer_duration).text = reportModel.answerDuration
         view.findViewById<TextView>(R.id.duration).text = view.context.getString(R.string.duration_total, reportModel.duration)

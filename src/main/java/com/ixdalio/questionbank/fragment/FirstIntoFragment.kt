@@ -62,8 +62,8 @@ class FirstIntoFragment : Fragment() {
             layoutManager
         subCategoryAdapter = FirstIntoCategoryAdapter(
             subCategories,
-            itemClickListener = { position ->
-                listener?.onFragmentInteraction(subCategories[position].id)
+            itemClickListener = {
+                listener?.onFragmentInteraction(subCategories[this].id)
             })
         requireView().findViewById<RecyclerView>(R.id.first_into_category_list_view).isNestedScrollingEnabled =
             false

@@ -1286,13 +1286,13 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
 
                     progressbar_login.visibility = View.VISIBLE
                     FaceKit.courseVideoPlayingVerify(
-                        activity = this@TaoCourseInfoActivity,
+                        context = this@TaoCourseInfoActivity,
                         courseId = courseId,
                         sectionId = currentSectionId,
                         currentProgress,
                         packageId,
                         course?.studyId.orEmpty(),
-                        callback = FaceCheckResultCallback(this@TaoCourseInfoActivity)
+                        faceVerifyCallback = FaceVerifyCallback(this@TaoCourseInfoActivity)
                     )
                 }
                 .show()

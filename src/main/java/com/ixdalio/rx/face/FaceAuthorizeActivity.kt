@@ -122,6 +122,7 @@ class FaceAuthorizeActivity : AppCompatActivity() {
                             }
 
                         }
+                        else -> Unit
                     }
 
                 }

@@ -107,9 +107,7 @@ public class MessageDispatcher {
                     }
 
                     uri = builder.build();
-                    // Unlike the other branches, this intent adds no NEW_TASK flag. Starting it
-                    // from a non-activity context can fail.
-                    context.startActivity(new Intent(context, WebActivity.class).putExtra("Url", uri.toString()));
+                    context.startActivity(new Intent(context, WebActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("Url", uri.toString()));
                 }
                 break;
             case SourceType.EXTERNAL_URL:
@@ -128,7 +126,7 @@ public class MessageDispatcher {
                     }
                     uri = builder.build();
                     // The link is opened by whatever app handles ACTION_VIEW for the URI.
-                    context.startActivity(new Intent(Intent.ACTION_VIEW).setData(uri));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(uri));
                 }
                 break;
             case SourceType.SOURCE_TYPE_ORDER:

@@ -27,7 +27,8 @@ class LinePairView: FrameLayout {
     private val userAnswerList: ArrayList<String> = arrayListOf()
     private val choiceListAdapter: ChoiceAdapter = ChoiceAdapter(choiceList)
 
-    var listener: OnDragEndListener? = null
+    private var listener: OnDragEndListener? = null
+    fun setListener(listener: OnDragEndListener) { this.listener = listener }
 
     constructor(context: Context): super(context) {
         init()

@@ -447,8 +447,8 @@ object ApiQuestionBank {
         recordId: String,
         subjectiveScore: List<SubjectiveScoreModel>,
         answer: List<UserAnswerQuestionModel>,
-        success: () -> Unit = {},
-        failure: (code: Int, msg: String?) -> Unit = { _, _ -> }
+        onResponse: () -> Unit = {},
+        onError: (code: Int, msg: String?) -> Unit = { _, _ -> }
     ) {
         // Unlike the answer methods, both lists are always serialized, even when empty. The form
         // fields therefore carry whatever modelListToJson returns for an empty list, not an empty
@@ -462,8 +462,8 @@ object ApiQuestionBank {
             answers = answers
         ).enqueue(
             SubmitPaperCallback(
-                success = success,
-                failure = failure
+                success = onResponse,
+                failure = onError
             )
         )
     }
@@ -473,8 +473,8 @@ object ApiQuestionBank {
         sectionId: String,
         questionType: QuestionType,
         questionId: String,
-        success: () -> Unit = {},
-        failure: (code: Int, msg: String?) -> Unit = { _, _ -> }
+        onSuccess: () -> Unit = {},
+        onFailure: (code: Int, msg: String?) -> Unit = { _, _ -> }
     ) {
         // The first two arguments are positional and map to subjectId and sectionId, in that
         // order.
@@ -485,8 +485,8 @@ object ApiQuestionBank {
             questionId = questionId
         ).enqueue(
             CollectQuestionAddCallback(
-                success = success,
-                failure = failure
+                success = onSuccess,
+                failure = onFailure
             )
         )
     }
@@ -494,15 +494,15 @@ object ApiQuestionBank {
     fun collectQuestionRemove(
         subjectId: String,
         questionId: String,
-        success: () -> Unit = {},
-        failure: (code: Int, msg: String?) -> Unit = { _, _ -> }
+        onSuccess: () -> Unit = {},
+        onFailure: (code: Int, msg: String?) -> Unit = { _, _ -> }
     ) {
         // The arguments are positional: subjectId, then questionId. Swapping them still compiles,
         // because both are Strings.
         questionBankApi().collectQuestionRemove(subjectId, questionId).enqueue(
             CollectQuestionRemoveCallback(
-                success = success,
-                failure = failure
+                success = onSuccess,
+                failure = onFailure
             )
         )
     }

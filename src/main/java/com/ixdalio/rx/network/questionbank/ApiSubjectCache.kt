@@ -30,7 +30,7 @@ object ApiSubjectCache {
         }
     }
 
-    fun subjectList(list: MutableList<SubjectListModel>) {
+    fun subjectList(list: List<SubjectListModel>) {
         val preference: SharedPreferences = Network.networkConfig.sharedPreferencesForApi.invoke() ?: return
         // The whole list replaces the previous entry; there is no merging with stored subjects.
         val json = Gson().toJson(list) ?: ""

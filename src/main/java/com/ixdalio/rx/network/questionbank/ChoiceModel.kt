@@ -15,5 +15,5 @@ data class ChoiceModel(
     val content: String = "",
 
     @Json(name = "images")
-    val imageList: MutableList<String>? = mutableListOf()
+    val imageList: List<String>? = mutableListOf()
 )

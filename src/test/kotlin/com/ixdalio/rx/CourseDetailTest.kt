@@ -1,0 +1,99 @@
+package com.ixdalio.rx
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import com.ixdalio.qx.R
+import com.ixdalio.rx.activity.TaoCourseInfoActivity
+import com.ixdalio.rx.network.Network
+import com.ixdalio.rx.network.app.Token
+import com.ixdalio.rx.network.user.ApiUser
+import com.ixdalio.rx.network.user.UserModel
+import com.ixdalio.rx.utils.UserManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import stubserver.CommunityModule
+import stubserver.CourseDetailModule
+import java.time.Duration
+
+/** Jobs 16 and 17: a course's page (join, comment, favourite) and playing its videos with saved progress. */
+@RunWith(AppTestRunner::class)
+class CourseDetailTest {
+
+    private val context get() = RuntimeEnvironment.getApplication()
+    private val login = "13800138000"
+
+    @Before
+    fun signIn() {
+        server.reset()
+        RxApplication.setToken(Token().apply { id = "token-course-test"; expires = 7200; savetime = System.currentTimeMillis() })
+        var signedIn = false
+        ApiUser.signIn("", login, "123456", object : Network.OnResponseModelListener<UserModel.UserInfoModel> {
+            override fun onSuccess(model: UserModel.UserInfoModel) {
+                UserManager.setUser(context, model)
+                signedIn = true
+            }
+
+            override fun onFailure(status: Int, message: String) = throw AssertionError(message)
+            override fun onError(message: String) = throw AssertionError(message)
+        })
+        waitFor("the sign-in") { signedIn }
+    }
+
+    private fun open(courseId: String): ActivityController<TaoCourseInfoActivity> {
+        val controller = Robolectric.buildActivity(TaoCourseInfoActivity::class.java,
+            Intent(context, TaoCourseInfoActivity::class.java).putExtra("course_id", courseId)).setup()
+        val activity = controller.get()
+        waitFor("the course") { activity.findViewById<View>(R.id.cover_layout).visibility == View.VISIBLE }
+        return controller
+    }
+
+    @Test
+    fun freeCourseIsJoinedCommentedAndFavoured() {
+        val activity = open("course-6").get()
+        val buy = activity.findViewById<View>(R.id.buy_button)
+        assertEquals(View.VISIBLE, buy.visibility)
+        buy.performClick()
+        waitFor("the course to be joined") { buy.visibility == View.GONE }
+        assertTrue(CommunityModule.current().myCourses(login).any { it.courseId == "course-6" })
+
+        activity.findViewById<View>(R.id.comment_tool_layout).performClick()
+        activity.findViewById<EditText>(R.id.comment_text).setText("讲得很清楚")
+        activity.findViewById<View>(R.id.comment_btn).performClick()
+        waitFor("the comment") { CommunityModule.current().comments("course", "course-6").any { it.content == "讲得很清楚" } }
+
+        shadowOfActivity(activity).clickMenuItem(R.id.favar)
+        waitFor("the favourite") { CommunityModule.current().isFavor(login, "course", "course-6") }
+    }
+
+    @Test
+    fun playedProgressIsSavedAndResumedFrom() {
+        val controller = open("course-1")
+        controller.get().findViewById<View>(R.id.cover_layout).performClick()
+        // 40 seconds of the first section play by the player stand-in's clock: the play status goes
+        // up at 30 s, leaving the page saves the position
+        waitFor("playback") { controller.get().findViewById<View>(R.id.cover_layout).visibility == View.GONE }
+        repeat(40) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        waitFor("the play status") { CourseDetailModule.current().playTime[login]?.get("course-1/sec-1-1-1") != null }
+        controller.pause()
+        waitFor("the saved progress") { (CourseDetailModule.current().progress[login]?.get("course-1/sec-1-1-1") ?: 0.0) >= 30.0 }
+        controller.stop().destroy()
+
+        val saved = CourseDetailModule.current().progress[login]!!["course-1/sec-1-1-1"]!!
+        val again = open("course-1").get()
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing)
+        again.findViewById<View>(R.id.cover_layout).performClick()
+        waitFor("playback again") { again.findViewById<View>(R.id.cover_layout).visibility == View.GONE }
+        repeat(2) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        assertTrue(again.findViewById<com.ixdalio.mediakit.ui.widget.CourseVideoView>(R.id.video_view).getVideoProgress() >= saved.toInt())
+    }
+
+    private fun shadowOfActivity(activity: TaoCourseInfoActivity) = org.robolectric.Shadows.shadowOf(activity)
+}
