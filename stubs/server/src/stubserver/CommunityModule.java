@@ -68,7 +68,6 @@ public class CommunityModule implements StubServer.Module {
     public final List<MyCourse> myCourses = new ArrayList<>();
     /** login name -> type -> ids, in the order they were added */
     private final Map<String, Map<String, Set<String>>> favors = new LinkedHashMap<>();
-    private final Map<String, JsonObject> courses = new LinkedHashMap<>();
     private final AtomicInteger sequence = new AtomicInteger();
     private JsonArray corners;
     private JsonArray classes;
@@ -92,14 +91,10 @@ public class CommunityModule implements StubServer.Module {
             comments.clear();
             myCourses.clear();
             favors.clear();
-            courses.clear();
             sequence.set(0);
             corners = Json.copy(seed.getAsJsonArray("corners"));
             classes = Json.copy(seed.getAsJsonArray("classes"));
             magazine = seed.has("magazine") ? seed.getAsJsonObject("magazine").deepCopy() : new JsonObject();
-            for (JsonElement e : Json.copy(seed.getAsJsonArray("courses"))) {
-                courses.put(str(e.getAsJsonObject(), "id"), e.getAsJsonObject());
-            }
             for (JsonElement e : Json.copy(seed.getAsJsonArray("topics"))) {
                 JsonObject o = e.getAsJsonObject();
                 Topic t = new Topic();
@@ -517,12 +512,15 @@ public class CommunityModule implements StubServer.Module {
         return found;
     }
 
-    private JsonObject courseJson(String id) {
-        JsonObject course = courses.containsKey(id) ? courses.get(id).deepCopy() : Json.object("id", id, "name", id);
-        if (!course.has("image_url")) {
-            course.addProperty("image_url", "img/" + id + ".png");
+    /** The course as the app's CourseEntity, from the catalogue (CourseModule). */
+    private static JsonObject courseJson(String id) {
+        CourseModule catalogue = CourseModule.current();
+        JsonObject course = catalogue == null ? null : catalogue.course(id);
+        if (course == null) {
+            return Json.object("id", id, "name", id, "image_url", "img/" + id + ".png", "plays", 0);
         }
-        return course;
+        return Json.object("id", id, "name", str(course, "name"), "image_url", str(course, "image_url"),
+                "plays", course.has("plays") ? course.get("plays").getAsInt() : 0, "tags", str(course, "tags"));
     }
 
     private static boolean expired(MyCourse c) {

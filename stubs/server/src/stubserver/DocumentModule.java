@@ -1,9 +1,9 @@
 /*
  * Part of the server stand-in: the document library (api.example/document/...): categories,
- * columns, document lists, reading and downloading (a download costs the document's coins once per
- * user), votes on documents, and the files themselves. Files are served with range requests
- * (res.example/document/<file> for documents, res.example/download/<file> for other downloads such
- * as course videos), so a download can resume where it stopped.
+ * columns, document lists, reading and downloading (a download costs the document's coins, from
+ * the user's coins in AccountModule, once per user), votes on documents, and the document files (res.example/document/<file>). Files are
+ * served with range requests (ranged, also used for the course videos), so a download can resume
+ * where it stopped.
  */
 package stubserver;
 
@@ -25,11 +25,9 @@ import java.util.Set;
 public class DocumentModule implements StubServer.Module {
 
     private static final String DOC = "api.example/document/";
-    /** Size of a file under res.example/download/ that the seed data does not list. */
+    /** Size of the generated files that other areas serve (course videos: res.example/video/). */
     public static final int DEFAULT_FILE_SIZE = 300 * 1024;
 
-    /** Coins left, by login name (users start with the seed's start_coins). */
-    public final Map<String, Integer> coins = new HashMap<>();
     /** Documents each user has paid for, by login name. */
     public final Map<String, Set<String>> bought = new HashMap<>();
     /** Who voted for which document: document id -> login names. */
@@ -54,7 +52,6 @@ public class DocumentModule implements StubServer.Module {
         current = this;
         this.server = server;
         seed = server.seed("documents");
-        coins.clear();
         bought.clear();
         votes.clear();
         reads.clear();
@@ -155,17 +152,19 @@ public class DocumentModule implements StubServer.Module {
                     return StubServer.Reply.fail(2, "文档不存在");
                 }
                 if (action.equals("download")) {
-                    if (loginName.isEmpty()) {
+                    AccountModule.User user = AccountModule.current().user(loginName);
+                    if (loginName.isEmpty() || user == null) {
                         return StubServer.Reply.fail(3, "请先登录");
                     }
                     int price = document.get("coin").getAsInt();
                     Set<String> mine = bought.computeIfAbsent(loginName, k -> new HashSet<>());
                     if (price > 0 && !mine.contains(id)) {
-                        int left = coins(loginName);
-                        if (left < price) {
-                            return StubServer.Reply.fail(1, "学币不足,下载需要" + price + "学币,当前剩余" + left + "学币");
+                        synchronized (AccountModule.current()) {
+                            if (user.coin < price) {
+                                return StubServer.Reply.fail(1, "学币不足,下载需要" + price + "学币,当前剩余" + user.coin + "学币");
+                            }
+                            user.coin -= price;
                         }
-                        coins.put(loginName, left - price);
                     }
                     mine.add(id);
                     downs.merge(id, 1, Integer::sum);
@@ -202,17 +201,6 @@ public class DocumentModule implements StubServer.Module {
         });
 
         server.on("GET", "res.example/document/{file}", request -> ranged(request, documentFile(request.get("file"))));
-        server.on("GET", "res.example/download/{file}", request -> {
-            String name = request.get("file");
-            JsonObject sizes = seed.getAsJsonObject("download_sizes");
-            int size = sizes != null && sizes.has(name) ? sizes.get(name).getAsInt() : DEFAULT_FILE_SIZE;
-            return ranged(request, content(name, size));
-        });
-    }
-
-    /** Coins the user has left. */
-    public synchronized int coins(String loginName) {
-        return coins.computeIfAbsent(loginName, k -> seed.get("start_coins").getAsInt());
     }
 
     /** The address of a document's file on this server. */
@@ -255,7 +243,7 @@ public class DocumentModule implements StubServer.Module {
     }
 
     /** The whole file (200), or the part that a "Range: bytes=a-b" header asks for (206). */
-    static StubServer.Reply ranged(StubServer.Request request, byte[] file) {
+    public static StubServer.Reply ranged(StubServer.Request request, byte[] file) {
         if (file == null) {
             return StubServer.Reply.status(404, "no file " + request.get("file"));
         }

@@ -317,16 +317,13 @@ public class OrderModule implements StubServer.Module {
     }
 
     /**
-     * The goods with this id: a course or plan of the other areas' seed data (course, plan), else
-     * one of this module's own "goods".
+     * The goods with this id, from the other areas' seed data: a course (course.json), a plan or a
+     * plan's course (plans.json).
      */
     private JsonObject goods(String type, String id) {
-        JsonObject found = findById(server.seed(type.equals("course") ? "course" : "plan"), id);
+        JsonObject found = findById(server.seed(type.equals("course") ? "course" : "plans"), id);
         if (found == null && type.equals("plan_course")) {
             found = findById(server.seed("course"), id);
-        }
-        if (found == null && seed.has("goods")) {
-            found = findById(seed.getAsJsonObject("goods").get(type.equals("plan") ? "plans" : "courses"), id);
         }
         return found;
     }

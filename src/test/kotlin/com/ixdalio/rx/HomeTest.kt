@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubserver.CourseModule
 
 /** Jobs 12 to 15: the home feed, categories and the filtered course list, search, module and related lists. */
 @RunWith(AppTestRunner::class)
@@ -59,7 +60,12 @@ class HomeTest {
         waitFor("the home cards") { (list.adapter?.itemCount ?: 0) > 5 }
         // the first module card loads its courses once shown
         waitFor("the module card's courses") { layout(list); list.scrollBy(0, 1); texts(list).contains("低压电工证考前辅导") }
-        assertTrue(texts(list).containsAll(listOf("热门推荐", "电工", "换一批")))
+        // cards of Tangram's own cells and of the two virtual view templates (the notice page)
+        assertTrue(texts(list).containsAll(listOf("热门推荐", "电工", "换一批", "《家庭用电安全》已上线")))
+
+        // "换一批" loads the module card's next courses
+        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it) == listOf("换一批") }.performClick()
+        waitFor("the next courses of 新课上线") { CourseModule.current().moduleRounds["m2"] == 1 }
 
         val course = (0 until list.childCount).map { list.getChildAt(it) }
             .first { texts(it).contains("低压电工证考前辅导") }

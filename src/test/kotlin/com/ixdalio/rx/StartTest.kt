@@ -85,7 +85,7 @@ class StartTest {
     @Test
     fun expiredTokenSyncsConfigAgain() {
         acceptProtocol()
-        AppModule.current().tokenExpires = 1
+        AppModule.current().tokenExpires = 2
         fun launch() = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get().also { welcome ->
             waitFor("the start to route") { shadowOf(welcome).peekNextStartedActivity() != null }
         }
@@ -93,7 +93,7 @@ class StartTest {
         assertEquals(1, AppModule.current().syncs.values.sum())
         launch()
         assertEquals("a valid token skips the sync", 1, AppModule.current().syncs.values.sum())
-        Thread.sleep(1100)
+        Thread.sleep(2100)
         launch()
         assertEquals(2, AppModule.current().syncs.values.sum())
     }

@@ -47,7 +47,7 @@ class MediaPhoneStateListener : PhoneStateListener(), Application.ActivityLifecy
     appApplication?.unregisterActivityLifecycleCallbacks(this)
   }
 
-  override fun onCallStateChanged(state: Int, incomingNumber: String) {
+  override fun onCallStateChanged(state: Int, incomingNumber: String?) {
     super.onCallStateChanged(state, incomingNumber)
     // Read once so all branches act on the same delegate even if it is replaced during the call.
     val manager = delegate
