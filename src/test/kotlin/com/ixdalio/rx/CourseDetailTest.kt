@@ -77,18 +77,19 @@ class CourseDetailTest {
     fun playedProgressIsSavedAndResumedFrom() {
         val controller = open("course-1")
         controller.get().findViewById<View>(R.id.cover_layout).performClick()
-        // 40 seconds of the first section play by the player stand-in's clock: the play status goes
-        // up at 30 s, leaving the page saves the position
+        // the first section plays by the player stand-in's clock: the play status goes up at 30 s,
+        // the section's face check stops it at 60 s, leaving the page saves the position
         waitFor("playback") { controller.get().findViewById<View>(R.id.cover_layout).visibility == View.GONE }
-        repeat(40) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        repeat(61) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
         waitFor("the play status") { CourseDetailModule.current().playTime[login]?.get("course-1/sec-1-1-1") != null }
+        val faceCheck = ShadowDialog.getLatestDialog()
+        assertTrue(faceCheck.isShowing && controller.get().checkingFace)
         controller.pause()
-        waitFor("the saved progress") { (CourseDetailModule.current().progress[login]?.get("course-1/sec-1-1-1") ?: 0.0) >= 30.0 }
+        waitFor("the saved progress") { (CourseDetailModule.current().progress[login]?.get("course-1/sec-1-1-1") ?: 0.0) >= 60.0 }
         controller.stop().destroy()
 
         val saved = CourseDetailModule.current().progress[login]!!["course-1/sec-1-1-1"]!!
         val again = open("course-1").get()
-        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing)
         again.findViewById<View>(R.id.cover_layout).performClick()
         waitFor("playback again") { again.findViewById<View>(R.id.cover_layout).visibility == View.GONE }
         repeat(2) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }

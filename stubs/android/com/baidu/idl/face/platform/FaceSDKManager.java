@@ -1,5 +1,6 @@
-// Stand-in for the Baidu face SDK (not served by any registry): holds the shared FaceConfig;
-// initialize checks no licence (there is no licence server) and reports success at once.
+// Stand-in for the Baidu face SDK (not served by any registry): holds the shared FaceConfig.
+// The SDK's licence can't be verified here, so initialize always refuses, and the liveness
+// screen then captures nothing.
 package com.baidu.idl.face.platform;
 
 import android.content.Context;
@@ -30,16 +31,13 @@ public final class FaceSDKManager {
     }
 
     public void initialize(Context context, String licenseId, String licenseFileName, IInitCallback callback) {
-        if (context == null || licenseId == null || licenseId.isEmpty()) {
-            initialized = false;
-            if (callback != null) {
-                callback.initFailure(-1, "context or licence id missing");
-            }
-            return;
-        }
-        initialized = true;
+        initialized = false;
         if (callback != null) {
-            callback.initSuccess();
+            callback.initFailure(-1, "licence " + licenseId + " not verified");
         }
+    }
+
+    public boolean isInitialized() {
+        return initialized;
     }
 }

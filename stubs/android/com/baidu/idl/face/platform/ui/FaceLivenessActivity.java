@@ -1,7 +1,8 @@
 // Stand-in for the Baidu face SDK's liveness screen (not served by any registry). There is no
 // camera pipeline: the screen shows the requested actions, and after a short clock on the main
-// looper it "captures" one blank grey frame and reports FaceStatusEnum.OK with that frame as
-// base64 JPEG under "bestImage0" (whether the face matches is for the server to decide).
+// looper it reports a timeout while the SDK is not initialised (its licence refused); otherwise it
+// "captures" one blank grey frame and reports FaceStatusEnum.OK with that frame as base64 JPEG under
+// "bestImage0" (whether the face matches is for the server to decide).
 package com.baidu.idl.face.platform.ui;
 
 import android.app.Activity;
@@ -69,6 +70,10 @@ public class FaceLivenessActivity extends Activity {
             return;
         }
         HashMap<String, String> images = new HashMap<>();
+        if (!FaceSDKManager.getInstance().isInitialized()) {
+            onLivenessCompletion(FaceStatusEnum.Error_Timeout, "licence not verified", images);
+            return;
+        }
         images.put("bestImage0", blankFrame());
         onLivenessCompletion(FaceStatusEnum.OK, "OK", images);
     }

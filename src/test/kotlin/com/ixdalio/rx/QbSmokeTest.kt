@@ -1,0 +1,129 @@
+package com.ixdalio.rx
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.ixdalio.questionbank.R
+import com.ixdalio.questionbank.activity.*
+import com.ixdalio.questionbank.exercise.*
+import com.ixdalio.questionbank.fragment.QuestionBankFragment
+import com.ixdalio.rx.activity.MainActivity
+import com.ixdalio.rx.network.Network
+import com.ixdalio.rx.network.app.Token
+import com.ixdalio.rx.network.questionbank.PaperListModel
+import com.ixdalio.rx.network.user.ApiUser
+import com.ixdalio.rx.network.user.UserModel
+import com.ixdalio.rx.utils.UserManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.QuestionBankModule
+
+@RunWith(AppTestRunner::class)
+class QbSmokeTest {
+    private val context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun signIn() {
+        server.reset()
+        RxApplication.setToken(Token().apply { id = "token-qb"; expires = 7200; savetime = System.currentTimeMillis() })
+        var signedIn = false
+        ApiUser.signIn("", "13800138000", "123456", object : Network.OnResponseModelListener<UserModel.UserInfoModel> {
+            override fun onSuccess(model: UserModel.UserInfoModel) {
+                UserManager.setUser(context, model); signedIn = true
+            }
+            override fun onFailure(status: Int, message: String) = throw AssertionError(message)
+            override fun onError(message: String) = throw AssertionError(message)
+        })
+        waitFor("sign-in") { signedIn }
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("useWeb", false).commit()
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> if (v.isShown && v.text.isNotBlank()) listOf(v.text.toString()) else listOf()
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> listOf()
+    }
+
+    @Test
+    fun all() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val qb = main.supportFragmentManager.fragments.first { it is QuestionBankFragment }
+        val root = qb.requireView()
+        waitFor("categories") { (root.findViewById<RecyclerView>(R.id.first_into_category_list_view)?.adapter?.itemCount ?: 0) == 4 }
+        val cats = root.findViewById<RecyclerView>(R.id.first_into_category_list_view)
+        cats.measure(0, 0); cats.layout(0, 0, 1000, 2000)
+        println("first into: " + texts(root))
+        cats.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitFor("subjects") { (root.findViewById<RecyclerView>(R.id.subject_lv)?.adapter?.itemCount ?: 0) == 2 }
+        val subjects = root.findViewById<RecyclerView>(R.id.subject_lv)
+        subjects.measure(0, 0); subjects.layout(0, 0, 1000, 2000)
+        subjects.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor("chapters") { (root.findViewById<RecyclerView>(R.id.chapter_list).adapter?.itemCount ?: 0) == 2 }
+        settle(500)
+        println("home: " + texts(root))
+        waitFor("saved subject") { QuestionBankModule.current().userSubjects.values.contains("s1") }
+
+        // chapter exercise, native views
+        val ex = Robolectric.buildActivity(ChapterExerciseActivity::class.java,
+            ChapterExerciseActivity.getIntent(main, "s1", "ch1")).setup().get()
+        waitFor("questions") { (ex.findViewById<ViewPager2>(R.id.exercise_pager).adapter?.itemCount ?: 0) == 4 }
+        settle(500)
+        println("exercise: " + texts(ex.window.decorView))
+        val choices = ex.findViewById<View>(R.id.view_answer_frame) as android.view.ViewGroup
+        ((choices.getChildAt(0) as android.view.ViewGroup).getChildAt(1)).performClick() // B: wrong
+        settle(300)
+        println("answered: " + texts(ex.window.decorView))
+        ex.onPause()
+        waitFor("answer saved") { QuestionBankModule.current().wrong.values.any { it.containsKey("q1") } }
+
+        // exam
+        val exam = Robolectric.buildActivity(ExamExerciseActivity::class.java,
+            Intent(context, ExamExerciseActivity::class.java).putExtra("subjectId", "s1").putExtra("examId", "p2")).setup().get()
+        waitFor("exam") { (exam.findViewById<ViewPager2>(R.id.exercise_pager).adapter?.itemCount ?: 0) == 4 }
+        settle(500)
+        println("exam: " + texts(exam.window.decorView))
+        val c2 = exam.findViewById<View>(R.id.view_answer_frame) as android.view.ViewGroup
+        ((c2.getChildAt(0) as android.view.ViewGroup).getChildAt(1)).performClick() // q5 B right
+        exam.findViewById<View>(R.id.exercise_submit_paper).performClick()
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_positive_button).performClick()
+        waitFor("report") { shadowOf(exam).nextStartedActivity?.component?.className == PaperReportActivity::class.java.name }
+        val rec = QuestionBankModule.current().records.values.first()
+        println("score " + rec.score + " end " + rec.end)
+        val report = Robolectric.buildActivity(PaperReportActivity::class.java,
+            Intent(context, PaperReportActivity::class.java).putExtra("recordId", rec.id).putExtra("subjectId", "s1")).setup().get()
+        waitFor("report list") { (report.findViewById<RecyclerView>(R.id.paper_report_list_view).adapter?.itemCount ?: 0) > 1 }
+        settle(300)
+        println("report: " + texts(report.window.decorView))
+
+        for (cls in listOf(ReportActivity::class.java, ExamHistoryActivity::class.java, WrongListActivity::class.java,
+                FavorListActivity::class.java, PaperListActivity::class.java)) {
+            val a = Robolectric.buildActivity(cls, Intent(context, cls).putExtra("type", "009004")).setup().resume().get()
+            settle(1500)
+            println(cls.simpleName + ": " + texts(a.window.decorView))
+        }
+        val s = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        settle(800)
+        println("search: " + texts(s.window.decorView))
+        val f = Robolectric.buildActivity(FeedbackActivity::class.java,
+            Intent(context, FeedbackActivity::class.java).putExtra("subjectId", "s1").putExtra("questionId", "q1")).setup().get()
+        settle(800)
+        println("feedback: " + texts(f.window.decorView))
+        val d = Robolectric.buildActivity(PaperDescriptionActivity::class.java,
+            Intent(context, PaperDescriptionActivity::class.java).putExtra("subjectId", "s1").putExtra("description", PaperListModel(id = "p1", name = "真题", count = "5", duration = "30"))).setup().get()
+        println("desc: " + texts(d.window.decorView))
+        val an = Robolectric.buildActivity(ExamAnalyzeExerciseActivity::class.java,
+            Intent(context, ExamAnalyzeExerciseActivity::class.java).putExtra("subjectId", "s1").putExtra("recordId", rec.id)).setup().get()
+        waitFor("analysis") { (an.findViewById<ViewPager2>(R.id.exercise_pager).adapter?.itemCount ?: 0) == 4 }
+        settle(300)
+        println("analysis: " + texts(an.window.decorView))
+    }
+}
