@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.ixdalio.qx.R
 import com.ixdalio.rx.activity.WelcomeActivity
@@ -40,16 +42,18 @@ class AppTour {
         val next = shadowOf(welcome).nextStartedActivity
         val main: Activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
         val tabs = main.findViewById<TabLayout>(R.id.main_tabs)
+        val pages = main.findViewById<ViewPager>(R.id.main_pager).adapter as FragmentPagerAdapter
         for (i in 0 until tabs.tabCount) {
             tabs.getTabAt(i)!!.select()
             settle(1500)
-            show("${main.javaClass.simpleName} / ${tabs.getTabAt(i)!!.text}", main.window.decorView)
+            show("${main.javaClass.simpleName} / ${tabs.getTabAt(i)!!.text}", main.window.decorView, pages.getItem(i).view)
         }
     }
 
-    private fun show(name: String, root: View) {
+    /** Prints the texts of [content] (default: the whole screen) and saves a screenshot of [root]. */
+    private fun show(name: String, root: View, content: View? = root) {
         println("== $name")
-        texts(root).forEach { println("   $it") }
+        content?.let { texts(it).forEach { println("   $it") } }
         try {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))

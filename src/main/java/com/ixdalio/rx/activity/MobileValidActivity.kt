@@ -30,9 +30,14 @@ class MobileValidActivity : BaseActivity(), MobileBindFragment.OnFragmentInterac
         }
     }
 
+    /**
+     * The bind fragment stays added (hidden) under the success page: its SMS countdown and image
+     * code replies still reach its views.
+     */
     override fun onFragmentInteraction() {
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.mobile_valid_container, BindMobileSuccessFragment.newInstance())
+        val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.findFragmentById(R.id.mobile_valid_container)?.let { transaction.hide(it) }
+        transaction.add(R.id.mobile_valid_container, BindMobileSuccessFragment.newInstance())
             .commitAllowingStateLoss()
     }
 }
