@@ -18,7 +18,6 @@ import com.ixdalio.planmodulekotlin.activity.PlanListActivity
 import com.ixdalio.planmodulekotlin.activity.PlanPlayerActivity
 import com.ixdalio.planmodulekotlin.activity.UnselectedCourseActivity
 import com.ixdalio.planmodulekotlin.fragment.ExamFragment
-import com.ixdalio.mediakit.MediaKit
 import com.ixdalio.rx.network.Network
 import com.ixdalio.rx.network.app.Token
 import com.ixdalio.rx.network.user.ApiUser
@@ -57,6 +56,7 @@ class PlanTest {
             override fun onError(message: String) = throw AssertionError(message)
         })
         waitFor("the sign-in") { signedIn }
+        com.ixdalio.qx.download.Download.init(context) // TODO: RxApplication's part (asked of the lead)
     }
 
     private fun <T : Activity> next(from: Activity, type: Class<T>): T {
@@ -115,13 +115,12 @@ class PlanTest {
         val chapters = course.findViewById<RecyclerView>(R.id.chapter_list)
         waitFor("the chapters") { chapters.adapter?.itemCount == 2 }
         click(chapters, 1)
-        waitFor("the player") { shadowOf(course).peekNextStartedActivityForResult() != null }
-        val player = shadowOf(course).nextStartedActivityForResult
-        assertEquals(PlanPlayerActivity::class.java.name, player.intent.component?.className)
-        shadowOf(course).receiveResult(player.intent, Activity.RESULT_OK,
-            Intent().putExtra(PlanPlayerActivity.ARG_PLAY_PROCESS, 75))
+        waitFor("the player") { shadowOf(course).peekNextStartedActivity() != null }
+        val player = shadowOf(course).nextStartedActivity
+        assertEquals(PlanPlayerActivity::class.java.name, player.component?.className)
+        // the player closes after 75 s: its result is kept locally and uploaded
+        shadowOf(course).receiveResult(player, Activity.RESULT_OK, Intent().putExtra(PlanPlayerActivity.ARG_PLAY_PROCESS, 75))
         waitFor("the uploaded progress") { PlanModule.current().progress["$login|plan-2|pc-1|pc-1-2"] == 75 }
-        assertEquals(MediaKit.REQUEST_PLAN_PLAYER_ACTIVITY, player.requestCode)
     }
 
     @Test
@@ -135,6 +134,7 @@ class PlanTest {
         click(exams, 0, R.id.to_exam)
         waitFor("the start prompt") { ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle(200)
         val exam = next(detail, ExamActivity::class.java)
         val question = exam.findViewById<TextView>(com.ixdalio.examkit.R.id.question_count)
         waitFor("the paper") { question.text.isNotEmpty() }

@@ -1,0 +1,165 @@
+package com.ixdalio.rx
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.ixdalio.questionbank.R
+import com.ixdalio.questionbank.activity.*
+import com.ixdalio.questionbank.exercise.*
+import com.ixdalio.questionbank.fragment.QuestionBankFragment
+import com.ixdalio.rx.activity.MainActivity
+import com.ixdalio.rx.network.Network
+import com.ixdalio.rx.network.app.Token
+import com.ixdalio.rx.network.questionbank.PaperListModel
+import com.ixdalio.rx.network.user.ApiUser
+import com.ixdalio.rx.network.user.UserModel
+import com.ixdalio.rx.utils.UserManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.QuestionBankModule
+
+@RunWith(AppTestRunner::class)
+/** Jobs 32-40: the question bank from the main screen's tab, against the server stand-in. */
+class QuestionBankTest {
+    private val context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun signIn() {
+        server.reset()
+        RxApplication.setToken(Token().apply { id = "token-qb"; expires = 7200; savetime = System.currentTimeMillis() })
+        var signedIn = false
+        ApiUser.signIn("", "13800138000", "123456", object : Network.OnResponseModelListener<UserModel.UserInfoModel> {
+            override fun onSuccess(model: UserModel.UserInfoModel) {
+                UserManager.setUser(context, model); signedIn = true
+            }
+            override fun onFailure(status: Int, message: String) = throw AssertionError(message)
+            override fun onError(message: String) = throw AssertionError(message)
+        })
+        waitFor("sign-in") { signedIn }
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("useWeb", false).commit()
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> if (v.isShown && v.text.isNotBlank()) listOf(v.text.toString()) else listOf()
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> listOf()
+    }
+
+    @Test
+    fun subjectChapterExerciseExamAndReports() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val qb = main.supportFragmentManager.fragments.first { it is QuestionBankFragment }
+        val root = qb.requireView()
+        waitFor("categories") { (root.findViewById<RecyclerView>(R.id.first_into_category_list_view)?.adapter?.itemCount ?: 0) == 4 }
+        val cats = root.findViewById<RecyclerView>(R.id.first_into_category_list_view)
+        cats.measure(0, 0); cats.layout(0, 0, 1000, 2000)
+        cats.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitFor("subjects") { (root.findViewById<RecyclerView>(R.id.subject_lv)?.adapter?.itemCount ?: 0) == 2 }
+        val subjects = root.findViewById<RecyclerView>(R.id.subject_lv)
+        subjects.measure(0, 0); subjects.layout(0, 0, 1000, 2000)
+        subjects.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor("chapters") { (root.findViewById<RecyclerView>(R.id.chapter_list).adapter?.itemCount ?: 0) == 2 }
+        settle(500)
+        waitFor("saved subject") { QuestionBankModule.current().userSubjects.values.contains("s1") }
+
+        // chapter exercise, native views
+        val exc = Robolectric.buildActivity(ChapterExerciseActivity::class.java,
+            ChapterExerciseActivity.getIntent(main, "s1", "ch1")).setup()
+        val ex = exc.get()
+        waitFor("questions") { (ex.findViewById<ViewPager2>(R.id.exercise_pager).adapter?.itemCount ?: 0) == 4 }
+        settle(500)
+        val choices = ex.findViewById<View>(R.id.view_answer_frame) as android.view.ViewGroup
+        ((choices.getChildAt(0) as android.view.ViewGroup).getChildAt(1)).performClick() // B: wrong
+        settle(300)
+        exc.pause()
+        waitFor("answer saved") { QuestionBankModule.current().wrong.values.any { it.containsKey("q1") } }
+
+        // exam
+        val exam = Robolectric.buildActivity(ExamExerciseActivity::class.java,
+            Intent(context, ExamExerciseActivity::class.java).putExtra("subjectId", "s1").putExtra("examId", "p2")).setup().get()
+        waitFor("exam") { (exam.findViewById<ViewPager2>(R.id.exercise_pager).adapter?.itemCount ?: 0) == 4 }
+        settle(500)
+        val c2 = exam.findViewById<View>(R.id.view_answer_frame) as android.view.ViewGroup
+        ((c2.getChildAt(0) as android.view.ViewGroup).getChildAt(1)).performClick() // q5 B right
+        exam.findViewById<View>(R.id.exercise_submit_paper).performClick()
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_positive_button).performClick()
+        waitFor("report") { shadowOf(exam).nextStartedActivity?.component?.className == PaperReportActivity::class.java.name }
+        val rec = QuestionBankModule.current().records.values.first()
+        assertTrue(rec.end > 0)
+        assertEquals("one right answer of 2 points", 2.0, rec.score, 0.0)
+        val report = Robolectric.buildActivity(PaperReportActivity::class.java,
+            Intent(context, PaperReportActivity::class.java).putExtra("recordId", rec.id).putExtra("subjectId", "s1")).setup().get()
+        waitFor("report list") { (report.findViewById<RecyclerView>(R.id.paper_report_list_view).adapter?.itemCount ?: 0) > 1 }
+        settle(300)
+
+        for (cls in listOf(ReportActivity::class.java, ExamHistoryActivity::class.java, WrongListActivity::class.java,
+                FavorListActivity::class.java, PaperListActivity::class.java)) {
+            val a = Robolectric.buildActivity(cls, Intent(context, cls).putExtra("type", "009004")).setup().resume().get()
+            settle(1500)
+            assertTrue(cls.simpleName, texts(a.window.decorView).isNotEmpty())
+        }
+        val s = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        settle(800)
+        val f = Robolectric.buildActivity(FeedbackActivity::class.java,
+            Intent(context, FeedbackActivity::class.java).putExtra("subjectId", "s1").putExtra("questionId", "q1")).setup().get()
+        settle(800)
+        val d = Robolectric.buildActivity(PaperDescriptionActivity::class.java,
+            Intent(context, PaperDescriptionActivity::class.java).putExtra("subjectId", "s1").putExtra("description", PaperListModel(id = "p1", name = "真题", count = "5", duration = "30"))).setup().get()
+        val an = Robolectric.buildActivity(ExamAnalyzeExerciseActivity::class.java,
+            Intent(context, ExamAnalyzeExerciseActivity::class.java).putExtra("subjectId", "s1").putExtra("recordId", rec.id)).setup().get()
+        waitFor("analysis") { (an.findViewById<ViewPager2>(R.id.exercise_pager).adapter?.itemCount ?: 0) == 4 }
+        settle(300)
+    }
+
+    @Test
+    fun favouriteSearchAndFeedback() {
+        // favourite from the exercise menu, then the favourite list and its exercise
+        val exc = Robolectric.buildActivity(ChapterExerciseActivity::class.java,
+            ChapterExerciseActivity.getIntent(RuntimeEnvironment.getApplication().let { Robolectric.buildActivity(MainActivity::class.java).setup().get() }, "s1", "ch2-1")).setup()
+        val ex = exc.get()
+        waitFor("questions") { (ex.findViewById<ViewPager2>(R.id.exercise_pager).adapter?.itemCount ?: 0) == 2 }
+        val toolbar = ex.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        toolbar.menu.performIdentifierAction(R.id.menu_collect, 0)
+        waitFor("favour") { QuestionBankModule.current().favors.values.any { it.containsKey("q5") } }
+        toolbar.menu.performIdentifierAction(R.id.menu_answer_card, 0)
+        settle(300)
+        val card = ex.supportFragmentManager.findFragmentByTag("AnswerCardDialogFragment") as AnswerCardDialogFragment
+        val fav = Robolectric.buildActivity(FavorListActivity::class.java).setup().resume().get()
+        settle(1500)
+        val col = Robolectric.buildActivity(CollectExerciseActivity::class.java,
+            Intent(context, CollectExerciseActivity::class.java).putExtra("subjectId", "s1").putExtra("sectionId", "ch2")
+                .putExtra("type", com.ixdalio.rx.network.questionbank.QuestionType.All)).setup().get()
+        waitFor("collected") { (col.findViewById<ViewPager2>(R.id.exercise_pager).adapter?.itemCount ?: 0) == 1 }
+        // web rendering (the default)
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("useWeb", true).commit()
+        val web = Robolectric.buildActivity(ChapterExerciseActivity::class.java,
+            Intent(context, ChapterExerciseActivity::class.java).putExtra("subjectId", "s1").putExtra("sectionId", "ch1")).setup().get()
+        waitFor("web questions") { (web.findViewById<ViewPager2>(R.id.exercise_pager).adapter?.itemCount ?: 0) == 4 }
+        settle(500)
+        val wv = web.findViewById<android.webkit.WebView>(R.id.question_web)
+        // search and pick a subject
+        val s = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        s.findViewById<android.widget.EditText>(R.id.edit_search).setText("经济")
+        s.findViewById<android.widget.EditText>(R.id.edit_search).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        settle(800)
+        // feedback
+        val f = Robolectric.buildActivity(FeedbackActivity::class.java,
+            Intent(context, FeedbackActivity::class.java).putExtra("subjectId", "s1").putExtra("questionId", "q1")).setup().get()
+        val types = f.findViewById<RecyclerView>(R.id.feedback_type_list_view)
+        waitFor("types") { (types.adapter?.itemCount ?: 0) == 4 }
+        types.measure(0, 0); types.layout(0, 0, 1000, 1000)
+        types.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        f.findViewById<android.widget.EditText>(R.id.feedback_content).setText("答案应为A")
+        f.findViewById<View>(R.id.submit_btn).performClick()
+        waitFor("feedback") { QuestionBankModule.current().feedbacks.size == 1 }
+    }
+}
