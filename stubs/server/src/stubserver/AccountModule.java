@@ -383,9 +383,6 @@ public class AccountModule implements StubServer.Module {
         server.on("GET", USER + "titleList", request -> StubServer.Reply.ok("list", Json.copy(seed.getAsJsonArray("titles"))));
         server.on("POST", USER + "saveCourseCategories", request -> {
             String device = request.get("deviceId");
-            if (device.isEmpty()) {
-                return StubServer.Reply.fail(1, "设备号不能为空");
-            }
             String titleId = request.get("titleId");
             if (!titleId.isEmpty()) {
                 if (!contains(seed.getAsJsonArray("titles"), titleId)) {

@@ -63,16 +63,16 @@ class HomeTest {
         // cards of Tangram's own cells and of the two virtual view templates (the notice page)
         assertTrue(texts(list).containsAll(listOf("热门推荐", "电工", "换一批", "《家庭用电安全》已上线")))
 
-        // "换一批" loads the module card's next courses
-        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it) == listOf("换一批") }.performClick()
-        waitFor("the next courses of 新课上线") { CourseModule.current().moduleRounds["m2"] == 1 }
-
         val course = (0 until list.childCount).map { list.getChildAt(it) }
             .first { texts(it).contains("低压电工证考前辅导") }
         course.performClick()
         val next = shadowOf(main).nextStartedActivity
         assertEquals(TaoCourseInfoActivity::class.java.name, next.component!!.className)
         assertEquals("course-4", next.getStringExtra("course_id"))
+
+        // "换一批" loads the module card's next courses
+        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it) == listOf("换一批") }.performClick()
+        waitFor("the next courses of 新课上线") { CourseModule.current().moduleRounds["m2"] == 1 }
     }
 
     @Test

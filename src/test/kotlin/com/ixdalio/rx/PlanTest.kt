@@ -12,6 +12,8 @@ import androidx.viewpager.widget.ViewPager
 import com.ixdalio.examkit.ui.ExamActivity
 import com.ixdalio.examkit.ui.ExamResultActivity
 import com.ixdalio.planmodulekotlin.R
+import com.ixdalio.planmodulekotlin.entities.LocalProgressTable
+import com.ixdalio.planmodulekotlin.extensions.database
 import com.ixdalio.planmodulekotlin.activity.CourseDetailActivity
 import com.ixdalio.planmodulekotlin.activity.PlanDetailActivity
 import com.ixdalio.planmodulekotlin.activity.PlanListActivity
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.jetbrains.anko.db.insert
 import stubserver.PlanModule
 
 /** Jobs 41 to 43: training plans, a plan course with its chapter progress, and a plan exam. */
@@ -107,7 +110,13 @@ class PlanTest {
 
     @Test
     fun chapterProgressIsStoredAndUploaded() {
+        // a position kept only on the phone (its upload failed) goes up once the plan list opens
+        context.database.use {
+            insert(LocalProgressTable.TABLE_NAME, "status" to "incomplete", "location" to 50f, "uploaded" to false,
+                "plan_id" to "plan-2", "course_id" to "pc-2", "chapter_id" to "pc-2-1", "login_name" to login)
+        }
         val detail = planDetail()
+        waitFor("the local progress upload") { PlanModule.current().progress["$login|plan-2|pc-2|pc-2-1"] == 50 }
         val courses = detail.findViewById<RecyclerView>(R.id.listView)
         waitFor("the selected courses") { courses.adapter?.itemCount == 2 }
         click(courses, 0)
