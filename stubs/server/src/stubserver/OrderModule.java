@@ -2,7 +2,8 @@
  * Part of the server stand-in: orders and payment (pay.example/payment/...). Orders for a course, a
  * plan or a course of a plan are created, listed by status and cancelled; a pay attempt hands out
  * pay parameters but leaves the order unpaid (no payment can be made here: only a test's own call
- * to pay(...) marks an order paid). An activation card from the seed data pays for a plan once.
+ * to pay(...) marks an order paid). An activation card pays for a plan once; the data ships none,
+ * only a test adds one.
  */
 package stubserver;
 
@@ -50,6 +51,8 @@ public class OrderModule implements StubServer.Module {
     public final List<Order> orders = new ArrayList<>();
     /** Card numbers that were used. */
     public final Set<String> spentCards = new HashSet<>();
+    /** Activation cards ({"no", "password", optional "plan_id"}): none in the data, a test adds them. */
+    public volatile JsonArray cards = new JsonArray();
 
     private final AtomicInteger sequence = new AtomicInteger();
     private JsonObject seed;
@@ -70,6 +73,7 @@ public class OrderModule implements StubServer.Module {
         synchronized (orders) {
             orders.clear();
             spentCards.clear();
+            cards = Json.copy(seed.getAsJsonArray("cards"));
             sequence.set(0);
             for (JsonElement element : Json.copy(seed.getAsJsonArray("orders"))) {
                 JsonObject o = element.getAsJsonObject();
@@ -154,7 +158,7 @@ public class OrderModule implements StubServer.Module {
             String loginName = request.get("login_name");
             String planId = request.get("plan_id");
             JsonObject card = null;
-            for (JsonElement element : Json.copy(seed.getAsJsonArray("cards"))) {
+            for (JsonElement element : cards) {
                 if (element.getAsJsonObject().get("no").getAsString().equals(request.get("card_no"))) {
                     card = element.getAsJsonObject();
                 }

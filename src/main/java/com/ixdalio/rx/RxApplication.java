@@ -3,18 +3,21 @@ package com.ixdalio.rx;
 import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.ixdalio.adsmodule.AdsModule;
 import com.ixdalio.crashmodule.CrashHandler;
 import com.ixdalio.crashmodule.CrashModule;
 import com.ixdalio.mediakit.MediaKit;
 import com.ixdalio.planmodulekotlin.PlanModuleKotlin;
+import com.ixdalio.qx.download.Download;
 import com.ixdalio.questionbank.QuestionBankKt;
 import com.ixdalio.rx.activity.WelcomeActivity;
 import com.ixdalio.rx.entity.RxInfo;
 import com.ixdalio.rx.message.MessageDispatcher;
 import com.ixdalio.rx.network.Network;
 import com.ixdalio.rx.network.app.Token;
+import com.ixdalio.rx.payment.Payment;
 import com.ixdalio.rx.push.Push;
 import com.ixdalio.rx.push.PushMessageListener;
 import com.ixdalio.rx.rongxueanalytics.RXAnalyties;
@@ -54,6 +57,7 @@ public class RxApplication extends Application {
         final Context context = this;
         DirUtils.appFileDir = getExternalFilesDir(null) != null ? getExternalFilesDir(null) : getFilesDir();
         DirUtils.cacheDir = getCacheDir();
+        Download.init(this);
 
         Network.networkConfig.setToken(() -> getTokenId());
         Network.networkConfig.setSharedPreferencesForApi(() -> getSharedPreferences("api", MODE_PRIVATE));
@@ -65,7 +69,19 @@ public class RxApplication extends Application {
         CrashHandler.getInstance().init(this);
         RXAnalyties.init(this);
         MediaKit.Companion.initWith(this, false);
-        X5.INSTANCE.initX5(this, null, (url, onSteamListener) -> HttpUtil.getThreadPoolExecutor().execute(() -> {
+        // the order screens report their pages and clicks for customer service; the app has no such service
+        Payment.setCustomerServeiceInterface(new Payment.PaymentCustomerServeiceInterface() {
+            @Override
+            public void click(String label) {
+                Log.i("Payment", "customer service: " + label);
+            }
+
+            @Override
+            public void page(String url, String id, String sdkPage) {
+                Log.i("Payment", "customer service page: " + url + " " + id + " " + sdkPage);
+            }
+        });
+        X5.INSTANCE.initX5(this, new File(getCacheDir(), "x5"), (url, onSteamListener) -> HttpUtil.getThreadPoolExecutor().execute(() -> {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(Network.route(url)).openConnection();
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {

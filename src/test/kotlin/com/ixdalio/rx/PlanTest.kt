@@ -3,13 +3,16 @@ package com.ixdalio.rx
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
-import android.widget.RadioButton
-import android.widget.RadioGroup
+import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.textfield.TextInputLayout
 import com.ixdalio.examkit.ui.ExamActivity
+import com.ixdalio.examkit.R as K
 import com.ixdalio.examkit.ui.ExamResultActivity
 import com.ixdalio.planmodulekotlin.R
 import com.ixdalio.planmodulekotlin.entities.LocalProgressTable
@@ -25,6 +28,7 @@ import com.ixdalio.rx.network.app.Token
 import com.ixdalio.rx.network.user.ApiUser
 import com.ixdalio.rx.network.user.UserModel
 import com.ixdalio.rx.utils.UserManager
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -59,7 +63,6 @@ class PlanTest {
             override fun onError(message: String) = throw AssertionError(message)
         })
         waitFor("the sign-in") { signedIn }
-        com.ixdalio.qx.download.Download.init(context) // TODO: RxApplication's part (asked of the lead)
     }
 
     private fun <T : Activity> next(from: Activity, type: Class<T>): T {
@@ -127,9 +130,18 @@ class PlanTest {
         waitFor("the player") { shadowOf(course).peekNextStartedActivity() != null }
         val player = shadowOf(course).nextStartedActivity
         assertEquals(PlanPlayerActivity::class.java.name, player.component?.className)
-        // the player closes after 75 s: its result is kept locally and uploaded
-        shadowOf(course).receiveResult(player, Activity.RESULT_OK, Intent().putExtra(PlanPlayerActivity.ARG_PLAY_PROCESS, 75))
-        waitFor("the uploaded progress") { PlanModule.current().progress["$login|plan-2|pc-1|pc-1-2"] == 75 }
+        // 20 s of the chapter play by the player stand-in's clock; leaving uploads the position
+        val play = Robolectric.buildActivity(PlanPlayerActivity::class.java, player).setup()
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        play.pause().stop()
+        val key = "$login|plan-2|pc-1|pc-1-2"
+        waitFor("the player's upload") { (PlanModule.current().progress[key] ?: 0) >= 15 }
+        val played = PlanModule.current().progress[key]!!
+        // its result is kept on the phone and uploaded by the chapter list
+        play.get().finish()
+        PlanModule.current().progress.remove(key)
+        shadowOf(course).receiveResult(player, Activity.RESULT_OK, shadowOf(play.get()).resultIntent)
+        waitFor("the uploaded progress") { PlanModule.current().progress[key] == played }
     }
 
     @Test
@@ -145,19 +157,43 @@ class PlanTest {
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle(200)
         val exam = next(detail, ExamActivity::class.java)
-        val question = exam.findViewById<TextView>(com.ixdalio.examkit.R.id.question_count)
+        val question = exam.findViewById<TextView>(K.id.question_count)
         waitFor("the paper") { question.text.isNotEmpty() }
-        settle(300)
-        val choices = exam.findViewById<RadioGroup>(com.ixdalio.examkit.R.id.question_choice_list)
-        (0 until choices.childCount).map { choices.getChildAt(it) as RadioButton }.first { it.tag == "B" }.performClick()
-        exam.findViewById<View>(com.ixdalio.examkit.R.id.submit_and_next).performClick()
-        waitFor("the answer") { PlanModule.current().papers.firstOrNull()?.answers?.get("q-1") == "B" }
-        settle(300)
-        exam.findViewById<View>(com.ixdalio.examkit.R.id.answer_card).performClick()
-        settle(300)
-        exam.findViewById<View>(com.ixdalio.examkit.R.id.submit_and_next).performClick()
+        fun page(id: String): View {
+            waitFor("question $id") { exam.supportFragmentManager.findFragmentByTag(id)?.view?.isShown == true }
+            return exam.supportFragmentManager.findFragmentByTag(id)!!.requireView().also {
+                it.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+                it.layout(0, 0, 1080, 1920)
+            }
+        }
+        fun choose(id: String, vararg codes: String) {
+            val group = page(id).findViewById<ViewGroup>(K.id.question_choice_list)
+            val buttons = (0 until group.childCount).map { group.getChildAt(it) as CompoundButton }
+            codes.forEach { code -> buttons.first { it.tag == code }.performClick() }
+        }
+        fun saveAndNext() = exam.findViewById<View>(K.id.submit_and_next).performClick()
+        // one question of each kind, in paper order; the second single choice and the line pair stay unanswered
+        choose("q-1", "B"); saveAndNext()
+        page("q-2"); saveAndNext()
+        choose("q-3", "A", "B", "D"); saveAndNext()
+        choose("q-4", "1"); saveAndNext()
+        val blanks = page("q-5").findViewById<RecyclerView>(K.id.question_choice_list)
+        listOf("窒息", "抑制").forEachIndexed { i, text ->
+            blanks.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<TextInputLayout>(K.id.item_input).editText!!.setText(text)
+        }
+        saveAndNext()
+        page("q-6"); saveAndNext()
+        page("q-7").findViewById<TextInputLayout>(K.id.qa_input_answer).editText!!.setText("立即报告")
+        saveAndNext()
+        waitFor("the answers") { PlanModule.current().papers.firstOrNull()?.answers?.size == 5 }
+        assertEquals("ABD", PlanModule.current().papers[0].answers["q-3"])
+        assertEquals("窒息##抑制", PlanModule.current().papers[0].answers["q-5"])
+        // the last save shows the answer card, whose button hands the paper in
+        waitFor("the answer card") { exam.findViewById<TextView>(K.id.submit_and_next).text == exam.getString(K.string.exam_label_submit_paper) }
+        saveAndNext()
         waitFor("the result") { shadowOf(exam).peekNextStartedActivity() != null }
         val result = next(exam, ExamResultActivity::class.java)
-        assertTrue(result.findViewById<TextView>(com.ixdalio.examkit.R.id.exam_result_score).text.contains("15"))
+        assertEquals("本次考试得分：62.5", result.findViewById<TextView>(K.id.exam_result_score).text.toString())
     }
 }

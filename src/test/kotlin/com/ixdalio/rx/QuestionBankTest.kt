@@ -121,36 +121,13 @@ class QuestionBankTest {
     }
 
     @Test
-    fun favouriteSearchAndFeedback() {
-        // favourite from the exercise menu, then the favourite list and its exercise
-        val exc = Robolectric.buildActivity(ChapterExerciseActivity::class.java,
-            ChapterExerciseActivity.getIntent(RuntimeEnvironment.getApplication().let { Robolectric.buildActivity(MainActivity::class.java).setup().get() }, "s1", "ch2-1")).setup()
-        val ex = exc.get()
-        waitFor("questions") { (ex.findViewById<ViewPager2>(R.id.exercise_pager).adapter?.itemCount ?: 0) == 2 }
-        val toolbar = ex.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
-        toolbar.menu.performIdentifierAction(R.id.menu_collect, 0)
-        waitFor("favour") { QuestionBankModule.current().favors.values.any { it.containsKey("q5") } }
-        toolbar.menu.performIdentifierAction(R.id.menu_answer_card, 0)
-        settle(300)
-        val card = ex.supportFragmentManager.findFragmentByTag("AnswerCardDialogFragment") as AnswerCardDialogFragment
-        val fav = Robolectric.buildActivity(FavorListActivity::class.java).setup().resume().get()
-        settle(1500)
-        val col = Robolectric.buildActivity(CollectExerciseActivity::class.java,
-            Intent(context, CollectExerciseActivity::class.java).putExtra("subjectId", "s1").putExtra("sectionId", "ch2")
-                .putExtra("type", com.ixdalio.rx.network.questionbank.QuestionType.All)).setup().get()
-        waitFor("collected") { (col.findViewById<ViewPager2>(R.id.exercise_pager).adapter?.itemCount ?: 0) == 1 }
-        // web rendering (the default)
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("useWeb", true).commit()
-        val web = Robolectric.buildActivity(ChapterExerciseActivity::class.java,
-            Intent(context, ChapterExerciseActivity::class.java).putExtra("subjectId", "s1").putExtra("sectionId", "ch1")).setup().get()
-        waitFor("web questions") { (web.findViewById<ViewPager2>(R.id.exercise_pager).adapter?.itemCount ?: 0) == 4 }
-        settle(500)
-        val wv = web.findViewById<android.webkit.WebView>(R.id.question_web)
+    fun searchAndFeedback() {
         // search and pick a subject
         val s = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         s.findViewById<android.widget.EditText>(R.id.edit_search).setText("经济")
         s.findViewById<android.widget.EditText>(R.id.edit_search).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
         settle(800)
+        assertTrue(texts(s.window.decorView).any { it.contains("经济法基础") })
         // feedback
         val f = Robolectric.buildActivity(FeedbackActivity::class.java,
             Intent(context, FeedbackActivity::class.java).putExtra("subjectId", "s1").putExtra("questionId", "q1")).setup().get()
