@@ -139,4 +139,34 @@ class QuestionBankTest {
         f.findViewById<View>(R.id.submit_btn).performClick()
         waitFor("feedback") { QuestionBankModule.current().feedbacks.size == 1 }
     }
+    @Test
+    fun favouriteQuestions() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val ex = Robolectric.buildActivity(ChapterExerciseActivity::class.java,
+            ChapterExerciseActivity.getIntent(main, "s1", "ch2-1")).setup().get()
+        waitFor("questions") { (ex.findViewById<ViewPager2>(R.id.exercise_pager).adapter?.itemCount ?: 0) == 2 }
+        settle(300)
+        val menu = ex.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu
+        menu.performIdentifierAction(R.id.menu_collect, 0)
+        waitFor("favour") { QuestionBankModule.current().favors.values.any { it.containsKey("q5") } }
+        waitFor("title") { menu.findItem(R.id.menu_collect).title == "取消收藏" }
+
+        com.ixdalio.questionbank.utils.PreferenceUtil(context).saveSubjectID("s1")
+        val fav = Robolectric.buildActivity(FavorListActivity::class.java).setup().resume().get()
+        waitFor("favourite chapters") { (fav.findViewById<RecyclerView>(R.id.expand_recycler_list_view).adapter?.itemCount ?: 0) > 0 }
+        assertEquals("1", fav.findViewById<TextView>(R.id.count_tv).text.toString())
+        val list = fav.findViewById<RecyclerView>(R.id.expand_recycler_list_view)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick() // the chapter opens its sections
+        val adapter = list.adapter!!
+        assertEquals("the chapter and its section", 2, adapter.itemCount)
+        adapter.createViewHolder(list, adapter.getItemViewType(1)).also { adapter.bindViewHolder(it, 1) }.itemView.performClick()
+        val open = shadowOf(fav).nextStartedActivity
+        assertEquals(CollectExerciseActivity::class.java.name, open.component!!.className)
+        val col = Robolectric.buildActivity(CollectExerciseActivity::class.java, open).setup().get()
+        waitFor("favourite questions") { (col.findViewById<ViewPager2>(R.id.exercise_pager).adapter?.itemCount ?: 0) == 1 }
+        settle(300)
+        col.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_collect, 0)
+        waitFor("unfavour") { QuestionBankModule.current().favors.values.none { it.containsKey("q5") } }
+    }
 }
