@@ -292,6 +292,15 @@ public class QuestionBankModule implements StubServer.Module {
 
     // ---- seed helpers
 
+    /** The question's own images, as links to the server. */
+    private JsonArray images(JsonObject q) {
+        JsonArray images = new JsonArray();
+        for (JsonElement name : array(q, "images")) {
+            images.add(server.url("res.example/img/" + name.getAsString()));
+        }
+        return images;
+    }
+
     private static JsonArray array(JsonObject o, String key) {
         return o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key) : new JsonArray();
     }
@@ -452,7 +461,7 @@ public class QuestionBankModule implements StubServer.Module {
                 "chapterId", str(q, "chapterId"),
                 "htmlContent", "<p>" + str(q, "content") + "</p>",
                 "content", str(q, "content"),
-                "images", new JsonArray(),
+                "images", images(q),
                 "type", str(q, "type"),
                 "userAnswer", userAnswer,
                 "isFavor", favors.getOrDefault(user, Map.of()).containsKey(id),
