@@ -234,6 +234,8 @@ public class CourseModule implements StubServer.Module {
         }
         icons.add(Json.object("type", "IconView", "title", "全部分类", "imgUrl", imageUrl("img/category-all.png"),
                 "action", "more_categories", "business", Json.object("data", "")));
+        icons.add(Json.object("type", "IconView", "title", "我的订单", "imgUrl", imageUrl("img/orders.png"),
+                "action", "order", "business", Json.object("data", "")));
         cards.add(card("container-fiveColumn", "categories", icons));
 
         JsonArray notices = home.getAsJsonArray("notices");
