@@ -1,7 +1,13 @@
 package com.ixdalio.rx
 
 import android.os.Looper
+import com.ixdalio.rx.network.Network
+import com.ixdalio.rx.network.app.Token
+import com.ixdalio.rx.network.user.ApiUser
+import com.ixdalio.rx.network.user.UserModel
+import com.ixdalio.rx.utils.UserManager
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.net.ServerSocket
@@ -43,4 +49,21 @@ fun settle(millis: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(10)
     }
+}
+
+/** Resets the server stand-in, then signs this seeded user in (password 123456) as the login screens do. */
+fun signInAs(login: String) {
+    server.reset()
+    RxApplication.setToken(Token().apply { id = "token-$login"; expires = 7200; savetime = System.currentTimeMillis() })
+    var signedIn = false
+    ApiUser.signIn("", login, "123456", object : Network.OnResponseModelListener<UserModel.UserInfoModel> {
+        override fun onSuccess(model: UserModel.UserInfoModel) {
+            UserManager.setUser(RuntimeEnvironment.getApplication(), model)
+            signedIn = true
+        }
+
+        override fun onFailure(status: Int, message: String) = throw AssertionError(message)
+        override fun onError(message: String) = throw AssertionError(message)
+    })
+    waitFor("the sign-in") { signedIn }
 }

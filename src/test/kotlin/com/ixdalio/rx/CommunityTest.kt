@@ -30,15 +30,11 @@ import com.ixdalio.rx.activity.TopicInfoActivity
 import com.ixdalio.rx.message.MessageCenterActivity
 import com.ixdalio.rx.message.MessageListActivity
 import com.ixdalio.rx.network.Network
-import com.ixdalio.rx.network.app.Token
 import com.ixdalio.rx.network.course.CourseEntity
 import com.ixdalio.rx.network.message.MessageCategoryModel
 import com.ixdalio.rx.network.message.MessageModel
-import com.ixdalio.rx.network.user.ApiUser
-import com.ixdalio.rx.network.user.UserModel
 import com.ixdalio.rx.push.MyPushMessageReceiver
 import com.ixdalio.rx.scan.ScanVerifyActivity
-import com.ixdalio.rx.utils.UserManager
 import com.baidu.android.pushservice.PushMessageReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -61,19 +57,7 @@ class CommunityTest {
 
     @Before
     fun signIn() {
-        server.reset()
-        RxApplication.setToken(Token().apply { id = "token-community-test"; expires = 7200; savetime = System.currentTimeMillis() })
-        var signedIn = false
-        ApiUser.signIn("", login, "123456", object : Network.OnResponseModelListener<UserModel.UserInfoModel> {
-            override fun onSuccess(model: UserModel.UserInfoModel) {
-                UserManager.setUser(context, model)
-                signedIn = true
-            }
-
-            override fun onFailure(status: Int, message: String) = throw AssertionError(message)
-            override fun onError(message: String) = throw AssertionError(message)
-        })
-        waitFor("the sign-in") { signedIn }
+        signInAs(login)
     }
 
     @Test

@@ -5,11 +5,6 @@ import android.view.View
 import android.widget.EditText
 import com.ixdalio.qx.R
 import com.ixdalio.rx.activity.TaoCourseInfoActivity
-import com.ixdalio.rx.network.Network
-import com.ixdalio.rx.network.app.Token
-import com.ixdalio.rx.network.user.ApiUser
-import com.ixdalio.rx.network.user.UserModel
-import com.ixdalio.rx.utils.UserManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,19 +27,7 @@ class CourseDetailTest {
 
     @Before
     fun signIn() {
-        server.reset()
-        RxApplication.setToken(Token().apply { id = "token-course-test"; expires = 7200; savetime = System.currentTimeMillis() })
-        var signedIn = false
-        ApiUser.signIn("", login, "123456", object : Network.OnResponseModelListener<UserModel.UserInfoModel> {
-            override fun onSuccess(model: UserModel.UserInfoModel) {
-                UserManager.setUser(context, model)
-                signedIn = true
-            }
-
-            override fun onFailure(status: Int, message: String) = throw AssertionError(message)
-            override fun onError(message: String) = throw AssertionError(message)
-        })
-        waitFor("the sign-in") { signedIn }
+        signInAs(login)
     }
 
     private fun open(courseId: String): ActivityController<TaoCourseInfoActivity> {

@@ -17,10 +17,6 @@ import com.ixdalio.qx.download.*
 import com.ixdalio.qx.download.db.DBHelper
 import com.ixdalio.rx.activity.*
 import com.ixdalio.rx.fragment.*
-import com.ixdalio.rx.network.Network
-import com.ixdalio.rx.network.app.Token
-import com.ixdalio.rx.network.user.*
-import com.ixdalio.rx.utils.UserManager
 import org.junit.Assert.*
 import org.junit.After
 import org.junit.Before
@@ -44,15 +40,7 @@ class DownloadAndDocumentTest {
 
     @Before
     fun signIn() {
-        server.reset()
-        RxApplication.setToken(Token().apply { id = "token-download-test"; expires = 7200; savetime = System.currentTimeMillis() })
-        var signedIn = false
-        ApiUser.signIn("", "zhangsan_work", "123456", object : Network.OnResponseModelListener<UserModel.UserInfoModel> {
-            override fun onSuccess(model: UserModel.UserInfoModel) = UserManager.setUser(context, model).also { signedIn = true }
-            override fun onFailure(status: Int, message: String) = throw AssertionError(message)
-            override fun onError(message: String) = throw AssertionError(message)
-        })
-        waitFor("the sign-in") { signedIn }
+        signInAs("zhangsan_work")
     }
 
     /** The download database outlives the test's application: no download is left to other tests. */

@@ -9,9 +9,6 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonObject
 import com.ixdalio.planmodulekotlin.activity.*
 import com.ixdalio.rx.activity.MainActivity
-import com.ixdalio.rx.network.Network
-import com.ixdalio.rx.network.app.Token
-import com.ixdalio.rx.network.user.*
 import com.ixdalio.rx.payment.R
 import com.ixdalio.rx.payment.ui.*
 import com.ixdalio.rx.utils.*
@@ -33,15 +30,7 @@ class OrderTest {
 
     @Before
     fun signIn() {
-        server.reset()
-        RxApplication.setToken(Token().apply { id = "token-order-test"; expires = 7200; savetime = System.currentTimeMillis() })
-        var signedIn = false
-        ApiUser.signIn("", login, "123456", object : Network.OnResponseModelListener<UserModel.UserInfoModel> {
-            override fun onSuccess(model: UserModel.UserInfoModel) { UserManager.setUser(RuntimeEnvironment.getApplication(), model); signedIn = true }
-            override fun onFailure(status: Int, message: String) = throw AssertionError(message)
-            override fun onError(message: String) = throw AssertionError(message)
-        })
-        waitFor("the sign-in") { signedIn }
+        signInAs(login)
     }
 
     private fun <T : Activity> next(from: Activity, type: Class<T>): T {

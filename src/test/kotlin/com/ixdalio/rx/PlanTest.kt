@@ -23,11 +23,6 @@ import com.ixdalio.planmodulekotlin.activity.PlanListActivity
 import com.ixdalio.planmodulekotlin.activity.PlanPlayerActivity
 import com.ixdalio.planmodulekotlin.activity.UnselectedCourseActivity
 import com.ixdalio.planmodulekotlin.fragment.ExamFragment
-import com.ixdalio.rx.network.Network
-import com.ixdalio.rx.network.app.Token
-import com.ixdalio.rx.network.user.ApiUser
-import com.ixdalio.rx.network.user.UserModel
-import com.ixdalio.rx.utils.UserManager
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,19 +45,7 @@ class PlanTest {
 
     @Before
     fun signIn() {
-        server.reset()
-        RxApplication.setToken(Token().apply { id = "token-plan-test"; expires = 7200; savetime = System.currentTimeMillis() })
-        var signedIn = false
-        ApiUser.signIn("", login, "123456", object : Network.OnResponseModelListener<UserModel.UserInfoModel> {
-            override fun onSuccess(model: UserModel.UserInfoModel) {
-                UserManager.setUser(context, model)
-                signedIn = true
-            }
-
-            override fun onFailure(status: Int, message: String) = throw AssertionError(message)
-            override fun onError(message: String) = throw AssertionError(message)
-        })
-        waitFor("the sign-in") { signedIn }
+        signInAs(login)
     }
 
     private fun <T : Activity> next(from: Activity, type: Class<T>): T {

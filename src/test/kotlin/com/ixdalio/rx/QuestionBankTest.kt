@@ -11,12 +11,7 @@ import com.ixdalio.questionbank.activity.*
 import com.ixdalio.questionbank.exercise.*
 import com.ixdalio.questionbank.fragment.QuestionBankFragment
 import com.ixdalio.rx.activity.MainActivity
-import com.ixdalio.rx.network.Network
-import com.ixdalio.rx.network.app.Token
 import com.ixdalio.rx.network.questionbank.PaperListModel
-import com.ixdalio.rx.network.user.ApiUser
-import com.ixdalio.rx.network.user.UserModel
-import com.ixdalio.rx.utils.UserManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,17 +29,7 @@ class QuestionBankTest {
 
     @Before
     fun signIn() {
-        server.reset()
-        RxApplication.setToken(Token().apply { id = "token-qb"; expires = 7200; savetime = System.currentTimeMillis() })
-        var signedIn = false
-        ApiUser.signIn("", "13800138000", "123456", object : Network.OnResponseModelListener<UserModel.UserInfoModel> {
-            override fun onSuccess(model: UserModel.UserInfoModel) {
-                UserManager.setUser(context, model); signedIn = true
-            }
-            override fun onFailure(status: Int, message: String) = throw AssertionError(message)
-            override fun onError(message: String) = throw AssertionError(message)
-        })
-        waitFor("sign-in") { signedIn }
+        signInAs("13800138000")
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("useWeb", false).commit()
     }
 
