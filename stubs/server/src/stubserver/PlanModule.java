@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiFunction;
 
 public class PlanModule implements StubServer.Module {
 
@@ -93,111 +94,84 @@ public class PlanModule implements StubServer.Module {
             return StubServer.Reply.ok("list", list);
         });
 
-        server.on("GET", TRAINING + "plan_info", request -> {
-            String login = request.get("login_name");
-            JsonObject plan = plans.get(request.get("plan_id"));
-            if (!known(login)) {
-                return StubServer.Reply.fail(1, "用户信息不存在");
+        server.on("GET", TRAINING + "plan_info", request -> withUserAnd(request, plans.get(request.get("plan_id")), "培训计划不存在",
+                (login, plan) -> {
+            JsonObject info = planHeader(login, plan);
+            info.addProperty("tips", strOrNull(plan, "tips"));
+            info.addProperty("select_tips", strOrNull(plan, "select_tips"));
+            JsonArray selected = new JsonArray();
+            for (String courseId : selectedCourses(login, plan)) {
+                selected.add(courseItem(login, plan, courses.get(courseId)));
             }
-            if (plan == null) {
-                return StubServer.Reply.fail(2, "培训计划不存在");
+            info.add("courses", selected);
+            JsonArray examList = new JsonArray();
+            for (JsonElement examId : plan.getAsJsonArray("exams")) {
+                examList.add(examItem(login, plan, exams.get(examId.getAsString())));
             }
-            synchronized (this) {
-                JsonObject info = planHeader(login, plan);
-                info.addProperty("tips", strOrNull(plan, "tips"));
-                info.addProperty("select_tips", strOrNull(plan, "select_tips"));
-                JsonArray selected = new JsonArray();
-                for (String courseId : selectedCourses(login, plan)) {
-                    selected.add(courseItem(login, plan, courses.get(courseId)));
-                }
-                info.add("courses", selected);
-                JsonArray examList = new JsonArray();
-                for (JsonElement examId : plan.getAsJsonArray("exams")) {
-                    examList.add(examItem(login, plan, exams.get(examId.getAsString())));
-                }
-                info.add("exams", examList.size() == 0 ? JsonNull.INSTANCE : examList);
-                return StubServer.Reply.ok("plan", info);
-            }
-        });
+            info.add("exams", examList.size() == 0 ? JsonNull.INSTANCE : examList);
+            return StubServer.Reply.ok("plan", info);
+        }));
 
-        server.on("GET", TRAINING + "unselected_courses", request -> {
-            String login = request.get("login_name");
-            JsonObject plan = plans.get(request.get("plan_id"));
-            if (!known(login)) {
-                return StubServer.Reply.fail(1, "用户信息不存在");
-            }
-            if (plan == null) {
-                return StubServer.Reply.fail(2, "培训计划不存在");
-            }
-            synchronized (this) {
-                List<String> selected = selectedCourses(login, plan);
-                List<JsonObject> found = new ArrayList<>();
-                for (JsonElement id : plan.getAsJsonArray("optional")) {
-                    JsonObject course = courses.get(id.getAsString());
-                    String required = request.get("required");
-                    if (selected.contains(id.getAsString())
-                            || (!required.isEmpty() && Boolean.parseBoolean(required) != course.get("is_required").getAsBoolean())) {
-                        continue;
-                    }
-                    found.add(course);
+        server.on("GET", TRAINING + "unselected_courses", request -> withUserAnd(request, plans.get(request.get("plan_id")), "培训计划不存在",
+                (login, plan) -> {
+            List<String> selected = selectedCourses(login, plan);
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonElement id : plan.getAsJsonArray("optional")) {
+                JsonObject course = courses.get(id.getAsString());
+                String required = request.get("required");
+                if (selected.contains(id.getAsString())
+                        || (!required.isEmpty() && Boolean.parseBoolean(required) != course.get("is_required").getAsBoolean())) {
+                    continue;
                 }
-                sort(found, "class_hours", request.get("hour_sort"));
-                sort(found, "class_fee", request.get("fee_sort"));
-                int size = Math.max(1, request.getInt("page_size", 10));
-                int from = (Math.max(1, request.getInt("page_offset", 1)) - 1) * size;
-                JsonArray page = new JsonArray();
-                for (int i = from; i < Math.min(found.size(), from + size); i++) {
-                    page.add(courseItem(login, plan, found.get(i)));
-                }
-                JsonObject info = planHeader(login, plan);
-                info.add("list", page);
-                info.addProperty("unselect_tips", strOrNull(plan, "unselect_tips"));
-                return StubServer.Reply.ok("plan", info);
+                found.add(course);
             }
-        });
+            sort(found, "class_hours", request.get("hour_sort"));
+            sort(found, "class_fee", request.get("fee_sort"));
+            int size = Math.max(1, request.getInt("page_size", 10));
+            int from = (Math.max(1, request.getInt("page_offset", 1)) - 1) * size;
+            JsonArray page = new JsonArray();
+            for (int i = from; i < Math.min(found.size(), from + size); i++) {
+                page.add(courseItem(login, plan, found.get(i)));
+            }
+            JsonObject info = planHeader(login, plan);
+            info.add("list", page);
+            info.addProperty("unselect_tips", strOrNull(plan, "unselect_tips"));
+            return StubServer.Reply.ok("plan", info);
+        }));
 
-        server.on("GET", TRAINING + "course_info", request -> {
-            String login = request.get("login_name");
-            JsonObject plan = plans.get(request.get("plan_id"));
-            if (!known(login)) {
-                return StubServer.Reply.fail(1, "用户信息不存在");
+        server.on("GET", TRAINING + "course_info", request -> withUserAnd(request, plans.get(request.get("plan_id")), "培训计划不存在",
+                (login, plan) -> {
+            JsonObject course = courses.get(request.get("course_id"));
+            if (course == null || !selectedCourses(login, plan).contains(request.get("course_id"))) {
+                return StubServer.Reply.fail(3, "没有选这门课程");
             }
-            if (plan == null) {
-                return StubServer.Reply.fail(2, "培训计划不存在");
+            String planId = str(plan, "id");
+            String courseId = str(course, "id");
+            JsonArray chapters = new JsonArray();
+            int total = 0;
+            int sequence = 0;
+            for (JsonElement e : course.getAsJsonArray("chapters")) {
+                JsonObject chapter = e.getAsJsonObject();
+                int duration = chapter.get("duration").getAsInt();
+                total += duration;
+                Integer location = progress.get(key(login, planId, courseId, str(chapter, "id")));
+                String status = location == null ? "not attempted" : location >= duration ? "completed" : "incomplete";
+                chapters.add(Json.object("id", str(chapter, "id"), "sequence", String.valueOf(++sequence),
+                        "title", str(chapter, "title"), "duration", clock(duration),
+                        "video", server.url("res.example/" + str(chapter, "video")),
+                        "ppt", ppt(chapter),
+                        "study_progress", Json.object("id", str(chapter, "id"), "status", status,
+                                "location", location == null ? 0 : location)));
             }
-            synchronized (this) {
-                JsonObject course = courses.get(request.get("course_id"));
-                if (course == null || !selectedCourses(login, plan).contains(request.get("course_id"))) {
-                    return StubServer.Reply.fail(3, "没有选这门课程");
-                }
-                String planId = str(plan, "id");
-                String courseId = str(course, "id");
-                JsonArray chapters = new JsonArray();
-                int total = 0;
-                int sequence = 0;
-                for (JsonElement e : course.getAsJsonArray("chapters")) {
-                    JsonObject chapter = e.getAsJsonObject();
-                    int duration = chapter.get("duration").getAsInt();
-                    total += duration;
-                    Integer location = progress.get(key(login, planId, courseId, str(chapter, "id")));
-                    String status = location == null ? "not attempted" : location >= duration ? "completed" : "incomplete";
-                    chapters.add(Json.object("id", str(chapter, "id"), "sequence", String.valueOf(++sequence),
-                            "title", str(chapter, "title"), "duration", clock(duration),
-                            "video", server.url("res.example/" + str(chapter, "video")),
-                            "ppt", ppt(chapter),
-                            "study_progress", Json.object("id", str(chapter, "id"), "status", status,
-                                    "location", location == null ? 0 : location)));
-                }
-                JsonObject teacher = course.get("teacher").isJsonObject() ? course.getAsJsonObject("teacher").deepCopy() : null;
-                if (teacher != null && teacher.get("image_url").isJsonPrimitive()) {
-                    teacher.addProperty("image_url", server.url("res.example/" + str(teacher, "image_url")));
-                }
-                return StubServer.Reply.ok("course", Json.object("id", courseId, "name", str(course, "name"),
-                        "duration", clock(total), "image_url", server.url("res.example/" + str(course, "image_url")),
-                        "preview_url", null, "desc", strOrNull(course, "desc"), "entity_id", planId + "-" + courseId,
-                        "teacher", teacher, "chapters", chapters));
+            JsonObject teacher = course.get("teacher").isJsonObject() ? course.getAsJsonObject("teacher").deepCopy() : null;
+            if (teacher != null && teacher.get("image_url").isJsonPrimitive()) {
+                teacher.addProperty("image_url", server.url("res.example/" + str(teacher, "image_url")));
             }
-        });
+            return StubServer.Reply.ok("course", Json.object("id", courseId, "name", str(course, "name"),
+                    "duration", clock(total), "image_url", server.url("res.example/" + str(course, "image_url")),
+                    "preview_url", null, "desc", strOrNull(course, "desc"), "entity_id", planId + "-" + courseId,
+                    "teacher", teacher, "chapters", chapters));
+        }));
 
         server.on("POST", TRAINING + "save_progress", request -> {
             String login = request.get("login_name");
@@ -225,61 +199,43 @@ public class PlanModule implements StubServer.Module {
             }
         });
 
-        server.on("GET", EXAM + "exam_status", request -> {
-            String login = request.get("login_name");
-            JsonObject exam = exams.get(request.get("exam_id"));
-            if (!known(login)) {
-                return StubServer.Reply.fail(1, "用户信息不存在");
-            }
-            if (exam == null) {
-                return StubServer.Reply.fail(2, "考试不存在");
-            }
-            synchronized (this) {
-                Paper open = openPaper(login, str(exam, "id"));
-                boolean expired = false;
-                if (open != null) {
-                    if (!timeUp(open)) {
-                        return StubServer.Reply.ok("action", "continue", "record_id", open.id);
-                    }
-                    score(open);
-                    expired = true;
+        server.on("GET", EXAM + "exam_status", request -> withUserAnd(request, exams.get(request.get("exam_id")), "考试不存在",
+                (login, exam) -> {
+            Paper open = openPaper(login, str(exam, "id"));
+            boolean expired = false;
+            if (open != null) {
+                if (!timeUp(open)) {
+                    return StubServer.Reply.ok("action", "continue", "record_id", open.id);
                 }
-                if (remaining(login, exam) == 0) {
-                    return StubServer.Reply.ok("action", "no", "record_id", "");
-                }
-                return StubServer.Reply.ok("action", expired ? "expired" : "yes", "record_id", "");
+                score(open);
+                expired = true;
             }
-        });
+            if (remaining(login, exam) == 0) {
+                return StubServer.Reply.ok("action", "no", "record_id", "");
+            }
+            return StubServer.Reply.ok("action", expired ? "expired" : "yes", "record_id", "");
+        }));
 
-        server.on("GET", EXAM + "paper_info", request -> {
-            String login = request.get("login_name");
-            JsonObject exam = exams.get(request.get("exam_id"));
-            if (!known(login)) {
-                return StubServer.Reply.fail(1, "用户信息不存在");
+        server.on("GET", EXAM + "paper_info", request -> withUserAnd(request, exams.get(request.get("exam_id")), "考试不存在",
+                (login, exam) -> {
+            Paper paper = openPaper(login, str(exam, "id"));
+            if (paper != null && timeUp(paper)) {
+                score(paper);
+                paper = null;
             }
-            if (exam == null) {
-                return StubServer.Reply.fail(2, "考试不存在");
-            }
-            synchronized (this) {
-                Paper paper = openPaper(login, str(exam, "id"));
-                if (paper != null && timeUp(paper)) {
-                    score(paper);
-                    paper = null;
+            if (paper == null) {
+                if (remaining(login, exam) == 0) {
+                    return StubServer.Reply.fail(3, "考试次数已用完");
                 }
-                if (paper == null) {
-                    if (remaining(login, exam) == 0) {
-                        return StubServer.Reply.fail(3, "考试次数已用完");
-                    }
-                    paper = new Paper();
-                    paper.id = "paper-" + paperSequence.incrementAndGet();
-                    paper.loginName = login;
-                    paper.examId = str(exam, "id");
-                    paper.beginAt = System.currentTimeMillis();
-                    papers.add(paper);
-                }
-                return StubServer.Reply.ok("paper", paperJson(paper, exam));
+                paper = new Paper();
+                paper.id = "paper-" + paperSequence.incrementAndGet();
+                paper.loginName = login;
+                paper.examId = str(exam, "id");
+                paper.beginAt = System.currentTimeMillis();
+                papers.add(paper);
             }
-        });
+            return StubServer.Reply.ok("paper", paperJson(paper, exam));
+        }));
 
         server.on("POST", EXAM + "answer_question", request -> {
             synchronized (this) {
@@ -335,6 +291,24 @@ public class PlanModule implements StubServer.Module {
     private static boolean paid(String login, String type, String goodsId) {
         OrderModule orders = OrderModule.current();
         return orders != null && orders.hasPaid(login, type, goodsId);
+    }
+
+    /**
+     * Answers for a user the accounts know and a plan or exam that exists, under the module's lock;
+     * otherwise with the failure that the app shows.
+     */
+    private StubServer.Reply withUserAnd(StubServer.Request request, JsonObject item, String missing,
+                                         BiFunction<String, JsonObject, StubServer.Reply> answer) {
+        String login = request.get("login_name");
+        if (!known(login)) {
+            return StubServer.Reply.fail(1, "用户信息不存在");
+        }
+        if (item == null) {
+            return StubServer.Reply.fail(2, missing);
+        }
+        synchronized (this) {
+            return answer.apply(login, item);
+        }
     }
 
     private static boolean known(String login) {
