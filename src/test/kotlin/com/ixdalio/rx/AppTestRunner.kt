@@ -1,11 +1,16 @@
 package com.ixdalio.rx
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.ixdalio.rx.network.Network
 import com.ixdalio.rx.network.app.Token
 import com.ixdalio.rx.network.user.ApiUser
 import com.ixdalio.rx.network.user.UserModel
 import com.ixdalio.rx.utils.UserManager
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -66,4 +71,20 @@ fun signInAs(login: String) {
         override fun onError(message: String) = throw AssertionError(message)
     })
     waitFor("the sign-in") { signedIn }
+}
+
+/** The screen that [from] starts next, checked to be a [type], created and shown. */
+fun <T : Activity> next(from: Activity, type: Class<T>): T {
+    waitFor(type.simpleName) { shadowOf(from).peekNextStartedActivity() != null }
+    val intent = shadowOf(from).nextStartedActivity
+    assertEquals(type.name, intent.component?.className)
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+/** Row [position] of a list laid out on a 1080x1920 screen. */
+fun row(list: RecyclerView, position: Int): View {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 1920)
+    return list.findViewHolderForAdapterPosition(position)!!.itemView
 }

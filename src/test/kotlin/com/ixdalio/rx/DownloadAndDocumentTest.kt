@@ -1,6 +1,5 @@
 package com.ixdalio.rx
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -47,12 +46,6 @@ class DownloadAndDocumentTest {
     @After
     fun dropDownloads() = Download.stop().also { DBHelper.getHelper(context).downloadItemDao.queryForAll().forEach { Download.delete(it) } }
 
-    private fun <T : Activity> next(from: Activity, type: Class<T>): T = shadowOf(from).nextStartedActivity
-        .also { assertEquals(type.name, it.component?.className) }.let { Robolectric.buildActivity(type, it).setup().get() }
-
-    private fun row(list: RecyclerView, position: Int): View = list.run {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920); findViewHolderForAdapterPosition(position)!!.itemView }
     private fun DownloadActivity.list(type: Class<*>) =
         supportFragmentManager.fragments.first { type.isInstance(it) }.requireView().findViewById<RecyclerView>(R.id.list)
 

@@ -5,16 +5,12 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
-import android.widget.Button
-import android.widget.EditText
 import androidx.preference.PreferenceManager
 import androidx.viewpager2.widget.ViewPager2
 import com.ixdalio.questionbank.exercise.ChapterExerciseActivity
 import com.ixdalio.qx.R
-import com.ixdalio.rx.activity.LoginActivity
 import com.ixdalio.rx.activity.MainActivity
 import com.ixdalio.rx.activity.UserInfoSettingActivity
-import com.ixdalio.rx.utils.PreferenceUtils
 import com.ixdalio.rx.utils.UserManager
 import com.jallevo.app.rx.base.image.FullScreenImageActivity
 import com.jallevo.app.rx.base.image.photoview.PhotoView
@@ -35,16 +31,8 @@ class ImageTest {
     private val ctx get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        server.reset()
-        PreferenceUtils(ctx).saveProtocol(true)
-        PreferenceUtils(ctx).setEnableVerifyFace(false)
-        UserManager.clearUser(ctx)
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.user_name).setText("13800138000")
-        login.findViewById<EditText>(R.id.password).setText("123456")
-        login.findViewById<Button>(R.id.sign_in_button).performClick()
-        waitFor("login") { login.isFinishing }
+    fun signIn() {
+        signInAs("13800138000")
     }
 
     @Test

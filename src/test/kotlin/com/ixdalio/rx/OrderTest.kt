@@ -33,18 +33,6 @@ class OrderTest {
         signInAs(login)
     }
 
-    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
-        waitFor(type.simpleName) { shadowOf(from).peekNextStartedActivity() != null }
-        val intent = shadowOf(from).nextStartedActivity.also { assertEquals(type.name, it.component?.className) }
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
-    private fun row(list: View, position: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return (list as RecyclerView).findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     /** The detail of plan-1, not bought yet. */
     private fun plan(): PlanDetailActivity {
         val plans = Robolectric.buildActivity(PlanListActivity::class.java).setup().get()
