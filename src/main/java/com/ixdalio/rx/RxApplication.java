@@ -8,6 +8,7 @@ import android.util.Log;
 import com.ixdalio.adsmodule.AdsModule;
 import com.ixdalio.crashmodule.CrashHandler;
 import com.ixdalio.crashmodule.CrashModule;
+import com.ixdalio.face.BaiduFace;
 import com.ixdalio.mediakit.MediaKit;
 import com.ixdalio.planmodulekotlin.PlanModuleKotlin;
 import com.ixdalio.qx.download.Download;
@@ -69,6 +70,7 @@ public class RxApplication extends Application {
         CrashHandler.getInstance().init(this);
         RXAnalyties.init(this);
         MediaKit.Companion.initWith(this, false);
+        BaiduFace.initLicense(this);
         // the order screens report their pages and clicks for customer service; the app has no such service
         Payment.setCustomerServeiceInterface(new Payment.PaymentCustomerServeiceInterface() {
             @Override

@@ -1,6 +1,7 @@
 package com.ixdalio.rx
 
 import android.Manifest
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import stubserver.AccountModule
 import java.util.Locale
 
@@ -72,8 +74,11 @@ class AccountTest {
         face.findViewById<TextView>(R.id.to_authorize).performClick()
         val home = shadowOf(face).nextStartedActivity
         assertEquals(HomeActivity::class.java.name, home.component!!.className)
-        Robolectric.buildActivity(HomeActivity::class.java, home).setup().get()
-        // the face SDK's licence is refused here, so the capture times out and the login waits
+        val liveness = Robolectric.buildActivity(HomeActivity::class.java, home).setup().get()
+        // the start applied the liveness config and asked for the licence, which the stand-in refuses
+        assertEquals("Liveness check: Eye", (liveness.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as TextView).text.toString())
+        assertTrue(ShadowLog.getLogs().any { it.msg.startsWith("初始化失败") })
+        // so the capture times out and the login waits
         waitFor("capture timeout") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "采集超时" }
         assertTrue(!login.isFinishing)
         assertEquals("", UserManager.getUserId(ctx))
