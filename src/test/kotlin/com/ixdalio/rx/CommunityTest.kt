@@ -3,6 +3,7 @@ package com.ixdalio.rx
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +13,7 @@ import com.ixdalio.rx.activity.CertificationActivity
 import com.ixdalio.rx.activity.MainActivity
 import com.ixdalio.rx.activity.MyFavorActivity
 import com.ixdalio.rx.activity.MyTopicActivity
+import com.ixdalio.rx.activity.TopicJavaScript
 import com.ixdalio.rx.activity.TopicListActivity
 import com.ixdalio.rx.activity.WebActivity
 import com.ixdalio.rx.fragment.CornerFragment
@@ -35,6 +37,7 @@ import com.ixdalio.rx.network.message.MessageCategoryModel
 import com.ixdalio.rx.network.message.MessageModel
 import com.ixdalio.rx.push.MyPushMessageReceiver
 import com.ixdalio.rx.scan.ScanVerifyActivity
+import com.ixdalio.rx.view.sendCommentView
 import com.baidu.android.pushservice.PushMessageReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,6 +47,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubserver.CommunityModule
 import stubserver.MessageModule
 import stubserver.ScanModule
@@ -203,6 +208,22 @@ class CommunityTest {
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, url.substringBefore("index.html") + "topicList.html?target=topic_list&corner_id=corner-1")
         val list = shadowOf(main).nextStartedActivity
         assertEquals(TopicListActivity::class.java.name, list.component!!.className)
-        Robolectric.buildActivity(TopicListActivity::class.java, list).setup()
+        val topics = Robolectric.buildActivity(TopicListActivity::class.java, list).setup().get()
+        // the list page's 评论 and 分享 buttons call the same bridge as the topic page
+        val bridge = shadowOf(topics.findViewById<WebView>(R.id.topic_list_webview)).getJavascriptInterface("android") as TopicJavaScript
+        bridge.showCommentView("topic-2")
+        val box = ShadowDialog.getLatestDialog() as sendCommentView
+        box.findViewById<View>(com.ixdalio.app.zyjnts.hebei.R.id.close_btn).performClick()
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast())
+        box.comment_text.setText("说得好")
+        box.findViewById<View>(com.ixdalio.app.zyjnts.hebei.R.id.close_btn).performClick()
+        waitFor("the comment") { CommunityModule.current().comments("topic", "topic-2").any { it.content == "说得好" } }
+        bridge.setShare("topic-2", "电工经验", "摘要", "", "")
+        val board = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        val items = (0 until board.listView.adapter.count).map { board.listView.adapter.getItem(it).toString() }
+        shadowOf(board).clickOnItem(items.indexOf("分享到圈子"))
+        val share = shadowOf(topics).nextStartedActivity
+        assertEquals(ShareCornerActivity::class.java.name, share.component!!.className)
+        assertEquals("topic-2", share.getStringExtra("business_id"))
     }
 }

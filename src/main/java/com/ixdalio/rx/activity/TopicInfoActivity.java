@@ -15,14 +15,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.ixdalio.qx.R;
 import com.ixdalio.rx.RxApplication;
 import com.ixdalio.rx.base.BaseActivity;
-import com.ixdalio.rx.listener.ClickToCommentListener;
 import com.ixdalio.rx.network.Network;
-import com.ixdalio.rx.network.comment.ApiComment;
 import com.ixdalio.rx.rongxueanalytics.RXAnalyties;
-import com.ixdalio.rx.utils.ToastUtils;
-import com.ixdalio.rx.utils.Tool;
 import com.ixdalio.rx.utils.UserManager;
-import com.ixdalio.rx.view.sendCommentView;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -109,31 +104,6 @@ public class TopicInfoActivity extends BaseActivity {
         }
     }
 
-    private void sendComment(String id, String comment) {
-        showLoading();
-        ApiComment.add(UserManager.INSTANCE.getLoginName(context), UserManager.INSTANCE.getNickName(context), id, "topic", comment,
-                new Network.OnResponseBaseListener() {
-                    @Override
-                    public void onSuccess() {
-                        hideLoading();
-                        ToastUtils.showToast(context, "评论成功");
-                        topicWebview.reload();
-                    }
-
-                    @Override
-                    public void onFailure(int code, String message) {
-                        hideLoading();
-                        ToastUtils.showToast(context, message);
-                    }
-
-                    @Override
-                    public void onError(String message) {
-                        hideLoading();
-                        ToastUtils.showToast(context, message);
-                    }
-                });
-    }
-
     @Override
     protected void onResume() {
         super.onResume();
@@ -150,16 +120,11 @@ public class TopicInfoActivity extends BaseActivity {
     }
 
     /**
-     * 页面脚本调用的方法；它们在后台线程上到达，界面操作转到主线程
+     * 页面脚本调用的方法：帖子页共有的分享、评论与登录查询，另加收藏状态
      */
-    public class JavaScript {
-        @JavascriptInterface
-        public void setShare(String id, String title, String summary, String imgUrl, String url) {
-            runOnUiThread(() -> {
-                setBusinessIdAndType(id, "topic");
-                setShares(title, summary, url, imgUrl);
-                onBaseClick(shareIb);
-            });
+    public class JavaScript extends TopicJavaScript {
+        JavaScript() {
+            super(TopicInfoActivity.this, topicWebview);
         }
 
         @JavascriptInterface
@@ -168,27 +133,6 @@ public class TopicInfoActivity extends BaseActivity {
                 favorIb.setImageResource(favor ? R.drawable.finance_help_favor_checked : R.drawable.finance_help_favor_normal);
                 favorIb.setTag(favor);
             });
-        }
-
-        @JavascriptInterface
-        public void showCommentView(String id) {
-            runOnUiThread(() -> {
-                if (UserManager.INSTANCE.isLogin(context)) {
-                    sendCommentView view = new sendCommentView(TopicInfoActivity.this, new ClickToCommentListener() {
-                        @Override
-                        public void toComment(String comment) {
-                            sendComment(id, comment);
-                        }
-                    });
-                    view.show();
-                    Tool.showSoftInput(TopicInfoActivity.this, view.comment_text);
-                }
-            });
-        }
-
-        @JavascriptInterface
-        public boolean checkLogin() {
-            return UserManager.INSTANCE.isLogin(context);
         }
     }
 }

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -15,7 +14,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.ixdalio.qx.R;
 import com.ixdalio.rx.base.BaseActivity;
 import com.ixdalio.rx.rongxueanalytics.RXAnalyties;
-import com.ixdalio.rx.utils.UserManager;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -71,7 +69,7 @@ public class TopicListActivity extends BaseActivity {
             }
         });
         topicListWebview.setWebChromeClient(new WebChromeClient());
-        topicListWebview.addJavascriptInterface(new JavaScript(), "android");
+        topicListWebview.addJavascriptInterface(new TopicJavaScript(this, topicListWebview), "android");
 
         String url = getIntent().getStringExtra("url");
         if (!TextUtils.isEmpty(url)) {
@@ -112,15 +110,5 @@ public class TopicListActivity extends BaseActivity {
         super.onPause();
         MobclickAgent.onPageEnd("帖子列表");
         RXAnalyties.onPuase(this, "帖子列表");
-    }
-
-    /**
-     * 页面脚本调用的方法
-     */
-    public class JavaScript {
-        @JavascriptInterface
-        public boolean checkLogin() {
-            return UserManager.INSTANCE.isLogin(context);
-        }
     }
 }
