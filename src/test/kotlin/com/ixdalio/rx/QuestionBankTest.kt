@@ -154,4 +154,24 @@ class QuestionBankTest {
         col.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_collect, 0)
         waitFor("unfavour") { QuestionBankModule.current().favors.values.none { it.containsKey("q5") } }
     }
+
+    @Test
+    fun webQuestionFollowsTheViewSettings() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("useWeb", true).commit()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val ex = Robolectric.buildActivity(ChapterExerciseActivity::class.java,
+            ChapterExerciseActivity.getIntent(main, "s1", "ch2-1")).setup().get()
+        waitFor("questions") { (ex.findViewById<ViewPager2>(R.id.exercise_pager).adapter?.itemCount ?: 0) == 2 }
+        settle(300)
+        val page = shadowOf(ex.findViewById<android.webkit.WebView>(R.id.question_web))
+        assertTrue(page.lastLoadDataWithBaseURL.data.contains("font-size:14px"))
+        ex.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_setting, 0)
+        settle(300)
+        val settings = ex.supportFragmentManager.findFragmentByTag("ExerciseViewSettingDialogFragment")!!.requireView()
+        settings.findViewById<View>(R.id.dialog_size_big).performClick()
+        settings.findViewById<View>(R.id.dialog_display_night).performClick()
+        settle(300)
+        val html = page.lastLoadDataWithBaseURL.data
+        assertTrue(html, html.contains("font-size:18px") && html.contains("background:#222"))
+    }
 }

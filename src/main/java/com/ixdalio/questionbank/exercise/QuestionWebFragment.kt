@@ -58,6 +58,9 @@ class QuestionWebFragment : Fragment() {
             settings.javaScriptEnabled = true
             addJavascriptInterface(QuestionBridge(), "android")
         }
+        // The question on screen follows the view settings, as the native question views do
+        ExerciseSetting.addTextSizeChangedListener { showQuestion() }
+        ExerciseSetting.addThemeColorChangedListener { showQuestion() }
         showQuestion()
     }
 
