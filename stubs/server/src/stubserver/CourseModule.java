@@ -135,26 +135,8 @@ public class CourseModule implements StubServer.Module {
             return StubServer.Reply.ok("list", listModels(page(coursesOf(ids), request)));
         });
 
-        // courses of the same category, teacher or tag as the given one
-        server.on("GET", API + "related_courses", request -> {
-            String id = request.get("course_id");
-            String category = request.get("category_id");
-            String teacher = request.get("teacher");
-            List<String> tags = tags(request.get("tag"));
-            JsonArray list = new JsonArray();
-            for (JsonObject c : courses.values()) {
-                if (str(c, "id").equals(id)) continue;
-                boolean related = (!category.isEmpty() && inCategory(c, category))
-                        || (!teacher.isEmpty() && teacher.equals(str(c, "teacher")));
-                for (String tag : tags(str(c, "tags"))) {
-                    related |= tags.contains(tag);
-                }
-                if (related && list.size() < 10) {
-                    list.add(entity(c));
-                }
-            }
-            return StubServer.Reply.ok("list", list);
-        });
+        server.on("GET", API + "related_courses", request -> StubServer.Reply.ok("list",
+                related(request.get("course_id"), request.get("category_id"), request.get("teacher"), request.get("tag"))));
 
         server.on("GET", API + "global_search", request -> {
             String word = request.get("word").trim();
@@ -372,6 +354,24 @@ public class CourseModule implements StubServer.Module {
         String w = word.toLowerCase(Locale.ROOT);
         return str(c, "name").toLowerCase(Locale.ROOT).contains(w) || str(c, "tags").toLowerCase(Locale.ROOT).contains(w)
                 || str(c, "teacher").contains(word) || str(c, "orgName").contains(word);
+    }
+
+    /** Up to 10 courses, other than the given one, of the same category, teacher or tag. */
+    public JsonArray related(String id, String category, String teacher, String tag) {
+        List<String> tags = tags(tag);
+        JsonArray list = new JsonArray();
+        for (JsonObject c : courses.values()) {
+            if (str(c, "id").equals(id)) continue;
+            boolean related = (!category.isEmpty() && inCategory(c, category))
+                    || (!teacher.isEmpty() && teacher.equals(str(c, "teacher")));
+            for (String t : tags(str(c, "tags"))) {
+                related |= tags.contains(t);
+            }
+            if (related && list.size() < 10) {
+                list.add(entity(c));
+            }
+        }
+        return list;
     }
 
     private static List<String> tags(String tags) {

@@ -2,9 +2,13 @@ package com.ixdalio.rx
 
 import android.content.Intent
 import android.view.View
+import android.widget.Button
 import android.widget.EditText
+import android.widget.ListView
 import com.ixdalio.qx.R
+import com.ixdalio.rx.activity.RelatedCourseListActivity
 import com.ixdalio.rx.activity.TaoCourseInfoActivity
+import com.ixdalio.rx.network.course.CourseEntity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -45,6 +49,8 @@ class CourseDetailTest {
         assertEquals(View.VISIBLE, buy.visibility)
         buy.performClick()
         waitFor("the course to be joined") { buy.visibility == View.GONE }
+        // the page loaded again after joining keeps its own views (only the loading view goes)
+        assertTrue(activity.findViewById<View>(R.id.progressbar_login) != null)
         assertTrue(CommunityModule.current().myCourses(login).any { it.courseId == "course-6" })
 
         activity.findViewById<View>(R.id.comment_tool_layout).performClick()
@@ -54,6 +60,21 @@ class CourseDetailTest {
 
         shadowOfActivity(activity).clickMenuItem(R.id.favar)
         waitFor("the favourite") { CommunityModule.current().isFavor(login, "course", "course-6") }
+    }
+
+    @Test
+    fun relatedCoursesOpenFromTheDescription() {
+        val activity = open("course-6").get()
+        lateinit var related: Button
+        waitFor("the related courses button") {
+            activity.findViewById<Button>(R.id.related_count)?.also { related = it }?.visibility == View.VISIBLE
+        }
+        assertEquals("相关课程共3门", related.text.toString())
+        related.performClick()
+        val list = next(activity, RelatedCourseListActivity::class.java).findViewById<ListView>(R.id.course_lv)
+        waitFor("the related courses and the list's end") { list.footerViewsCount == 1 }
+        val ids = (0 until list.adapter.count - 1).map { (list.adapter.getItem(it) as CourseEntity).id }
+        assertEquals(listOf("course-1", "course-7", "course-8"), ids.sorted())
     }
 
     @Test

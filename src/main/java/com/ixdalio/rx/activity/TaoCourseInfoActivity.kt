@@ -253,6 +253,7 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
         ApiCourse.addFreeGoods(loginName, userId, courseId, object : Network.OnResponseStringListener {
             override fun onSuccess(text: String) {
                 ToastUtils.showToast(this@TaoCourseInfoActivity.context, text)
+                (root as RelativeLayout).listPageLoading()
                 getCourseInfo()
             }
 
@@ -339,6 +340,7 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
         )
         if (requestCode == 10000 && resultCode == 176) {
             video_view.onPause()
+            (root as RelativeLayout).listPageLoading()
             getCourseInfo()
         }
     }

@@ -2,6 +2,7 @@ package com.ixdalio.rx.adapter
 
 import android.app.AlertDialog
 import android.content.Context
+import android.content.Intent
 import android.os.Build
 import android.view.LayoutInflater
 import android.view.View
@@ -16,6 +17,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.ixdalio.qx.R
+import com.ixdalio.rx.activity.RelatedCourseListActivity
 import com.ixdalio.rx.activity.TaoCourseInfoActivity
 import com.ixdalio.rx.network.Network
 import com.ixdalio.rx.network.comment.ApiComment
@@ -152,6 +154,14 @@ class TaoCourseDescFragmentAdapter(var values: MutableList<Any>) : RecyclerView.
                 itemView.findViewById<Button>(R.id.related_count).text = "相关课程共${course.relatedCount}门"
                 itemView.findViewById<Button>(R.id.related_count).visibility = View.VISIBLE
                 itemView.findViewById<View>(R.id.view4).visibility = View.VISIBLE
+            }
+            itemView.findViewById<Button>(R.id.related_count).setOnClickListener {
+                it.context.startActivity(Intent(it.context, RelatedCourseListActivity::class.java)
+                        .putExtra(RelatedCourseListActivity.COURSE_ID, course.id)
+                        .putExtra(RelatedCourseListActivity.COURSE_NAME, course.name)
+                        .putExtra(RelatedCourseListActivity.COURSE_CATEGORY, course.categoryId)
+                        .putExtra(RelatedCourseListActivity.COURSE_TAG, course.tags)
+                        .putExtra(RelatedCourseListActivity.COURSE_TEACHER, course.teacher))
             }
 
             val descWV = itemView.findViewById<WebView>(R.id.desc_wv)
