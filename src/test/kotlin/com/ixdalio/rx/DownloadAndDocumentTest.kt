@@ -6,7 +6,9 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.ixdalio.mediakit.ui.widget.CourseVideoView
@@ -16,6 +18,7 @@ import com.ixdalio.qx.download.*
 import com.ixdalio.qx.download.db.DBHelper
 import com.ixdalio.rx.activity.*
 import com.ixdalio.rx.fragment.*
+import com.tencent.smtt.sdk.TbsReaderView
 import org.junit.Assert.*
 import org.junit.After
 import org.junit.Before
@@ -135,7 +138,7 @@ class DownloadAndDocumentTest {
         row(list, 1).performClick()
         val reader = next(documents, DocumentReaderActivity::class.java)
         waitFor("the read") { DocumentModule.current().reads["doc-1"] == 13 }
-        waitFor("the reader") { reader.findViewById<TextView>(R.id.tv).text == "当前版本不支持在应用内打开文档" }
+        reader.readsWithX5("txt")
         reader.findViewById<View>(R.id.zan_im).performClick()
         waitFor("the vote") { DocumentModule.current().votes["doc-1"] == setOf("zhangsan_work") }
         shadowOf(reader).clickMenuItem(R.id.share)
@@ -147,5 +150,18 @@ class DownloadAndDocumentTest {
         waitFor("the downloaded document") { reader.findViewById<TextView>(R.id.to_download).text == "下载完成" }
         assertEquals(4, DocumentModule.current().downs["doc-1"])
         assertArrayEquals(DocumentModule.current().documentFile("doc-1.txt"), File(Download.getDocumentDownloadItemById("doc-1").location).readBytes())
+        // the downloaded document opens from the phone
+        row(list, 1).performClick()
+        next(documents, DocumentReaderActivity::class.java).readsWithX5("txt")
+    }
+
+    /**
+     * The reader hands the document's type to the X5 reader (TbsReaderView.preOpen); with no X5 core
+     * on this host, the core can't open it and the reader says so.
+     */
+    private fun DocumentReaderActivity.readsWithX5(type: String) {
+        waitFor("the reader") { findViewById<TextView>(R.id.tv).text == "暂不支持打开此类文件" }
+        assertTrue(findViewById<ViewGroup>(R.id.reader).children.any { it is TbsReaderView })
+        assertEquals("not supported by:$type", ShadowLog.getLogsForTag("TbsReaderView").lastOrNull()?.msg)
     }
 }

@@ -47,10 +47,6 @@ class X5ReaderView @JvmOverloads constructor(
         } catch (e: RuntimeException) {
             TLog.e(TAG, "TbsReaderView: $e")
             return "文档阅读组件加载失败"
-        } catch (e: IllegalAccessError) {
-            // the X5 core in use has no document reader ("Current SDK not support TbsReaderView")
-            TLog.e(TAG, "TbsReaderView: $e")
-            return "当前版本不支持在应用内打开文档"
         }
         val tempDir = File(X5.cacheDir, "TbsReaderTemp")
         if (!tempDir.exists()) {
