@@ -9,6 +9,7 @@ import android.widget.Toast
 import com.ixdalio.rx.x5.log.TLog
 import com.ixdalio.rx.x5.reader.X5ReaderActivity
 import com.tencent.smtt.sdk.QbSdk
+import com.tencent.smtt.sdk.ReaderWizard
 import com.tencent.smtt.sdk.TbsListener
 import java.io.File
 import java.io.InputStream
@@ -174,9 +175,7 @@ object X5 {
     }
 
     fun isSupportCurrentPlatform(context: Context): Boolean {
-        // ReaderWizard is package-private in the served X5 SDK, so its check is called by reflection
-        return Class.forName("com.tencent.smtt.sdk.ReaderWizard").getMethod("isSupportCurrentPlatform", Context::class.java)
-            .apply { isAccessible = true }.invoke(null, context) as Boolean
+        return ReaderWizard.isSupportCurrentPlatform(context)
     }
 
     /**
