@@ -1,6 +1,6 @@
 /*
- * Part of the server stand-in: the app's start — sync_config (a token for the device and the
- * newest build on offer), the ad lists and the ad click count.
+ * Part of the server stand-in: the app's start — sync_config (a token for the device, tied to the
+ * user that login_name names, and the newest build on offer), the ad lists and the ad click count.
  */
 package stubserver;
 
@@ -49,6 +49,12 @@ public class AppModule implements StubServer.Module {
             String token = UUID.randomUUID().toString();
             tokens.put(device, token);
             syncs.merge(device, 1, Integer::sum);
+            // the signed-in user stays known by the new token, as after a sign-in
+            AccountModule accounts = AccountModule.current();
+            AccountModule.User user = accounts == null ? null : accounts.user(request.get("login_name"));
+            if (user != null) {
+                accounts.tokenUsers.put(token, user.id);
+            }
             JsonObject version = newVersion == null ? null : newVersion.deepCopy();
             if (version != null && version.has("download_url")) {
                 version.addProperty("download_url", server.url(version.get("download_url").getAsString()));

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import com.ixdalio.qx.R
 import com.ixdalio.rx.activity.TaoCourseInfoActivity
+import com.ixdalio.rx.activity.WelcomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -58,6 +59,9 @@ class CourseDetailTest {
 
     @Test
     fun playedProgressIsSavedAndResumedFrom() {
+        // a start renews the token (sync_config with the login name): the play status goes with the new one
+        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        waitFor("the new token") { RxApplication.getTokenId() != "token-$login" }
         val controller = open("course-1")
         controller.get().findViewById<View>(R.id.cover_layout).performClick()
         // the first section plays by the player stand-in's clock: the play status goes up at 30 s,
