@@ -61,7 +61,7 @@ public class QuestionBankModule implements StubServer.Module {
         public double score;
     }
 
-    /** Every answer given, in order. */
+    /** The last answer of each user to each question, in the order given (an answer sent again replaces the earlier one). */
     public final List<Attempt> attempts = new ArrayList<>();
     /** The last chapter answer of each question, by user. */
     public final Map<String, Map<String, Attempt>> chapterAnswers = new ConcurrentHashMap<>();
@@ -409,6 +409,7 @@ public class QuestionBankModule implements StubServer.Module {
         attempt.answer = answer;
         attempt.status = judge(questionId, answer);
         attempt.time = System.currentTimeMillis();
+        attempts.removeIf(a -> a.user.equals(user) && a.questionId.equals(questionId));
         attempts.add(attempt);
         // the wrong book follows the last answer of each objective question
         Map<String, Long> wrongOfUser = wrong.computeIfAbsent(user, k -> new LinkedHashMap<>());

@@ -67,6 +67,7 @@ class QuestionBankTest {
         settle(300)
         exc.pause()
         waitFor("answer saved") { QuestionBankModule.current().wrong.values.any { it.containsKey("q1") } }
+        exc.resume().pause() // sends the answer again
 
         // exam
         val exam = Robolectric.buildActivity(ExamExerciseActivity::class.java,
@@ -86,7 +87,12 @@ class QuestionBankTest {
         waitFor("report list") { (report.findViewById<RecyclerView>(R.id.paper_report_list_view).adapter?.itemCount ?: 0) > 1 }
         settle(300)
 
-        for (cls in listOf(ReportActivity::class.java, ExamHistoryActivity::class.java, WrongListActivity::class.java,
+        // each question counts once: q1 wrong (sent twice), q5 right
+        val evaluation = Robolectric.buildActivity(ReportActivity::class.java).setup().get()
+        val count = evaluation.findViewById<TextView>(R.id.answer_count)
+        waitFor("the evaluation") { count.text != "0" }
+        assertEquals("2 50%", count.text.toString() + " " + evaluation.findViewById<TextView>(R.id.right_rate).text)
+        for (cls in listOf(ExamHistoryActivity::class.java, WrongListActivity::class.java,
                 FavorListActivity::class.java, PaperListActivity::class.java)) {
             val a = Robolectric.buildActivity(cls, Intent(context, cls).putExtra("type", "009004")).setup().resume().get()
             settle(1500)
