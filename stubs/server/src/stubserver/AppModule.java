@@ -71,10 +71,11 @@ public class AppModule implements StubServer.Module {
         server.on("GET", "res.example/img/{file}", request -> StubServer.Reply.bytes("image/png", Images.square(request.get("file"))));
         server.on("GET", "api.example/ad/ads", request -> StubServer.Reply.ok("list", ads));
         server.on("GET", "api.example/ad/course_category_ads", request -> StubServer.Reply.ok("list", categoryAds));
+        // location: the slot, then "|" and the question bank's category (which the seeded ads don't narrow)
         server.on("GET", "api.example/ad/questionBankAds", request -> {
             JsonArray found = new JsonArray();
             for (JsonElement ad : ads) {
-                String location = request.get("location");
+                String location = request.get("location").split("\\|")[0];
                 if (location.isEmpty() || location.equals(ad.getAsJsonObject().get("location").getAsString())) {
                     found.add(ad);
                 }
@@ -83,7 +84,9 @@ public class AppModule implements StubServer.Module {
         });
         server.on("POST", "api.example/ad/count", request -> {
             String id = request.get("adsId");
-            for (JsonElement ad : ads) {
+            JsonArray all = ads.deepCopy();
+            all.addAll(categoryAds);
+            for (JsonElement ad : all) {
                 if (ad.getAsJsonObject().get("id").getAsString().equals(id)) {
                     adClicks.merge(id, 1, Integer::sum);
                     return StubServer.Reply.ok();

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.ixdalio.qx.R
+import com.ixdalio.rx.activity.AdActivity
 import com.ixdalio.rx.activity.WelcomeActivity
 import com.ixdalio.rx.dialog.ProtocolDialog
 import org.junit.Test
@@ -39,7 +40,14 @@ class AppTour {
         show("ProtocolDialog", dialog.window!!.decorView)
         dialog.findViewById<Button>(R.id.positive_button).performClick()
 
-        val next = shadowOf(welcome).nextStartedActivity
+        var next = shadowOf(welcome).nextStartedActivity
+        if (next.component!!.className == AdActivity::class.java.name) {
+            // the full-screen ad, when the served ads arrived in time: skipped
+            val ad = Robolectric.buildActivity(AdActivity::class.java, next).setup().get()
+            show("AdActivity", ad.window.decorView)
+            ad.findViewById<View>(R.id.count_down).performClick()
+            next = shadowOf(ad).nextStartedActivity
+        }
         val main: Activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
         val tabs = main.findViewById<TabLayout>(R.id.main_tabs)
         val pages = main.findViewById<ViewPager>(R.id.main_pager).adapter as FragmentPagerAdapter

@@ -53,6 +53,7 @@ class QuestionBankTest {
         subjects.measure(0, 0); subjects.layout(0, 0, 1000, 2000)
         subjects.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         waitFor("chapters") { (root.findViewById<RecyclerView>(R.id.chapter_list).adapter?.itemCount ?: 0) == 2 }
+        waitFor("the banner of ad slot 45") { root.findViewById<View>(R.id.question_bank_banner).visibility == View.VISIBLE }
         settle(500)
         waitFor("saved subject") { QuestionBankModule.current().userSubjects.values.contains("s1") }
 

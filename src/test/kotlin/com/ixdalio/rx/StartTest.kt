@@ -1,9 +1,9 @@
 package com.ixdalio.rx
 
 import android.app.Dialog
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
@@ -14,7 +14,7 @@ import com.ixdalio.rx.activity.MainActivity
 import com.ixdalio.rx.activity.TaoCourseInfoActivity
 import com.ixdalio.rx.activity.WelcomeActivity
 import com.ixdalio.rx.dialog.ProtocolDialog
-import com.ixdalio.rx.network.ad.AdModel
+import com.ixdalio.rx.fragment.CourseCategoryFragment
 import com.ixdalio.rx.utils.DirUtils
 import com.ixdalio.rx.utils.PreferenceUtils
 import org.junit.Assert.assertEquals
@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubserver.AppModule
 import java.io.File
 
-/** Jobs 1, 2 and 18: the start from the launcher, the update check and the full-screen ad. */
+/** Jobs 1, 2 and 18: the start from the launcher, the update check, the full-screen and category ads. */
 @RunWith(AppTestRunner::class)
 class StartTest {
 
@@ -37,8 +37,10 @@ class StartTest {
     @Before
     fun setUp() {
         server.reset()
-        // a new process starts without the ads of the last one
+        // a new process starts without the ads of the last one, nor the time it fetched them
         AdsUtil.fullscreenAd.clear()
+        AdsUtil.courseCategoryAd.clear()
+        WelcomeActivity::class.java.getDeclaredField("adTimestamp").apply { isAccessible = true }.setLong(null, 0L)
     }
 
     private fun acceptProtocol() {
@@ -47,39 +49,30 @@ class StartTest {
     }
 
     @Test
-    fun firstRunAsksConsentThenOpensTheTabs() {
+    fun firstRunAsksConsentShowsTheServedAdsAndOpensTheTabs() {
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         waitFor("the consent dialog") { ShadowDialog.getLatestDialog() is ProtocolDialog }
+        // while the user reads, the served ads arrive
+        waitFor("the ads") { AdsUtil.fullscreenAd.isNotEmpty() && AdsUtil.courseCategoryAd.isNotEmpty() }
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.positive_button).performClick()
-
-        val next = shadowOf(welcome).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertTrue(PreferenceUtils(context).protocol)
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        assertEquals(6, main.findViewById<TabLayout>(R.id.main_tabs).tabCount)
-    }
 
-    @Test
-    fun servedFullScreenAdIsShownFirstAndItsClickCounted() {
-        acceptProtocol()
-        val ad = AdModel("ad-full-1", "新课", "course", "img/ad-full-1.png", 3, "course-1")
-        AppModule.current().ads.add(JsonParser.parseString(
-            """{"id":"ad-full-1","title":"新课","type":"course","image_url":"img/ad-full-1.png","location":3,"business_data":"course-1"}"""))
-        // the ads that the last run fetched
-        com.ixdalio.adsmodule.PreferenceUtils(context).saveAdsList(listOf(ad))
-
-        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
-        waitFor("the start to route") { shadowOf(welcome).peekNextStartedActivity() != null }
-        val next = shadowOf(welcome).nextStartedActivity
-        assertEquals(AdActivity::class.java.name, next.component!!.className)
-
-        val adActivity = Robolectric.buildActivity(AdActivity::class.java, next).setup().get()
-        val list = adActivity.findViewById<RecyclerView>(R.id.ad_view)
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 1920)
-        list.getChildAt(0).performClick()
-        assertEquals(TaoCourseInfoActivity::class.java.name, shadowOf(adActivity).nextStartedActivity.component!!.className)
+        // the full-screen ad (location 3) first: its click opens the course and is counted, its skip the tabs
+        val ad = next(welcome, AdActivity::class.java)
+        row(ad.findViewById(R.id.ad_view), 0).performClick()
+        assertEquals(TaoCourseInfoActivity::class.java.name, shadowOf(ad).nextStartedActivity.component!!.className)
         waitFor("the click to be counted") { AppModule.current().adClicks["ad-full-1"] == 1 }
+        ad.findViewById<View>(R.id.count_down).performClick()
+        val main = next(ad, MainActivity::class.java)
+        assertEquals(6, main.findViewById<TabLayout>(R.id.main_tabs).tabCount)
+
+        // the category tab shows the first category's ad, which opens its course list
+        val categoryAd = main.supportFragmentManager.fragments.first { it is CourseCategoryFragment }.requireView()
+            .findViewById<View>(R.id.course_category_ad)
+        waitFor("the category ad") { categoryAd.visibility == View.VISIBLE }
+        categoryAd.performClick()
+        assertEquals("c1", shadowOf(main).nextStartedActivity.getStringExtra("CategoryId"))
+        waitFor("its click to be counted") { AppModule.current().adClicks["ad-category-1"] == 1 }
     }
 
     @Test
