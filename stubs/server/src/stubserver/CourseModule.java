@@ -236,6 +236,14 @@ public class CourseModule implements StubServer.Module {
                 "action", "more_categories", "business", Json.object("data", "")));
         icons.add(Json.object("type", "IconView", "title", "我的订单", "imgUrl", imageUrl("img/orders.png"),
                 "action", "order", "business", Json.object("data", "")));
+        // the entries of the seed (the plan list, the interest categories, the magazine): a title and an action
+        JsonArray entries = home.getAsJsonArray("entries");
+        for (JsonElement e : entries == null ? new JsonArray() : entries) {
+            JsonObject entry = e.getAsJsonObject();
+            icons.add(Json.object("type", "IconView", "title", str(entry, "title"),
+                    "imgUrl", imageUrl("img/" + str(entry, "action") + ".png"),
+                    "action", str(entry, "action"), "business", Json.object("data", "")));
+        }
         cards.add(card("container-fiveColumn", "categories", icons));
 
         JsonArray notices = home.getAsJsonArray("notices");

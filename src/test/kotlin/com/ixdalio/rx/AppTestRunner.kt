@@ -3,6 +3,8 @@ package com.ixdalio.rx
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixdalio.rx.network.Network
 import com.ixdalio.rx.network.app.Token
@@ -87,4 +89,19 @@ fun row(list: RecyclerView, position: Int): View {
         View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
     list.layout(0, 0, 1080, 1920)
     return list.findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** The cell of the main screen's home feed that shows [title], once the feed has it. */
+fun homeCell(main: Activity, title: String): View {
+    val feed = main.findViewById<RecyclerView>(com.ixdalio.qx.R.id.recycler_view)
+    fun shows(v: View): Boolean = v is TextView && v.text.toString() == title || v is ViewGroup && (0 until v.childCount).any { shows(v.getChildAt(it)) }
+    var cell: View? = null
+    waitFor("the home card $title") {
+        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        feed.layout(0, 0, 1080, 4000)
+        cell = (0 until feed.childCount).map { feed.getChildAt(it) }.firstOrNull { shows(it) }
+        cell != null
+    }
+    return cell!!
 }

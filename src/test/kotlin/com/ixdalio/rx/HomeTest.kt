@@ -14,9 +14,11 @@ import com.ixdalio.rx.activity.CourseListActivity
 import com.ixdalio.rx.activity.CourseModuleListActivity
 import com.ixdalio.rx.activity.CourseSearchActivity
 import com.ixdalio.rx.activity.GlobalSearchActivity
+import com.ixdalio.rx.activity.MagazineActivity
 import com.ixdalio.rx.activity.MainActivity
 import com.ixdalio.rx.activity.RelatedCourseListActivity
 import com.ixdalio.rx.activity.TaoCourseInfoActivity
+import com.ixdalio.rx.activity.UserCategoryActivity
 import com.ixdalio.rx.utils.PreferenceUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.CourseModule
 
-/** Jobs 12 to 15: the home feed, categories and the filtered course list, search, module and related lists. */
+/** Jobs 12 to 15: the home feed (its entry cards too), categories and the filtered course list, search, module and related lists. */
 @RunWith(AppTestRunner::class)
 class HomeTest {
 
@@ -73,6 +75,12 @@ class HomeTest {
         // "换一批" loads the module card's next courses
         (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it) == listOf("换一批") }.performClick()
         waitFor("the next courses of 新课上线") { CourseModule.current().moduleRounds["m2"] == 1 }
+
+        // the entry cards open the interest categories and the magazine
+        homeCell(main, "兴趣分类").performClick()
+        next(main, UserCategoryActivity::class.java)
+        homeCell(main, "期刊杂志").performClick()
+        next(main, MagazineActivity::class.java)
     }
 
     @Test

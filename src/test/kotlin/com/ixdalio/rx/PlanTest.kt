@@ -23,6 +23,7 @@ import com.ixdalio.planmodulekotlin.activity.PlanListActivity
 import com.ixdalio.planmodulekotlin.activity.PlanPlayerActivity
 import com.ixdalio.planmodulekotlin.activity.UnselectedCourseActivity
 import com.ixdalio.planmodulekotlin.fragment.ExamFragment
+import com.ixdalio.rx.activity.MainActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,8 +54,11 @@ class PlanTest {
         (if (id == View.NO_ID) row else row.findViewById(id)).performClick()
     }
 
+    /** The second plan, from the home feed's plan card (a training account's). */
     private fun planDetail(): PlanDetailActivity {
-        val plans = Robolectric.buildActivity(PlanListActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        homeCell(main, "培训计划").performClick()
+        val plans = next(main, PlanListActivity::class.java)
         val list = plans.findViewById<RecyclerView>(R.id.recyclerView_plan)
         waitFor("the plans") { list.adapter?.itemCount == 2 }
         click(list, 1)
