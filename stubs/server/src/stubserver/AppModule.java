@@ -1,6 +1,6 @@
 /*
- * Part of the server stand-in: the app's start — sync_config (a token for the device and the
- * newest build on offer), the ad lists and the ad click count.
+ * Part of the server stand-in: the app's start — sync_config (a token for the device, tied to the
+ * user that login_name names, and the newest build on offer), the ad lists and the ad click count.
  */
 package stubserver;
 
@@ -49,6 +49,12 @@ public class AppModule implements StubServer.Module {
             String token = UUID.randomUUID().toString();
             tokens.put(device, token);
             syncs.merge(device, 1, Integer::sum);
+            // the signed-in user stays known by the new token, as after a sign-in
+            AccountModule accounts = AccountModule.current();
+            AccountModule.User user = accounts == null ? null : accounts.user(request.get("login_name"));
+            if (user != null) {
+                accounts.tokenUsers.put(token, user.id);
+            }
             JsonObject version = newVersion == null ? null : newVersion.deepCopy();
             if (version != null && version.has("download_url")) {
                 version.addProperty("download_url", server.url(version.get("download_url").getAsString()));
@@ -65,10 +71,11 @@ public class AppModule implements StubServer.Module {
         server.on("GET", "res.example/img/{file}", request -> StubServer.Reply.bytes("image/png", Images.square(request.get("file"))));
         server.on("GET", "api.example/ad/ads", request -> StubServer.Reply.ok("list", ads));
         server.on("GET", "api.example/ad/course_category_ads", request -> StubServer.Reply.ok("list", categoryAds));
+        // location: the slot, then "|" and the question bank's category (which the seeded ads don't narrow)
         server.on("GET", "api.example/ad/questionBankAds", request -> {
             JsonArray found = new JsonArray();
             for (JsonElement ad : ads) {
-                String location = request.get("location");
+                String location = request.get("location").split("\\|")[0];
                 if (location.isEmpty() || location.equals(ad.getAsJsonObject().get("location").getAsString())) {
                     found.add(ad);
                 }
@@ -77,7 +84,9 @@ public class AppModule implements StubServer.Module {
         });
         server.on("POST", "api.example/ad/count", request -> {
             String id = request.get("adsId");
-            for (JsonElement ad : ads) {
+            JsonArray all = ads.deepCopy();
+            all.addAll(categoryAds);
+            for (JsonElement ad : all) {
                 if (ad.getAsJsonObject().get("id").getAsString().equals(id)) {
                     adClicks.merge(id, 1, Integer::sum);
                     return StubServer.Reply.ok();

@@ -8,6 +8,7 @@ import android.widget.ListView
 import com.ixdalio.qx.R
 import com.ixdalio.rx.activity.RelatedCourseListActivity
 import com.ixdalio.rx.activity.TaoCourseInfoActivity
+import com.ixdalio.rx.activity.WelcomeActivity
 import com.ixdalio.rx.network.course.CourseEntity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -79,15 +80,20 @@ class CourseDetailTest {
 
     @Test
     fun playedProgressIsSavedAndResumedFrom() {
+        // a start renews the token (sync_config with the login name): the play status goes with the new one
+        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        waitFor("the new token") { RxApplication.getTokenId() != "token-$login" }
         val controller = open("course-1")
         controller.get().findViewById<View>(R.id.cover_layout).performClick()
         // the first section plays by the player stand-in's clock: the play status goes up at 30 s,
         // the section's face check stops it at 60 s, leaving the page saves the position
         waitFor("playback") { controller.get().findViewById<View>(R.id.cover_layout).visibility == View.GONE }
-        repeat(61) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        waitFor("the face check") {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            controller.get().checkingFace
+        }
         waitFor("the play status") { CourseDetailModule.current().playTime[login]?.get("course-1/sec-1-1-1") != null }
-        val faceCheck = ShadowDialog.getLatestDialog()
-        assertTrue(faceCheck.isShowing && controller.get().checkingFace)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
         controller.pause()
         waitFor("the saved progress") { (CourseDetailModule.current().progress[login]?.get("course-1/sec-1-1-1") ?: 0.0) >= 60.0 }
         controller.stop().destroy()
@@ -95,9 +101,12 @@ class CourseDetailTest {
         val saved = CourseDetailModule.current().progress[login]!!["course-1/sec-1-1-1"]!!
         val again = open("course-1").get()
         again.findViewById<View>(R.id.cover_layout).performClick()
-        waitFor("playback again") { again.findViewById<View>(R.id.cover_layout).visibility == View.GONE }
-        repeat(2) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
-        assertTrue(again.findViewById<com.ixdalio.mediakit.ui.widget.CourseVideoView>(R.id.video_view).getVideoProgress() >= saved.toInt())
+        val video = again.findViewById<com.ixdalio.mediakit.ui.widget.CourseVideoView>(R.id.video_view)
+        waitFor("playback again") {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            video.getVideoProgress() > 0
+        }
+        assertTrue(video.getVideoProgress() >= saved.toInt())
     }
 
     private fun shadowOfActivity(activity: TaoCourseInfoActivity) = org.robolectric.Shadows.shadowOf(activity)

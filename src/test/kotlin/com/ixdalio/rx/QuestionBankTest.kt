@@ -53,6 +53,7 @@ class QuestionBankTest {
         subjects.measure(0, 0); subjects.layout(0, 0, 1000, 2000)
         subjects.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         waitFor("chapters") { (root.findViewById<RecyclerView>(R.id.chapter_list).adapter?.itemCount ?: 0) == 2 }
+        waitFor("the banner of ad slot 45") { root.findViewById<View>(R.id.question_bank_banner).visibility == View.VISIBLE }
         settle(500)
         waitFor("saved subject") { QuestionBankModule.current().userSubjects.values.contains("s1") }
 
@@ -67,6 +68,7 @@ class QuestionBankTest {
         settle(300)
         exc.pause()
         waitFor("answer saved") { QuestionBankModule.current().wrong.values.any { it.containsKey("q1") } }
+        exc.resume().pause() // sends the answer again
 
         // exam
         val exam = Robolectric.buildActivity(ExamExerciseActivity::class.java,
@@ -86,7 +88,12 @@ class QuestionBankTest {
         waitFor("report list") { (report.findViewById<RecyclerView>(R.id.paper_report_list_view).adapter?.itemCount ?: 0) > 1 }
         settle(300)
 
-        for (cls in listOf(ReportActivity::class.java, ExamHistoryActivity::class.java, WrongListActivity::class.java,
+        // each question counts once: q1 wrong (sent twice), q5 right
+        val evaluation = Robolectric.buildActivity(ReportActivity::class.java).setup().get()
+        val count = evaluation.findViewById<TextView>(R.id.answer_count)
+        waitFor("the evaluation") { count.text != "0" }
+        assertEquals("2 50%", count.text.toString() + " " + evaluation.findViewById<TextView>(R.id.right_rate).text)
+        for (cls in listOf(ExamHistoryActivity::class.java, WrongListActivity::class.java,
                 FavorListActivity::class.java, PaperListActivity::class.java)) {
             val a = Robolectric.buildActivity(cls, Intent(context, cls).putExtra("type", "009004")).setup().resume().get()
             settle(1500)
