@@ -135,8 +135,6 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
                 switchScreen(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             }
         }
-        val root = root as RelativeLayout
-        root.listPageLoading()
         courseId = intent.getStringExtra("course_id") ?: ""
         packageId = intent.getStringExtra("package_id") ?: ""
         try {
@@ -253,7 +251,6 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
         ApiCourse.addFreeGoods(loginName, userId, courseId, object : Network.OnResponseStringListener {
             override fun onSuccess(text: String) {
                 ToastUtils.showToast(this@TaoCourseInfoActivity.context, text)
-                (root as RelativeLayout).listPageLoading()
                 getCourseInfo()
             }
 
@@ -340,7 +337,6 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
         )
         if (requestCode == 10000 && resultCode == 176) {
             video_view.onPause()
-            (root as RelativeLayout).listPageLoading()
             getCourseInfo()
         }
     }
@@ -957,7 +953,9 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
         }
     }
 
+    /** Shows the loading view, which each answer below removes again. */
     private fun getCourseInfo() {
+        (root as RelativeLayout).listPageLoading()
         val loginName = UserManager.getLoginName(this)
         ApiCourse.info(loginName, courseId, packageId, from, object : Network.OnResponseModelListener<CourseInfoModel.CourseModel> {
             override fun onFailure(status: Int, message: String) {
