@@ -74,8 +74,8 @@ public class AppModule implements StubServer.Module {
         // location: the slot, then "|" and the question bank's category (which the seeded ads don't narrow)
         server.on("GET", "api.example/ad/questionBankAds", request -> {
             JsonArray found = new JsonArray();
+            String location = request.get("location").split("\\|")[0];
             for (JsonElement ad : ads) {
-                String location = request.get("location").split("\\|")[0];
                 if (location.isEmpty() || location.equals(ad.getAsJsonObject().get("location").getAsString())) {
                     found.add(ad);
                 }
@@ -84,12 +84,12 @@ public class AppModule implements StubServer.Module {
         });
         server.on("POST", "api.example/ad/count", request -> {
             String id = request.get("adsId");
-            JsonArray all = ads.deepCopy();
-            all.addAll(categoryAds);
-            for (JsonElement ad : all) {
-                if (ad.getAsJsonObject().get("id").getAsString().equals(id)) {
-                    adClicks.merge(id, 1, Integer::sum);
-                    return StubServer.Reply.ok();
+            for (JsonArray list : new JsonArray[]{ads, categoryAds}) {
+                for (JsonElement ad : list) {
+                    if (ad.getAsJsonObject().get("id").getAsString().equals(id)) {
+                        adClicks.merge(id, 1, Integer::sum);
+                        return StubServer.Reply.ok();
+                    }
                 }
             }
             return StubServer.Reply.fail(1, "no ad " + id);
