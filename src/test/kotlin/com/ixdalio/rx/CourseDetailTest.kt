@@ -88,10 +88,7 @@ class CourseDetailTest {
         // the first section plays by the player stand-in's clock: the play status goes up at 30 s,
         // the section's face check stops it at 60 s, leaving the page saves the position
         waitFor("playback") { controller.get().findViewById<View>(R.id.cover_layout).visibility == View.GONE }
-        waitFor("the face check") {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            controller.get().checkingFace
-        }
+        playUntil("the face check") { controller.get().checkingFace }
         waitFor("the play status") { CourseDetailModule.current().playTime[login]?.get("course-1/sec-1-1-1") != null }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         controller.pause()
@@ -102,11 +99,14 @@ class CourseDetailTest {
         val again = open("course-1").get()
         again.findViewById<View>(R.id.cover_layout).performClick()
         val video = again.findViewById<com.ixdalio.mediakit.ui.widget.CourseVideoView>(R.id.video_view)
-        waitFor("playback again") {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            video.getVideoProgress() > 0
-        }
+        playUntil("playback again") { video.getVideoProgress() > 0 }
         assertTrue(video.getVideoProgress() >= saved.toInt())
+    }
+
+    /** Lets the player's clock run a second at a time until the condition holds. */
+    private fun playUntil(what: String, condition: () -> Boolean) = waitFor(what) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        condition()
     }
 
     private fun shadowOfActivity(activity: TaoCourseInfoActivity) = org.robolectric.Shadows.shadowOf(activity)
