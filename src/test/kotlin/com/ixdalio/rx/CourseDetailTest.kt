@@ -39,7 +39,8 @@ class CourseDetailTest {
         val controller = Robolectric.buildActivity(TaoCourseInfoActivity::class.java,
             Intent(context, TaoCourseInfoActivity::class.java).putExtra("course_id", courseId)).setup()
         val activity = controller.get()
-        waitFor("the course") { activity.findViewById<View>(R.id.cover_layout).visibility == View.VISIBLE }
+        // the cover shows from the start; the pages come with the course's answer
+        waitFor("the course") { activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.pager).adapter != null }
         return controller
     }
 

@@ -112,7 +112,8 @@ class DownloadAndDocumentTest {
             settle(200)
         }
         settle(2000)
-        val stopped = Download.getDownloadItemsByGroupAndType(course.courseName, plan).single().also { assertEquals(1, it.status) }
+        waitFor("the stopped download") { Download.getDownloadItemsByGroupAndType(course.courseName, plan).singleOrNull()?.status == 1 }
+        val stopped = Download.getDownloadItemsByGroupAndType(course.courseName, plan).single()
         wifi()
         val downloads = Robolectric.buildActivity(DownloadActivity::class.java).setup().get()
         downloads.findViewById<ViewPager>(R.id.my_pager).currentItem = 1

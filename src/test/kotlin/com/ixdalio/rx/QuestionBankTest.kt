@@ -118,8 +118,7 @@ class QuestionBankTest {
         val s = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         s.findViewById<android.widget.EditText>(R.id.edit_search).setText("经济")
         s.findViewById<android.widget.EditText>(R.id.edit_search).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
-        settle(800)
-        assertTrue(texts(s.window.decorView).any { it.contains("经济法基础") })
+        waitFor("the subject found") { texts(s.window.decorView).any { it.contains("经济法基础") } }
         // feedback
         val f = Robolectric.buildActivity(FeedbackActivity::class.java,
             Intent(context, FeedbackActivity::class.java).putExtra("subjectId", "s1").putExtra("questionId", "q1")).setup().get()

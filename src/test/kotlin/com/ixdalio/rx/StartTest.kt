@@ -82,13 +82,17 @@ class StartTest {
         fun launch() = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get().also { welcome ->
             waitFor("the start to route") { shadowOf(welcome).peekNextStartedActivity() != null }
         }
+        // the start routes without waiting for the sync; its answer hands the app the new token
+        fun synced(count: Int) = waitFor("sync $count and its token") {
+            AppModule.current().syncs.values.sum() == count && RxApplication.getTokenId() in AppModule.current().tokens.values
+        }
         launch()
-        assertEquals(1, AppModule.current().syncs.values.sum())
+        synced(1)
         launch()
         assertEquals("a valid token skips the sync", 1, AppModule.current().syncs.values.sum())
         Thread.sleep(2100)
         launch()
-        assertEquals(2, AppModule.current().syncs.values.sum())
+        synced(2)
     }
 
     @Test
