@@ -16,6 +16,7 @@ class DialogBuilder : Serializable {
     internal var positive: String = ""
     internal var negative: String = ""
     internal var neutral: String = ""
+    @Transient
     internal var mView: View? = null
     fun setTitle(title: String): DialogBuilder {
         this.title = title
