@@ -130,9 +130,9 @@ class ExamActivity : AppCompatActivity(), OnFragmentListener, AnswerCardFragment
                     }
                 }
                 2563 -> {
-                    // Flushes unsent answers one at a time. answerQuestion posts 2563 again from
-                    // every callback, so the scan resumes after each upload and the paper is only
-                    // submitted once no question has answerModify set.
+                    // Flushes unsent answers one at a time. answerQuestion posts 2563 again after
+                    // each successful upload, so the scan resumes and the paper is only submitted
+                    // once no question has answerModify set.
                     for (questionModel in questionList) {
                         if (questionModel.answerModify) {
                             answerQuestion(questionModel)
@@ -192,12 +192,16 @@ class ExamActivity : AppCompatActivity(), OnFragmentListener, AnswerCardFragment
 
                         override fun onFailure(code: Int, message: String) {
                             Log.d(TAG, "apiAnswerQuestion::onFailure : [$code] $message")
-                            apiHandler.sendEmptyMessage(2563)
+                            endDialog?.dismiss()
+                            toast(R.string.exam_label_answer_question_fail)
+                            findViewById<TextView>(R.id.submit_and_next)?.isEnabled = true
                         }
 
                         override fun onError(error: String?) {
                             Log.d(TAG, "apiAnswerQuestion::onError : $error")
-                            apiHandler.sendEmptyMessage(2563)
+                            endDialog?.dismiss()
+                            toast(R.string.exam_label_answer_question_fail_check_network)
+                            findViewById<TextView>(R.id.submit_and_next)?.isEnabled = true
                         }
                     }
             )
