@@ -92,9 +92,9 @@ class LinePairFragment : BaseQuestionFragment() {
                                 for (item in userAnswerList) {
                                     newAnswerStr += item
                                 }
-                                // Blank slots are removed, so "A B" is reported as "AB" and the
-                                // slot positions of later codes shift.
-                                newAnswerStr = newAnswerStr.replace(" ", "")
+                                // Only trailing blank slots are removed, so "A B" keeps the slot
+                                // positions of later codes.
+                                newAnswerStr = newAnswerStr.trimEnd(' ')
                                 listener?.onAnswerChanged(questionModel?.id?:"", newAnswerStr)
                             }
                         })
