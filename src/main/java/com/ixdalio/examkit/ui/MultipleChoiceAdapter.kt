@@ -33,13 +33,10 @@ class MultipleChoiceAdapter(
             // The tag holds the choice code for this row.
             holder.itemView.findViewById<CheckBox>(R.id.item_choice).tag = choiceModel.code
             questionModel?.also {
-                // Checked state comes from the fragment's running answer only when a saved answer
-                // exists; otherwise the recycled checkbox keeps its state.
-                if (it.myAnswer.length > 0) {
-                    holder.itemView.findViewById<CheckBox>(R.id.item_choice).isChecked =
-                        fragment.userAnswer.contains(choiceModel.code)
-
-                }
+                // Checked state comes from the fragment's running answer, whether or not a saved
+                // answer exists, so a recycled checkbox never keeps a stale state.
+                holder.itemView.findViewById<CheckBox>(R.id.item_choice).isChecked =
+                    fragment.userAnswer.contains(choiceModel.code)
             }
         }
     }
