@@ -148,12 +148,14 @@ class VideoCompatDelegateImplWeb : VideoCompatDelegate() {
 
     // Actions issued before the page reports ready are queued and replayed in onCreate
     private fun runAction(action: String, header: Map<String, String>? = null) {
-        if (playerReady) {
-            if (header == null) webView?.loadUrl(action)
-            else webView?.loadUrl(action, header)
-        } else {
-            actionList.add(action)
-            MediaLog.d("待执行：$action")
+        synchronized(actionList) {
+            if (playerReady) {
+                if (header == null) webView?.loadUrl(action)
+                else webView?.loadUrl(action, header)
+            } else {
+                actionList.add(action)
+                MediaLog.d("待执行：$action")
+            }
         }
     }
 
@@ -161,16 +163,18 @@ class VideoCompatDelegateImplWeb : VideoCompatDelegate() {
         @JavascriptInterface
         fun onCreate() {
             MediaLog.i("onCreate")
-            actionList.forEach {
-                actionHandler.sendMessage(
-                    actionHandler.obtainMessage(
-                        0, it
+            synchronized(actionList) {
+                actionList.forEach {
+                    actionHandler.sendMessage(
+                        actionHandler.obtainMessage(
+                            0, it
+                        )
                     )
-                )
+                }
+                actionList.clear()
+                MediaLog.d("待执行事件执行完成")
+                playerReady = true
             }
-            actionList.clear()
-            MediaLog.d("待执行事件执行完成")
-            playerReady = true
             handler.sendEmptyMessage(1)
         }
 
