@@ -127,6 +127,7 @@ abstract class SuperVideoPlayer @JvmOverloads constructor(
                 MotionEvent.ACTION_DOWN -> {
                     if (isTouchBackForwardAvailable) {
                         touchDownX = event.x
+                        xLength = 0
                     } else {
                         showOrHideController(context)
                         MediaLog.d("触控显示隐藏控制条")
