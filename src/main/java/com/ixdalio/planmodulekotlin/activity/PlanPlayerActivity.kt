@@ -288,8 +288,10 @@ class PlanPlayerActivity : AppCompatActivity() {
         Log.d(TAG, "newConfig=$newConfig")
 
         if (isInPictureInPictureMode) {
-            // 进入了画中画模式，保存播放界面尺寸
-            this.window.windowManager.defaultDisplay.getSize(normalSize)
+            // 进入了画中画模式，若进入前未保存播放界面尺寸则在此保存
+            if (normalSize.x == 0 && normalSize.y == 0) {
+                this.window.windowManager.defaultDisplay.getSize(normalSize)
+            }
         } else {
             // 退出了画中画模式
             // 如果界面尺寸与进入画中画前不同，则关闭视频界面
