@@ -175,6 +175,9 @@ class UnselectedCourseActivity : BaseActivity(), CourseCategoryFilterFragment.On
             }
 
             override fun onFailure(status: Int, message: String) {
+                if (pageOffset > 1 && this@UnselectedCourseActivity.pageOffset == pageOffset) {
+                    this@UnselectedCourseActivity.pageOffset--
+                }
                 if (unselected_course_refresh.isRefreshing) {
                     unselected_course_refresh.isRefreshing = false
                 }
@@ -182,6 +185,9 @@ class UnselectedCourseActivity : BaseActivity(), CourseCategoryFilterFragment.On
             }
 
             override fun onError(message: String) {
+                if (pageOffset > 1 && this@UnselectedCourseActivity.pageOffset == pageOffset) {
+                    this@UnselectedCourseActivity.pageOffset--
+                }
                 if (unselected_course_refresh.isRefreshing) {
                     unselected_course_refresh.isRefreshing = false
                 }
