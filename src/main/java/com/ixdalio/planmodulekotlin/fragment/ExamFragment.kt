@@ -42,6 +42,7 @@ class ExamFragment : Fragment() {
         val planInfo = (activity as PlanDetailActivity).planInfo
 
         // A missing plan or exam list leaves the adapter with an empty list instead of failing.
+        examlist.clear()
         if (planInfo != null) {
             val exams = planInfo.exams
             if (exams != null) {
