@@ -19,6 +19,10 @@ class Utils {
             if (context.isDestroyed)
                 return
 
+            val restored = context.fragmentManager.findFragmentByTag("dialog") as? FragmentDialog
+            if (restored != null)
+                dialogFragment = restored
+
             // A fragment never shown has no dialog, so the null case counts as hidden and the call
             // shows it.
             if (dialogFragment.dialog?.isShowing ?: false) {
@@ -48,7 +52,7 @@ class Utils {
 
         override fun show(manager: FragmentManager, tag: String) {
             try {
-                super.show(manager, tag)
+                manager.beginTransaction().add(this, tag).commitAllowingStateLoss()
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
             }
