@@ -309,8 +309,9 @@ class ExamHistoryActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // This requests whatever page pageOffset currently holds, so after paging it fetches that
-        // later page and appends it rather than reloading page 1.
+        // Restarts at page 1 so returning to this screen reloads the list rather than appending
+        // a later page again.
+        pageOffset = 1
         getHistoryData(subjectId, type.value, pageOffset)
         MobclickAgent.onPageStart("题库考试记录列表")
     }
