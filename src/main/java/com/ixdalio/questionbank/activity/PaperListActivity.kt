@@ -151,8 +151,10 @@ class PaperListActivity: BaseActivity() {
     override fun onResume() {
         super.onResume()
         paper_list_refresh_layout.isRefreshing = true
-        // Reloads with the current offset, so returning after paging fetches that page and appends
-        // it rather than starting over at 1.
+        // Reloads from page 1 and re-enables paging, so returning after paging replaces the list
+        // rather than appending to it.
+        pageOffset = 1
+        hasMoreData = true
         getPaperList(pageOffset)
 
         if (type == PaperType.Past.value) {
