@@ -111,10 +111,14 @@ class WrongListActivity : BaseActivity() {
                 true
             )
         }
-        // This always opens the all-time judgement set, even on the New tab. The explain button
-        // below switches by tab.
+        // This switches by tab, like the explain button below.
         to_question_judge.setOnClickListener {
-            WrongExerciseActivity.startWrongExercise(this, subjectId, QuestionSource.WrongJudgement, false)
+            WrongExerciseActivity.startWrongExercise(
+                this,
+                subjectId,
+                if (wrongType == WrongType.All) QuestionSource.WrongJudgement else QuestionSource.WrongWeekJudgemnt,
+                false
+            )
         }
         to_explain_judge.setOnClickListener {
             WrongExerciseActivity.startWrongExercise(
