@@ -65,9 +65,10 @@ class FirstIntoCategoryAdapter(
                 // look like buttons and report their position when tapped.
                 if (categoryList[position].hasThirdSub) {
                     findViewById<TextView>(R.id.head_name).setBackgroundResource(0)
+                    setOnClickListener(null)
                 } else {
-                    // The listener is only set in this branch, so a recycled view that was once
-                    // clickable keeps its old listener when rebound to a row with hasThirdSub.
+                    // The listener is set in this branch and cleared in the other, so a recycled
+                    // view rebound to a row with hasThirdSub does not keep an old listener.
                     setOnClickListener {
                         itemClickListener(position)
                     }
