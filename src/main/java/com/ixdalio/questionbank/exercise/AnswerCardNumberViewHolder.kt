@@ -22,9 +22,12 @@ internal class AnswerCardNumberViewHolder(
 
     init {
         numberView.setOnClickListener {
-            // adapterPosition is NO_POSITION (-1) while an update is pending, which makes the list
-            // lookup throw.
-            onItemClick(adapterPosition)
+            // adapterPosition is NO_POSITION (-1) while an update is pending, which the list
+            // lookup cannot take, so such clicks are skipped.
+            val position = adapterPosition
+            if (position != RecyclerView.NO_POSITION) {
+                onItemClick(position)
+            }
         }
     }
 }
