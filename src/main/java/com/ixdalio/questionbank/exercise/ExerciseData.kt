@@ -71,7 +71,7 @@ class ExerciseData {
         //题目偏移量
         val questionOffset = questionList.size
         //下一页信息更新
-        updateNextPageInfo(totalNumber, questionOffset, questionModelList.last().questionNumber)
+        updateNextPageInfo(totalNumber, questionOffset, questionModelList.last().questionNumber + questionOffset)
         val startOffset = nextPage.startIndex - questionOffset
         questionList.forEachIndexed { index, questionModel ->
             questionModel.questionNumber = index + startOffset + 1
@@ -178,14 +178,14 @@ class ExerciseData {
     }
 
     /**
-     * Stores the list position, not questionNumber - 1, so the two agree only when the window
-     * starts at question 1.
+     * Stores questionNumber - 1, matching the index used by currentQuestion, when the question is
+     * in the loaded window.
      */
     fun setCurrentQuestionByNumber(questionNumber: Int) {
         val findIndex = questionModelList.firstOrNull {
             it.questionNumber == questionNumber
         }?.let {
-            questionModelList.indexOf(it)
+            it.questionNumber - 1
         }
         findIndex?.let { currentQuestionIndex = it }
     }
