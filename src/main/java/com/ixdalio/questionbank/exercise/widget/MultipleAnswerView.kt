@@ -29,6 +29,7 @@ class MultipleAnswerView @JvmOverloads constructor(
                 // Removes the code text wherever it appears, so codes are assumed to be distinct
                 // single characters.
                 userAnswer = userAnswer.replace(content, "")
+                onAnswerDone(userAnswer)
             } else {
                 it.findViewById<TextView>(R.id.view_item_code)
                     .setBackgroundResource(R.drawable.bg_exercise_choice_item_sign_selected)
@@ -42,8 +43,7 @@ class MultipleAnswerView @JvmOverloads constructor(
                     userAnswer = String(answersSort)
                 }
 
-                // Only a selection reports the answer; deselecting an option changes userAnswer
-                // without calling onAnswerDone.
+                // Both selecting and deselecting an option report the current answer.
                 onAnswerDone(userAnswer)
             }
         }
