@@ -38,8 +38,8 @@ class QuestionContentView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     /**
-     * Rebuilds the answer area for a new question; the previous answerView is replaced only when
-     * the new type yields a non-null view.
+     * Rebuilds the answer area for a new question; the previous answerView is always removed and a
+     * new one added only when the new type yields a non-null view.
      */
     fun showQuestion(questionModel: QuestionModel, solution: ExerciseSolution) {
         this.questionModel = questionModel
@@ -55,7 +55,7 @@ class QuestionContentView @JvmOverloads constructor(context: Context, attrs: Att
             }
         }
         // Evaluates to null for ExamScore or Analyze subjective questions, already-answered
-        // Exercise subjectives and unknown types, leaving the frame untouched.
+        // Exercise subjectives and unknown types, leaving the frame empty.
         answerView = when (questionModel.type) {
             QuestionType.Single, QuestionType.Judgment -> {
                 val singleView = SingleAnswerView(view.context)
@@ -178,11 +178,9 @@ class QuestionContentView @JvmOverloads constructor(context: Context, attrs: Att
         }
         // Swaps in the new answer widget, clearing any widget left from a previous question in the
         // frame.
-        answerView?.also {
-            view.findViewById<FrameLayout>(R.id.view_answer_frame).also {
-                it.removeAllViews()
-                it.addView(answerView)
-            }
+        view.findViewById<FrameLayout>(R.id.view_answer_frame).also {
+            it.removeAllViews()
+            answerView?.let { answer -> it.addView(answer) }
         }
     }
 
