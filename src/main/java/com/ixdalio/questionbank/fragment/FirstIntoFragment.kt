@@ -129,6 +129,11 @@ class FirstIntoFragment : Fragment() {
         )
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        hostView = null
+    }
+
     override fun onResume() {
         super.onResume()
         // Page name passed to the analytics page tracking; onPause must send the same string so
