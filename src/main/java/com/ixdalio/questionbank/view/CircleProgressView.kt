@@ -28,6 +28,7 @@ open class CircleProgressView @JvmOverloads constructor(context: Context, attrs:
     private val bgPain = Paint() // 进度条背景颜色
     private val shadowPaint = Paint() // 进度条填充颜色 阴影
     private var progressRadius = dpToPx(45f) // 进度条填充半径
+    private var baseProgressRadius = progressRadius // configured radius before padding adjustment
     private var progressStrokeWidth = dpToPx(5f) // 进度条宽度
     private var progressBgStrokeWidth = dpToPx(5f) // 进度条背景宽度
     private var shadowStrokeWidth = dpToPx(18f) // 阴影宽度
@@ -61,6 +62,7 @@ open class CircleProgressView @JvmOverloads constructor(context: Context, attrs:
             progressRadius = typedArray.getDimension(R.styleable.CircleProgressView_progress_radius, progressRadius)
             typedArray.recycle()
         }
+        baseProgressRadius = progressRadius
 
         shadowPaint.apply {
             style = Paint.Style.STROKE
@@ -115,9 +117,9 @@ open class CircleProgressView @JvmOverloads constructor(context: Context, attrs:
         circleX = viewWidth / 2          // 圆心的X
         circleY = viewHeight / 2          // 圆心的Y
 
-        // onMeasure may run several times, and each run subtracts again, so the radius is not
-        // stable across measure passes unless the left and right padding are equal.
-        progressRadius -= (paddingLeft - paddingRight) // 计算画笔的半径
+        // onMeasure may run several times; the radius is recomputed from the configured value each
+        // run, so it stays stable across measure passes.
+        progressRadius = baseProgressRadius - (paddingLeft - paddingRight) // 计算画笔的半径
     }
 
     override fun onDraw(canvas: Canvas) {
