@@ -178,12 +178,12 @@ public class DownloadManager {
                     public void onError(Throwable errorMsg) {
                         Log.i(TAG,"onError" + errorMsg.getMessage());
                         instance.downloadItem.setStatus(-1);
+                        downloadService.updateDownloadItem(instance.downloadItem);
                         m3U8DownloadTask.stop();
-                        // The next item is started before this failed item's status is saved.
+                        // The failed item's status is saved before the next item is started.
                         m3U8DownloadTask = null;
                         DownloadManager.setStop(true);
                         startNext();
-                        downloadService.updateDownloadItem(instance.downloadItem);
                         Intent progress = new Intent();
                         progress.setAction("DOWNLOAD_IN_PROGRESS_ACTION");
                         instance.context.sendBroadcast(progress);
@@ -260,7 +260,8 @@ public class DownloadManager {
                             fileDownloader.exit(true);
                         }
                         fileDownloader = null;
-                        instance.downloadItem.setStatus(-1);
+                        downloadItem.setStatus(-1);
+                        downloadService.updateDownloadItem(downloadItem);
                         startNext();
                         e.printStackTrace();
                     } catch (MalformedURLException e) {
@@ -270,7 +271,8 @@ public class DownloadManager {
                             fileDownloader.exit(true);
                         }
                         fileDownloader = null;
-                        instance.downloadItem.setStatus(-1);
+                        downloadItem.setStatus(-1);
+                        downloadService.updateDownloadItem(downloadItem);
                         startNext();
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -280,7 +282,8 @@ public class DownloadManager {
                             fileDownloader.exit(true);
                         }
                         fileDownloader = null;
-                        instance.downloadItem.setStatus(-1);
+                        downloadItem.setStatus(-1);
+                        downloadService.updateDownloadItem(downloadItem);
                         startNext();
                         e.printStackTrace();
                     } catch (RuntimeException e) {
@@ -290,7 +293,8 @@ public class DownloadManager {
                             fileDownloader.exit(true);
                         }
                         fileDownloader = null;
-                        instance.downloadItem.setStatus(-1);
+                        downloadItem.setStatus(-1);
+                        downloadService.updateDownloadItem(downloadItem);
                         startNext();
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -300,7 +304,8 @@ public class DownloadManager {
                             fileDownloader.exit(true);
                         }
                         fileDownloader = null;
-                        instance.downloadItem.setStatus(-1);
+                        downloadItem.setStatus(-1);
+                        downloadService.updateDownloadItem(downloadItem);
                         startNext();
                         e.printStackTrace();
                     }finally {
