@@ -102,8 +102,8 @@ public class AddMyTopicActivity extends BaseActivity {
                 return;
             }
             showLoading();
-            // The "+" marker is removed so it is not uploaded as a file path; on failure it is not
-            // put back, so the grid loses its add cell.
+            // The "+" marker is removed so it is not uploaded as a file path; on failure it is
+            // put back so the grid keeps its add cell.
             if (picList.size() > 0) {
                 if(picList.get(0).equals("+")){
                     picList.remove(picList.get(0));
@@ -132,6 +132,7 @@ public class AddMyTopicActivity extends BaseActivity {
                         public void onFailure(int code, String msg) {
                             hideLoading();
                             nextButton.setClickable(true);
+                            restoreAddMarker();
                             ToastUtils.showToast(context, code + " " + msg);
                         }
 
@@ -139,6 +140,7 @@ public class AddMyTopicActivity extends BaseActivity {
                         public void onError(String reason) {
                             hideLoading();
                             nextButton.setClickable(true);
+                            restoreAddMarker();
                             ToastUtils.showToast(context, reason);
 
                         }
@@ -152,6 +154,7 @@ public class AddMyTopicActivity extends BaseActivity {
                 public void fail(String message) {
                     hideLoading();
                     nextButton.setClickable(true);
+                    restoreAddMarker();
                     ToastUtils.showToast(context, "图片上传失败");
 
                 }
@@ -160,6 +163,13 @@ public class AddMyTopicActivity extends BaseActivity {
         }
     }
 
+
+    private void restoreAddMarker() {
+        if (picList.size() < 8 && (picList.isEmpty() || !picList.get(0).equals(addMediaBean))) {
+            picList.add(0, addMediaBean);
+            adapter.notifyDataSetChanged();
+        }
+    }
 
     class PicSelectAdapter extends CommonAdapter<String> {
         PicSelectAdapter(List<String> datas, int mLayoutId) {
@@ -207,9 +217,9 @@ public class AddMyTopicActivity extends BaseActivity {
                 holder.getView(R.id.add_grid_item_del_btn).setOnClickListener(v -> {
                     // Removes the first equal path, so with duplicate paths only one entry goes.
                     picList.remove(picselect);
-                    // Puts the "+" back at the front once space frees up below the limit; this
-                    // assumes the list is not empty after removal.
-                    if(!picList.get(0).equals(addMediaBean)){ //当且仅当第一个不是加号
+                    // Puts the "+" back at the front once space frees up below the limit, or when
+                    // the list is empty after removal.
+                    if(picList.isEmpty() || !picList.get(0).equals(addMediaBean)){ //当且仅当第一个不是加号
                         picList.add(0,addMediaBean);
                     }
                     adapter.notifyDataSetChanged();
