@@ -84,6 +84,11 @@ public class CourseListActivity extends AppCompatActivity implements
      * The panel now shown, or null when the list is uncovered.
      */
     private Fragment shownFilter;
+    /**
+     * True while a page request is in flight; requestSeq numbers the requests so only the latest is used.
+     */
+    private boolean loading;
+    private int requestSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +124,9 @@ public class CourseListActivity extends AppCompatActivity implements
                 // only a list made of full pages may have more to load
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItemPosition + 1 == listAdapter.getItemCount()
-                        && !courseList.isEmpty() && courseList.size() % PAGE_SIZE == 0) {
+                        && !courseList.isEmpty() && courseList.size() % PAGE_SIZE == 0
+                        && !loading) {
+                    loading = true;
                     queryParameter.nextPage();
                     handler.sendEmptyMessage(LOAD_LIST);
                 }
@@ -278,16 +285,21 @@ public class CourseListActivity extends AppCompatActivity implements
         if (msg.what != LOAD_LIST) {
             return false;
         }
+        final int seq = ++requestSeq;
+        final boolean firstPage = queryParameter.isFirstPage();
+        loading = true;
         ApiCourse.list(queryParameter, new Network.OnResponseListListener<CourseListModel.ListModel>() {
             @Override
             public void onSuccess(List<? extends CourseListModel.ListModel> entities) {
-                if (queryParameter.isFirstPage()) {
+                if (seq != requestSeq) return;
+                loading = false;
+                if (firstPage) {
                     courseList.clear();
                 }
                 if (entities != null && !entities.isEmpty()) {
                     courseList.addAll(entities);
                     showList(true);
-                } else if (queryParameter.isFirstPage()) {
+                } else if (firstPage) {
                     noDataView.setText(R.string.no_data_tips);
                     showList(false);
                 }
@@ -302,6 +314,8 @@ public class CourseListActivity extends AppCompatActivity implements
 
             @Override
             public void onError(String error) {
+                if (seq != requestSeq) return;
+                loading = false;
                 if (courseList.isEmpty()) {
                     showList(false);
                     noDataView.setText(error);
