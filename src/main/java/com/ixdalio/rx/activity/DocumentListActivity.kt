@@ -215,6 +215,8 @@ class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmen
     override fun onFragmentInteraction(name: String, categoryId: String) {
         category_ll.visibility = View.GONE
         toolbar_title.text = name
+        categoryName = name
+        adapter.categoryName = name
         columnId = ""
         this.pageOffset = 1
         this.categoryId = categoryId
@@ -260,6 +262,9 @@ class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmen
             }
 
             override fun onFailure(status: Int, message: String) {
+                if (pageOffset > 1 && this@DocumentListActivity.pageOffset == pageOffset) {
+                    this@DocumentListActivity.pageOffset--
+                }
                 if (swipe_refresh_container.isRefreshing) {
                     swipe_refresh_container.isRefreshing = false
                 }
@@ -267,6 +272,9 @@ class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmen
             }
 
             override fun onError(message: String) {
+                if (pageOffset > 1 && this@DocumentListActivity.pageOffset == pageOffset) {
+                    this@DocumentListActivity.pageOffset--
+                }
                 if (swipe_refresh_container.isRefreshing) {
                     swipe_refresh_container.isRefreshing = false
                 }
@@ -306,7 +314,7 @@ class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmen
 
     /**
      * Both actions fall through to the same refresh of the adapter's download items. The adapter
-     * is not told that its data changed.
+     * is then told that its data changed.
      */
     inner class DownloadReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -320,6 +328,7 @@ class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmen
                 }
             }
             adapter.downloadItems = Download.getDocumentDownloadItemsByTypeAndGroup(categoryName)
+            adapter.notifyDataSetChanged()
         }
     }
 
