@@ -228,7 +228,7 @@ class DocumentReaderActivity : AppCompatActivity(), EasyPermissions.PermissionCa
         }catch (e : FileAlreadyExistsException){
             val toast = Toast.makeText(this@DocumentReaderActivity, "文件已保存,存储位置：手机存储-Download-融学", Toast.LENGTH_SHORT)
             toast.show()
-        }catch (e : FileSystemException){
+        }catch (e : java.io.IOException){
             val toast = Toast.makeText(this@DocumentReaderActivity, "保存失败", Toast.LENGTH_SHORT)
             toast.show()
         }
@@ -458,7 +458,7 @@ class DocumentReaderActivity : AppCompatActivity(), EasyPermissions.PermissionCa
                                 // refreshes the label when a download broadcast arrives.
                                 Download.stop()
                             }
-                            1 -> {
+                            1, -1 -> {
                                 //继续下载
                                 if (!NetUtil.isNetworkAvalibleService(context)) {
                                     // 无网络
