@@ -107,6 +107,7 @@ class DocumentsListAdapter(
             findViewById<TextView>(R.id.download_tv).text = documentChild.downs
 
             // calculate holder download item
+            holder.downloadItem = null
             downloadItems?.run {
                 for (item in this) {
                     if (column.id.equals(item.chapter_id, ignoreCase = true)
