@@ -145,6 +145,7 @@ public class GlobalSearchActivity extends BaseActivity {
         if (!StringUtils.isBlank(word)) {
             showLoading();
             datas.clear();
+            searchAdapter.notifyDataSetChanged();
             SearchEntity searchEntity = new SearchEntity();
             searchEntity.setTypeTitle(HISTORY);
             searchEntity.setTitle(word);
