@@ -99,7 +99,7 @@ class RealNameAuthActivity : BaseActivity() {
             toast.show()
             return
         }
-        Log.d(RealNameAuthActivity::class.simpleName, "name $name id $idCard")
+        Log.d(RealNameAuthActivity::class.simpleName, "submitting real-name auth")
         // The callback does something only on success; on failure no toast is shown here and the
         // screen stays open.
         FaceKit.realNameAuth(this, name, idCard) {
