@@ -86,6 +86,7 @@ class TaoCourseDownVideoActivity : AppCompatActivity(), SuperVideoPlayer.VideoPl
      * saved.
      */
     private fun saveRecord() {
+        if (videoDuration == 0) return
         if (courseRecord == null) {
             courseRecord = CourseRecord()
         }
