@@ -1136,7 +1136,9 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
 
     override fun onPlayFinish() {
         if (course != null) {
-            if (videos != null) {
+            if (!course!!.isBuy) {
+                playFreeVideo()
+            } else if (videos != null) {
                 val video = videos!![videoIndex]
                 if ((video.rawSection?.studyStatus != "已学完") && (video.rawSection?.studyStatus != "已学习")) {
                     progressbar_login.visibility = View.VISIBLE
@@ -1244,11 +1246,11 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
             checkingFace(progress)
         }
         videos?.let {
-            if (videoIndex < 0) {
+            if (videoIndex < 0 && it.isNotEmpty() && course?.isBuy == true) {
                 videoIndex = 0
             }
 
-            if (it[videoIndex].rawSection?.studyStatus != "已学完") {
+            if (it.getOrNull(videoIndex)?.rawSection?.studyStatus != "已学完") {
                 checkTime(progress)
             }
         }
