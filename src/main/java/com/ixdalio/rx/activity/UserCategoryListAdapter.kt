@@ -12,7 +12,9 @@ internal class UserCategoryListAdapter(val categoryList: ArrayList<CategoryListM
             // which changes when an item moves between the lists.
             CategoryItemLayoutType.UserItem.value, CategoryItemLayoutType.CourseItem.value -> {
                 UserCategoryListItemViewHolder(LayoutInflater.from(parent.context), parent, { position ->
-                    listener(categoryList[position].layoutType, position)
+                    if (position != RecyclerView.NO_POSITION) {
+                        listener(categoryList[position].layoutType, position)
+                    }
                 })
             }
             CategoryItemLayoutType.TopImage.value -> {
