@@ -208,13 +208,13 @@ class VerifyActivity: BaseActivity(), VerifyView, View.OnClickListener {
                     }
                 }
                 com.ixdalio.app.zyjnts.hebei.R.id.getVerifyVerificationCodeButton -> {
-                    // The countdown starts before the phone and picture code are checked, so the
-                    // button locks for the full 60 seconds even when no SMS request is sent.
-                    startCountDown()
+                    // The countdown starts only after the phone and picture code pass their
+                    // checks, when the SMS request is sent.
                     if (Tool.isMobileNumber(phone)) {
-                        if (pictureVerificationCode.isNotEmpty())
+                        if (pictureVerificationCode.isNotEmpty()) {
+                            startCountDown()
                             controller.requestVerificationCode(phone,pictureVerificationCode)
-                        else {
+                        } else {
                             var toast = Toast.makeText(this@VerifyActivity, R.string.please_fill_picture_verification, Toast.LENGTH_SHORT)
                             toast.show()
                         }
