@@ -215,6 +215,7 @@ class WelcomeActivity : AppCompatActivity() {
 
     lateinit var context: Context
     private var isBackground = false
+    private var isRouted = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_welcome)
@@ -223,6 +224,9 @@ class WelcomeActivity : AppCompatActivity() {
         // Routing runs here so that the sync callbacks and the delayed message all lead through
         // one path.
         mHandler = Handler { //没有Ad去main
+            // Only the first message handled in the foreground routes; later ones are ignored.
+            if (isBackground || isRouted) return@Handler true
+            isRouted = true
             // The dialog is skipped only when the protocol is accepted and the saved version is
             // 1016, so a version change shows the protocol dialog again.
             if (PreferenceUtils(context).protocol && 1016 == PreferenceUtils(
