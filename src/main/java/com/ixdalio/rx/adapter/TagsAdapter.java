@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Grid of tag cells the user can toggle. Selection lives only in select_tags and in each cell's
- * tag, so a recycled or re-created view starts unselected.
+ * tag, so a recycled or re-created view takes its state from select_tags.
  */
 public class TagsAdapter extends BaseAdapter {
     private Activity context;
@@ -58,9 +58,15 @@ public class TagsAdapter extends BaseAdapter {
         textView.setGravity(Gravity.CENTER);
         String text = list.get(position);
         textView.setText(text);
-        textView.setBackgroundResource(R.drawable.greystroke_rectangle_button);
-        textView.setTextColor(ContextCompat.getColor(context, R.color.text_color1));
-        textView.setTag("noSelected");
+        if (select_tags.contains(text+"|")){
+            textView.setBackgroundResource(R.drawable.rectangle_button);
+            textView.setTextColor(ContextCompat.getColor(context, R.color.white));
+            textView.setTag("selected");
+        }else {
+            textView.setBackgroundResource(R.drawable.greystroke_rectangle_button);
+            textView.setTextColor(ContextCompat.getColor(context, R.color.text_color1));
+            textView.setTag("noSelected");
+        }
         textView.setOnClickListener(view -> {
             if (textView.getTag().equals("selected")){
                 textView.setBackgroundResource(R.drawable.greystroke_rectangle_button);
