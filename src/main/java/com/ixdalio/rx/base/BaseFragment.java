@@ -149,6 +149,9 @@ public abstract class BaseFragment extends Fragment {
      * dereference these fields.
      */
     public void initListWrapper(SwipeRefreshLayout swipeContainer, ListView lv, List<?> listData, BaseAdapter adapter, String node, Type typeOfT) {
+        if (this.lv != lv) {
+            mLvFooterMoreV = null;
+        }
         this.lv = lv;
         this.swipeContainer = swipeContainer;
         this.listData = listData;
