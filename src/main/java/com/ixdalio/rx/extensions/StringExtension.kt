@@ -1,6 +1,7 @@
 package com.ixdalio.rx.extensions
 
 import android.content.Context
+import java.io.ByteArrayOutputStream
 import kotlin.text.Charsets
 
 /**
@@ -23,12 +24,14 @@ fun String.readFile(context: Context): String {
     val sb = StringBuilder("")
     try {
         context.openFileInput(this@readFile).let {
+            val bytes = ByteArrayOutputStream()
             val buffer = ByteArray(1024)
             var count = it.read(buffer)
             while (count > 0) {
-                sb.append(String(buffer, 0, count, Charsets.UTF_8))
+                bytes.write(buffer, 0, count)
                 count = it.read(buffer)
             }
+            sb.append(String(bytes.toByteArray(), Charsets.UTF_8))
             it.close()
         }
     } catch (ex: Exception) {
