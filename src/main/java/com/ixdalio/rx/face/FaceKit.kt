@@ -9,9 +9,10 @@ import androidx.appcompat.app.AppCompatActivity
 object FaceKit {
     const val FACE_REQUEST_DATA="FaceRequestData"
     /**
-     * Only the token is sent, and no callback is registered here, unlike the other entry points.
+     * Only the token is sent, and any earlier callback is replaced with one that does nothing.
      */
     fun scanVerify(context: Context, token: String) {
+        FaceAuthorizeActivity.faceListener = {}
         val intent = Intent(context, FaceAuthorizeActivity::class.java)
         intent.putExtra(
             FACE_REQUEST_DATA, FaceRequestData(
