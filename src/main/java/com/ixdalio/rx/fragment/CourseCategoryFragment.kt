@@ -186,6 +186,7 @@ class CourseCategoryFragment : Fragment() {
         // With no context an empty login name is sent.
         ApiCourse.category(context?.let { UserManager.getLoginName(it) } ?: "", object : Network.OnResponseListListener<ListModel> {
             override fun onSuccess(list: MutableList<out ListModel>?) {
+                if (view == null) return
                 if (list.isNullOrEmpty().not()) {
                     mainCategories.clear()
                     // a main category without sub-categories lists itself as its only sub-category
@@ -220,6 +221,7 @@ class CourseCategoryFragment : Fragment() {
             }
 
             override fun onFailure(status: Int, message: String) {
+                if (view == null) return
                 // An empty category list shows the full-screen retry tip; once categories are
                 // shown, a failed refresh only raises a snackbar and keeps the old list.
                 if (mainCategories.isEmpty()) {
@@ -230,6 +232,7 @@ class CourseCategoryFragment : Fragment() {
             }
 
             override fun onError(message: String) {
+                if (view == null) return
                 if (mainCategories.isEmpty()) {
                     showList(false, message)
                 } else {
