@@ -60,9 +60,8 @@ class DocumentDownloadFragment : Fragment() {
             Html.fromHtml("<b><font color='#333333'>没有已下载的教辅</font></b><br><font color=‘#cccccc’>在详情页可点击教辅缓存</font>")
         )
         // The receiver is registered here and unregistered in onDestroy. A new view on the same
-        // fragment registers another receiver and overwrites the field, so only the last one is
-        // unregistered.
-        if (isAdded) {
+        // fragment reuses the receiver already registered.
+        if (isAdded && downloadReceiver == null) {
             //注册广播接收者，用来接收下载完成通知
             downloadReceiver = DownloadReceiver()
             val intentFilter = IntentFilter()
