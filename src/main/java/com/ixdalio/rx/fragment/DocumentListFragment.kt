@@ -109,6 +109,7 @@ class DocumentListFragment : Fragment() {
             }
 
             override fun onFailure(status: Int, message: String) {
+                if (pageOffset > 1) this@DocumentListFragment.pageOffset = pageOffset - 1
                 if (!isAdded) {
                     return
                 }
@@ -116,6 +117,7 @@ class DocumentListFragment : Fragment() {
             }
 
             override fun onError(message: String) {
+                if (pageOffset > 1) this@DocumentListFragment.pageOffset = pageOffset - 1
                 if (!isAdded) {
                     return
                 }
