@@ -214,7 +214,8 @@ class MobileBindFragment : Fragment(), View.OnClickListener {
                 // After a successful SMS request, the shown image code is replaced by a freshly
                 // fetched one.
                 val loginNameImg =
-                    requireView().findViewById<EditText>(R.id.phone_num).text.toString().trim { it <= ' ' }
+                    view?.findViewById<EditText>(R.id.phone_num)?.text?.toString()?.trim { it <= ' ' }
+                        ?: return
                 val token = RxApplication.getTokenId()
                 requestImageCode(loginNameImg, token)
             }
@@ -225,8 +226,8 @@ class MobileBindFragment : Fragment(), View.OnClickListener {
                 // time together. The user can then retry at once, and the next countdown starts
                 // from 60 rather than from a partial count.
                 handler.removeCallbacks(runnable)
-                requireView().findViewById<TextView>(R.id.get_sns_code).text = "获取验证码"
-                requireView().findViewById<TextView>(R.id.get_sns_code).isEnabled = true
+                view?.findViewById<TextView>(R.id.get_sns_code)?.text = "获取验证码"
+                view?.findViewById<TextView>(R.id.get_sns_code)?.isEnabled = true
                 time = 60
                 ToastUtils.showToast(context, message)
             }
@@ -234,8 +235,8 @@ class MobileBindFragment : Fragment(), View.OnClickListener {
             override fun onError(message: String) {
                 view?.findViewById<View>(R.id.progressbar)?.visibility = View.GONE
                 handler.removeCallbacks(runnable)
-                requireView().findViewById<TextView>(R.id.get_sns_code).text = "获取验证码"
-                requireView().findViewById<TextView>(R.id.get_sns_code).isEnabled = true
+                view?.findViewById<TextView>(R.id.get_sns_code)?.text = "获取验证码"
+                view?.findViewById<TextView>(R.id.get_sns_code)?.isEnabled = true
                 time = 60
                 ToastUtils.showToast(context, message)
             }
@@ -261,7 +262,7 @@ class MobileBindFragment : Fragment(), View.OnClickListener {
                         imageCodeByteArr.size
                     )
 
-                    requireView().findViewById<ImageView>(R.id.image).setImageBitmap(bitmap)
+                    view?.findViewById<ImageView>(R.id.image)?.setImageBitmap(bitmap)
                 }
             }
 
@@ -357,6 +358,12 @@ class MobileBindFragment : Fragment(), View.OnClickListener {
         } else {
             throw RuntimeException(context.toString() + " must implement OnFragmentInteractionListener")
         }
+    }
+
+    override fun onDestroyView() {
+        handler.removeCallbacks(runnable)
+        time = 60
+        super.onDestroyView()
     }
 
     override fun onDetach() {
