@@ -46,8 +46,8 @@ public class MyFavorTopicFragment extends BaseFragment {
     @BindView(R.id.swipe_container) SwipeRefreshLayout swipeContainer;
 
     /**
-     * context is stored in a plain field, so it is set only on instances built through this
-     * factory.
+     * context is stored in a plain field; onCreate fills it from the host activity when an
+     * instance was not built through this factory.
      */
     public static MyFavorTopicFragment newInstance(Activity context) {
         MyFavorTopicFragment myFavorTopicFragment = new MyFavorTopicFragment();
@@ -58,6 +58,9 @@ public class MyFavorTopicFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+        }
     }
 
     @Override
