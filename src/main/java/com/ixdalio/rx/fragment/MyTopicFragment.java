@@ -46,7 +46,7 @@ public class MyTopicFragment extends BaseFragment{
     public WebView topicListWebview;
 
     /**
-     * The Activity is stored only here, so this factory must be used. The WebView client and the
+     * The Activity is stored here and again in onCreate, after a recreation. The WebView client and the
      * URL builder both read the stored context.
      */
     public static MyTopicFragment newInstance(Activity context) {
@@ -82,6 +82,7 @@ public class MyTopicFragment extends BaseFragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = getActivity();
     }
 
     @Nullable
