@@ -111,6 +111,7 @@ class TaoCourseDescFragment : KBaseFragment() {
     }
 
     private fun loadComments(course_id: String) {
+        val requestedPage = pageOffset
         ApiComment.list(
             course_id,
             "course",
@@ -132,12 +133,14 @@ class TaoCourseDescFragment : KBaseFragment() {
                     adapter.setComment(if (pageOffset == 1) course else null, model);
                 }
 
-                // Errors and failures are ignored, and pageOffset stays at the page that failed.
+                // Errors and failures step pageOffset back, so the failed page is requested again.
                 override fun onError(message: String) {
+                    if (requestedPage > 1 && pageOffset == requestedPage) pageOffset--
 
                 }
 
                 override fun onFailure(status: Int, message: String) {
+                    if (requestedPage > 1 && pageOffset == requestedPage) pageOffset--
 
                 }
             })
