@@ -112,7 +112,7 @@ class UserFragment : KBaseFragment(), View.OnClickListener {
                     // initData clears the list and puts the cached user back at slot 0 before this
                     // request starts, so the list is only empty here if nothing has been added
                     // since.
-                    if (list.size > 0) {
+                    if (list.size > 0 && model != null) {
                         // Slot 0 is always the user header; replacing it with a null model makes
                         // getItemViewType treat it as a Label, and binding then fails on the cast.
                         list[0] = model
