@@ -76,8 +76,9 @@ public class RxDbHelp extends OrmLiteSqliteOpenHelper {
             if (crDao == null) {
                 crDao = getRuntimeExceptionDao(CourseRecord.class);
             }
-            // Drops the table, ignoring errors. Nothing here recreates it afterwards.
+            // Drops the table, ignoring errors, then recreates it empty.
             TableUtils.dropTable(crDao,true);
+            TableUtils.createTable(getConnectionSource(), CourseRecord.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
