@@ -67,8 +67,8 @@ public class MessageDispatcher {
 
     /**
      * Returns true only when a screen was opened for the type, or for "order" even when no screen
-     * opens. An unknown type or an empty content returns false. The two URL cases also return
-     * false after they start an activity.
+     * opens. An unknown type or an empty content returns false. The two URL cases return
+     * true after they start an activity.
      */
     private static boolean parseMessageType(Context context, String type, String content, Object extra) {
 
@@ -103,11 +103,12 @@ public class MessageDispatcher {
 
                     //scheme为空时补上http
                     if (uri.getScheme() == null) {
-                        builder.scheme("http");
+                        builder = uri.getAuthority() == null ? Uri.parse("http://" + builder.build()).buildUpon() : builder.scheme("http");
                     }
 
                     uri = builder.build();
                     context.startActivity(new Intent(context, WebActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("Url", uri.toString()));
+                    return true;
                 }
                 break;
             case SourceType.EXTERNAL_URL:
@@ -122,11 +123,12 @@ public class MessageDispatcher {
                     }
                     //scheme为空时补上http
                     if (uri.getScheme() == null) {
-                        builder.scheme("http");
+                        builder = uri.getAuthority() == null ? Uri.parse("http://" + builder.build()).buildUpon() : builder.scheme("http");
                     }
                     uri = builder.build();
                     // The link is opened by whatever app handles ACTION_VIEW for the URI.
                     context.startActivity(new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(uri));
+                    return true;
                 }
                 break;
             case SourceType.SOURCE_TYPE_ORDER:
