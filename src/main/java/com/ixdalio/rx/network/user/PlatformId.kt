@@ -26,7 +26,7 @@ class PlatformId() : Parcelable {
     }
 
     override fun describeContents(): Int {
-        return hashCode()
+        return 0
     }
 
     companion object CREATOR : Parcelable.Creator<PlatformId> {
