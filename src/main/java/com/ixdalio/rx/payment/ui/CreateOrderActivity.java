@@ -68,8 +68,8 @@ public class CreateOrderActivity extends BaseActivity
             return;
         }
 
-        // The waiting dialog is shown before the switch, and the early returns leave it open while
-        // the tips screen appears.
+        // The waiting dialog is shown before the switch; the tips screen and unknown business
+        // values close it.
         WaitingDialog.showWaitingOrder(this);
         switch (business) {
             case BUSINESS_COURSE:
@@ -118,6 +118,9 @@ public class CreateOrderActivity extends BaseActivity
                 replaceFragment(orderPlanFragment);
                 setTitle(getString(R.string.payment_label_activate_train_plan));
                 break;
+            default:
+                WaitingDialog.hideWaiting();
+                break;
         }
     }
 
@@ -131,6 +134,7 @@ public class CreateOrderActivity extends BaseActivity
 
     @Override
     public void showTips(String tips) {
+        WaitingDialog.hideWaiting();
         // One tips fragment is reused; later calls update its text instead of making a new
         // instance.
         if (orderTipsFragment == null) {
