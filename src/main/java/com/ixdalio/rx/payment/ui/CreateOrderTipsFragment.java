@@ -54,7 +54,7 @@ public class CreateOrderTipsFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         tipsView = view.findViewById(R.id.payment_tips);
-        // Shows the tips from arguments; later calls to updateTips replace them.
+        // Shows the current tips; later calls to updateTips replace them.
         updateTips(tips);
     }
 
@@ -64,6 +64,7 @@ public class CreateOrderTipsFragment extends Fragment {
      */
     public void updateTips(String tips){
         // Needs the view already created, since tipsView is null before onViewCreated.
+        this.tips = tips;
         tipsView.setText(tips);
     }
 
