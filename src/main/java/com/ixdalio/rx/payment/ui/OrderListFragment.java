@@ -115,7 +115,9 @@ public class OrderListFragment extends Fragment {
                             model.getId(), model.getPlatformId(), model.getPayMethods(), new Payment.PaymentResultCallback() {
                         @Override
                         public void paymentSuccess() {
-                            Toast.makeText(getContext(), R.string.payment_label_pay_success, Toast.LENGTH_SHORT).show();
+                            Context context = getContext();
+                            if (context != null)
+                                Toast.makeText(context, R.string.payment_label_pay_success, Toast.LENGTH_SHORT).show();
                             handler.sendEmptyMessage(ORDER_LIST);
                             if (listener != null)
                                 listener.onPaySuccess();
