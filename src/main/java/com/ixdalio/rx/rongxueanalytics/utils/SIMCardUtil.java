@@ -20,7 +20,11 @@ public class SIMCardUtil {
         int result = pm.checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName());
         if (result == PackageManager.PERMISSION_GRANTED) {
             // 有权限，就获取IMEI
-            mImei = mTelephonyMgr.getDeviceId();
+            try {
+                mImei = mTelephonyMgr.getDeviceId();
+            } catch (SecurityException e) {
+                mImei = null;
+            }
             if (mImei == null || "".equals(mImei)) {
                 String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 // The prefix keeps this fallback apart from the no-permission branch below.
