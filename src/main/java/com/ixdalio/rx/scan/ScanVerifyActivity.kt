@@ -6,10 +6,11 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.lifecycleScope
 import com.ixdalio.qx.R
 import com.ixdalio.rx.face.FaceKit
 import com.ixdalio.rx.network.scan.ApiScan
-import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -28,7 +29,7 @@ class ScanVerifyActivity : AppCompatActivity(R.layout.activity_scan_verify) {
             .setOnClickListener {
                 finish()
             }
-        GlobalScope.launch {
+        lifecycleScope.launch(Dispatchers.Default) {
             try {
                 ApiScan.scanVerifyToken(token).apply {
                     if (status == 0) {
