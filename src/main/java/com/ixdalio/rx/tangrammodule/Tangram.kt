@@ -418,10 +418,10 @@ class Tangram(recyclerView: RecyclerView) {
             card=(cell.cells[0] as BaseCell).parent
         }
         // Recursion only continues while both ids are non-blank and differ; it climbs from the
-        // card to the parent of its first cell, so a card whose first cell points back to it keeps
-        // recursing until the stack runs out.
+        // card to the parent of its first cell, and stops at a card whose first cell points back
+        // to it.
         if (!updateCardId.isBlank()&& card?.id?.isNullOrBlank() == false){
-            if(updateCardId==card?.id){
+            if(updateCardId==card?.id || card === cell){
                 return card
             }
             return getUpdateCard(card,updateCardId)
