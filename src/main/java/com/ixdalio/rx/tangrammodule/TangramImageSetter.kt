@@ -24,7 +24,7 @@ class TangramImageSetter(private val recyclerView: RecyclerView) : IInnerImageSe
 
     override fun <IMAGE : ImageView> doLoad(image: IMAGE, url: String) {
         val uri = Uri.parse(url)
-        val radius = uri.getQueryParameter(CORNER_RADIUS)?.toIntOrNull() ?: 0
+        val radius = if (uri.isHierarchical) uri.getQueryParameter(CORNER_RADIUS)?.toIntOrNull() ?: 0 else 0
         val address = if (uri.isHierarchical && uri.getQueryParameter(CORNER_RADIUS) != null) {
             val builder = uri.buildUpon().clearQuery()
             uri.queryParameterNames.filter { it != CORNER_RADIUS }.forEach { name ->
