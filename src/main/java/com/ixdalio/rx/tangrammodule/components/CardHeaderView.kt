@@ -159,17 +159,24 @@ class CardHeaderView : FrameLayout, ITangramViewLifeCycle {
         }
 
         findViewById<TextView>(R.id.title).textSize = textSize
-        // parseColor throws on a malformed string such as "red1"; only empty strings fall back to
-        // black.
-        findViewById<TextView>(R.id.title).setTextColor(Color.parseColor(textColor))
+        // Empty or malformed colour strings such as "red1" fall back to black.
+        findViewById<TextView>(R.id.title).setTextColor(parseColorOrBlack(textColor))
 
         findViewById<TextView>(R.id.item_title).textSize = rightItemTextSize
-        findViewById<TextView>(R.id.item_title).setTextColor(Color.parseColor(rightItemTextColor))
+        findViewById<TextView>(R.id.item_title).setTextColor(parseColorOrBlack(rightItemTextColor))
 
-        findViewById<View>(R.id.bottom_line).setBackgroundColor(Color.parseColor(bottomLineBgColor))
+        findViewById<View>(R.id.bottom_line).setBackgroundColor(parseColorOrBlack(bottomLineBgColor))
         val params = findViewById<View>(R.id.bottom_line).layoutParams
         params.height = bottomLineHeight
         findViewById<View>(R.id.bottom_line).layoutParams = params
+    }
+
+    private fun parseColorOrBlack(color: String): Int {
+        return try {
+            Color.parseColor(color)
+        } catch (ex: IllegalArgumentException) {
+            Color.BLACK
+        }
     }
 
     override fun postUnBindView(cell: BaseCell<*>) {
