@@ -140,9 +140,8 @@ class CornerBackgroundTextView : FrameLayout, ITangramViewLifeCycle {
             }
             try {
                 var color = style.get("textColor").toString()
-                // A missing "selectedTextColor" throws and discards "textColor" too, leaving
-                // black.
-                val selectColor = style.get("selectedTextColor").toString()
+                // A missing "selectedTextColor" reads as blank, so "textColor" is kept.
+                val selectColor = style.optString("selectedTextColor")
                 if (cell.optBoolParam("selected") && !selectColor.isBlank()) {
                     color=selectColor
                 }
@@ -164,7 +163,11 @@ class CornerBackgroundTextView : FrameLayout, ITangramViewLifeCycle {
         }
 
         findViewById<TextView>(R.id.title).textSize = textSize
-        findViewById<TextView>(R.id.title).setTextColor(Color.parseColor(textColor))
+        try {
+            findViewById<TextView>(R.id.title).setTextColor(Color.parseColor(textColor))
+        } catch (ex: Exception) {
+            findViewById<TextView>(R.id.title).setTextColor(Color.BLACK)
+        }
     }
 
     /**
