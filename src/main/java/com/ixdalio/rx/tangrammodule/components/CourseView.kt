@@ -37,6 +37,9 @@ class CourseView : FrameLayout, ITangramViewLifeCycle {
         inflate(context, R.layout.course_view_layout, this)
     }
 
+    private fun parseColorOrBlack(color: String): Int =
+        try { Color.parseColor(color) } catch (ex: IllegalArgumentException) { Color.BLACK }
+
     override fun cellInited(cell: BaseCell<*>) {
         // The cell must implement OnClickListener, or this cast throws.
         setOnClickListener(cell as OnClickListener)
@@ -105,7 +108,7 @@ class CourseView : FrameLayout, ITangramViewLifeCycle {
         // corners.
         ImageUtils.doLoadImageUrl(findViewById<CornerImageView>(R.id.cover), imgUrl)
         findViewById<TextView>(R.id.title).textSize = textSize
-        findViewById<TextView>(R.id.title).setTextColor(Color.parseColor(textColor))
+        findViewById<TextView>(R.id.title).setTextColor(parseColorOrBlack(textColor))
         //end set textsize & color
 
         //set price color
@@ -135,7 +138,7 @@ class CourseView : FrameLayout, ITangramViewLifeCycle {
         } catch (ex: Exception) {
         }
         findViewById<TextView>(R.id.price).textSize = priceTextSize
-        findViewById<TextView>(R.id.price).setTextColor(Color.parseColor(priceTextColor))
+        findViewById<TextView>(R.id.price).setTextColor(parseColorOrBlack(priceTextColor))
         //end set price color
 
         //set count color & size
@@ -159,8 +162,8 @@ class CourseView : FrameLayout, ITangramViewLifeCycle {
         }
 
         findViewById<TextView>(R.id.count).textSize = countTextSize
-        // Color.parseColor throws if the style gave a malformed color string.
-        findViewById<TextView>(R.id.count).setTextColor(Color.parseColor(countTextColor))
+        // A malformed color string from the style falls back to black.
+        findViewById<TextView>(R.id.count).setTextColor(parseColorOrBlack(countTextColor))
         //end set count color & size
     }
 
