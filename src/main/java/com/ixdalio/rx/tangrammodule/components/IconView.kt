@@ -70,6 +70,7 @@ class IconView : FrameLayout, ITangramViewLifeCycle {
                 try {
                     val color = styleObj.get("textColor").toString()
                     if (!TextUtils.isEmpty(color)) {
+                        Color.parseColor(color)
                         textColor = color
                     }
                 } catch (e: Exception) {
@@ -78,8 +79,8 @@ class IconView : FrameLayout, ITangramViewLifeCycle {
         } catch (e: Exception) {
         }
         findViewById<android.widget.TextView>(R.id.textView).textSize = textSize
-        // parseColor throws on a malformed color such as "red1", and this call sits outside any
-        // try block.
+        // parseColor throws on a malformed color such as "red1", so textColor was checked inside
+        // the try block above.
         findViewById<android.widget.TextView>(R.id.textView).setTextColor(Color.parseColor(textColor))
     }
 
