@@ -112,8 +112,12 @@ class TextView : FrameLayout, ITangramViewLifeCycle {
         }
 
         findViewById<android.widget.TextView>(R.id.title).textSize = textSize
-        // parseColor runs outside any try block, so a malformed textColor throws here.
-        findViewById<android.widget.TextView>(R.id.title).setTextColor(Color.parseColor(textColor))
+        // A malformed textColor falls back to the default black.
+        try {
+            findViewById<android.widget.TextView>(R.id.title).setTextColor(Color.parseColor(textColor))
+        } catch (e: Exception) {
+            findViewById<android.widget.TextView>(R.id.title).setTextColor(Color.BLACK)
+        }
     }
 
     override fun postUnBindView(cell: BaseCell<out View>?) {
