@@ -182,8 +182,8 @@ class TopicView : FrameLayout, ITangramViewLifeCycle {
         } catch (e: Exception) {
         }
 
-        // The gradient is applied only when both colors are given; with only one, no background is
-        // set.
+        // The gradient is applied only when both colors are given; with only one, the background is
+        // cleared.
         if (!startBgColor.isBlank() && !endBgColor.isBlank()) {
             val rectShapeDrawable = GradientDrawable()
             // parseColor here sits outside any try block, so an invalid gradient color throws
@@ -197,16 +197,18 @@ class TopicView : FrameLayout, ITangramViewLifeCycle {
             rectShapeDrawable.orientation = GradientDrawable.Orientation.TOP_BOTTOM
             rectShapeDrawable.gradientType = GradientDrawable.LINEAR_GRADIENT
             // rootView is the top of this view's hierarchy, not necessarily this view. With no
-            // gradient the previous background is not cleared, so a recycled view can keep an
+            // gradient the previous background is cleared, so a recycled view does not keep an
             // earlier cell's gradient.
             rootView.background = rectShapeDrawable
+        } else {
+            rootView.background = null
         }
 
         // The image radius is set before the load, so the corner applies to the loaded bitmap.
         findViewById<CornerImageView>(R.id.image).setCornerRadius(imgCornerRadius * context.resources.displayMetrics.density)
         ImageUtils.doLoadImageUrl(findViewById<ImageView>(R.id.image), imgUrl)
         findViewById<android.widget.TextView>(R.id.title).textSize = textSize
-        findViewById<android.widget.TextView>(R.id.title).setTextColor(Color.parseColor(titleColor))
+        findViewById<android.widget.TextView>(R.id.title).setTextColor(try { Color.parseColor(titleColor) } catch (e: Exception) { Color.BLACK })
 
         // Count styling is parsed in a second pass over "style", with its own defaults of 13sp and
         // black.
@@ -235,8 +237,8 @@ class TopicView : FrameLayout, ITangramViewLifeCycle {
         } catch (e: Exception) {
         }
         findViewById<android.widget.TextView>(R.id.count).textSize = countTextSize
-        // parseColor is outside any try block, so a malformed countTextColor throws here.
-        findViewById<android.widget.TextView>(R.id.count).setTextColor(Color.parseColor(countColor))
+        // A malformed countTextColor falls back to black.
+        findViewById<android.widget.TextView>(R.id.count).setTextColor(try { Color.parseColor(countColor) } catch (e: Exception) { Color.BLACK })
     }
 
     override fun cellInited(cell: BaseCell<out View>?) {
