@@ -30,16 +30,17 @@ public class SelectGenderView extends Dialog {
     private OnGenderChangeListener mListener;
 
     /**
-     * This constructor leaves mContext null, so onCreate would fail at LayoutInflater.from; only
-     * the three-argument constructor sets it.
+     * This constructor sets only the context; the initial gender and the listener are set only by
+     * the three-argument constructor.
      */
     public SelectGenderView(Context context) {
         super(context);
-
+        mContext = context;
     }
 
     public SelectGenderView(Context context, int theme) {
         super(context, theme);
+        mContext = context;
     }
 
     /**
