@@ -40,11 +40,15 @@ object X5 {
 
     /**
      * A null _cacheDir keeps the current cacheDir, so callers can supply only the download
-     * delegate.
+     * delegate; a cacheDir still at the system download cache default becomes "x5" under the
+     * app's own cache directory.
      */
     fun initX5(context: Context, _cacheDir: File? = null, listener: HttpDownloadListener) {
         _cacheDir?.let {
             cacheDir = it
+        }
+        if (cacheDir == File(Environment.getDownloadCacheDirectory(), "x5")) {
+            cacheDir = File(context.cacheDir, "x5")
         }
         this.listener = listener
         initX5(context)
@@ -199,7 +203,8 @@ object X5 {
     }
 
     /**
-     * Returns the text after the last '.', or "" when the input is empty or has no dot. "x.tar.gz"
+     * Returns the text after the last '.', or "" when the input is empty, has no dot, or has a '/'
+     * after its last dot. "x.tar.gz"
      * gives "gz"; a query string after the dot is kept as part of the result.
      */
     fun getFileType(paramString: String): String {
@@ -210,7 +215,7 @@ object X5 {
 
         TLog.d(TAG, "paramString:$paramString")
         val i = paramString.lastIndexOf('.')
-        if (i > -1) {
+        if (i > -1 && paramString.indexOf('/', i) < 0) {
             val substring = paramString.substring(i + 1)
             TLog.d(TAG, "paramString.substring(i + 1)------>$substring")
             return substring
