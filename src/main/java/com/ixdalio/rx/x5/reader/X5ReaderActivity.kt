@@ -163,6 +163,7 @@ class X5ReaderActivity : AppCompatActivity() {
                 override fun success(inputStream: InputStream, length: Long) {
                     Thread {
                         var outputStream: FileOutputStream? = null
+                        var partialFile: File? = null
                         val msg = handler.obtainMessage()
                         msg.what = 0
                         handler.sendMessage(msg)
@@ -174,11 +175,11 @@ class X5ReaderActivity : AppCompatActivity() {
                             }
                             val fileName = X5.getFileName(url)
                             val cacheFile = File(cacheDir, fileName)
-                            // An existing cache file is reused without being read again, so a
-                            // partially written file left by a failed copy would be displayed as
-                            // is.
+                            // An existing cache file is reused without being read again; a
+                            // partially written file from a failed copy is deleted.
                             if (!cacheFile.exists()) {
                                 cacheFile.createNewFile()
+                                partialFile = cacheFile
                                 outputStream = FileOutputStream(cacheFile)
                                 var read = 0L
                                 var i = inputStream.read(bytes)
@@ -193,6 +194,7 @@ class X5ReaderActivity : AppCompatActivity() {
                                     i = inputStream.read(bytes)
                                 }
                                 outputStream!!.flush()
+                                partialFile = null
                             }
                             val doneMsg = handler.obtainMessage()
                             doneMsg.what = 100
@@ -201,6 +203,7 @@ class X5ReaderActivity : AppCompatActivity() {
                             doneMsg.data = bundle
                             handler.sendMessage(doneMsg)
                         } catch (e: Exception) {
+                            partialFile?.delete()
                             val errorMsg = handler.obtainMessage()
                             errorMsg.what = -1
                             handler.sendMessage(errorMsg)
