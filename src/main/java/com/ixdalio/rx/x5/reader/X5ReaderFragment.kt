@@ -77,6 +77,7 @@ internal class X5ReaderFragment : Fragment(){
         // data, -1 means failure, and any other value is shown as a percent.
         val handler = Handler(Handler.Callback {
             msg ->
+            if (view == null) return@Callback true
             requireView().findViewById<TextView>(R.id.tv).setVisibility(View.VISIBLE)
             when(msg.what){
                 //更新成功
@@ -136,6 +137,7 @@ internal class X5ReaderFragment : Fragment(){
                             message.what = 0
                             handler.sendMessage(message)
                             var fileOutputStream: FileOutputStream? = null
+                            var partFile: File? = null
                             try {
                                 val bytes = ByteArray(1024 * 2)
                                 var currentReadCount: Int
@@ -145,11 +147,11 @@ internal class X5ReaderFragment : Fragment(){
                                     cacheDir.mkdirs();
                                 }
                                 var tempFile = File(cacheDir, X5.getFileName(url))
-                                // An existing file with this name is reused without writing, so a
-                                // download that failed partway leaves a partial file that later
-                                // opens as if it were complete.
+                                // An existing file with this name is reused without writing. A
+                                // download that fails partway deletes its partial file.
                                 if (!tempFile.exists()) {
                                     tempFile.createNewFile()
+                                    partFile = tempFile
                                     fileOutputStream = FileOutputStream(tempFile)
                                     currentReadCount = inputStream.read(bytes)
                                     var totalReadCount = 0L;
@@ -167,6 +169,7 @@ internal class X5ReaderFragment : Fragment(){
                                     }
 
                                     fileOutputStream!!.flush()
+                                    partFile = null
                                 }
                                 //启动文件
                                 message = handler.obtainMessage()
@@ -177,6 +180,7 @@ internal class X5ReaderFragment : Fragment(){
                                 handler.sendMessage(message)
                             } catch (e: Exception) {
                                 // 发生异常
+                                partFile?.delete()
                                 message = handler.obtainMessage()
 
                                 message.what = -1
