@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
@@ -56,20 +55,21 @@ public class BaseImage {
         }
 
         try {
-            SimpleTarget<BitmapDrawable> imageLoadTarget = new SimpleTarget<BitmapDrawable>() {
+            SimpleTarget<Bitmap> imageLoadTarget = new SimpleTarget<Bitmap>() {
 
                 @Override
-                public void onResourceReady(BitmapDrawable resource, Transition<? super BitmapDrawable> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     // listener is not null-checked, so a null listener fails when the image
                     // arrives.
-                    listener.loadSuccess(resource);
+                    listener.loadSuccess(new BitmapDrawable(context.getResources(), resource));
                 }
             };
-            // raw builder: the request loads a Drawable but the target takes a BitmapDrawable
-            ((RequestBuilder) Glide.with(context)
+            // the request loads a Bitmap (first frame for animated images), wrapped as a BitmapDrawable
+            Glide.with(context)
+                    .asBitmap()
                     .load(imageUrl)
                     .placeholder(R.drawable.default_null)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imageLoadTarget);
         } catch (Exception e) {
             e.printStackTrace();
