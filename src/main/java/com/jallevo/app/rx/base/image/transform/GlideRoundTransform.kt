@@ -19,8 +19,9 @@ class GlideRoundTransform
 @JvmOverloads constructor(dp: Int = 4) : BitmapTransformation() {
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        // The cache key holds only the class ID, so every radius shares the same cache entry.
+        // The cache key holds the class ID and the radius, so each radius has its own cache entry.
         messageDigest.update(ID_BYTES)
+        messageDigest.update(radius.toString().toByteArray(Charset.forName("UTF-8")))
     }
 
     private var radius: Float = 0f
@@ -68,13 +69,13 @@ class GlideRoundTransform
             return this.javaClass.name + Math.round(radius)
         }
 
-    // Any two instances count as equal whatever their radius, consistent with the constant
+    // Two instances count as equal when their radius matches, consistent with the
     // hashCode.
     override fun equals(other: Any?): Boolean {
-        return other is GlideRoundTransform
+        return other is GlideRoundTransform && other.radius == radius
     }
 
     override fun hashCode(): Int {
-        return 356303905
+        return 356303905 + radius.hashCode()
     }
 }
