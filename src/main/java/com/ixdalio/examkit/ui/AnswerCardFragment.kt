@@ -90,7 +90,10 @@ class AnswerCardFragment : Fragment() {
                 )
             }
             holder.itemView.setOnClickListener {
-                listener?.onQuestionSelected(holder.adapterPosition)
+                // NO_POSITION (-1) while an update is pending; such clicks are skipped.
+                if (holder.adapterPosition != RecyclerView.NO_POSITION) {
+                    listener?.onQuestionSelected(holder.adapterPosition)
+                }
             }
         }
     }
