@@ -11,8 +11,13 @@ import com.ixdalio.questionbank.activity.*
 import com.ixdalio.questionbank.exercise.*
 import com.ixdalio.questionbank.fragment.QuestionBankFragment
 import com.ixdalio.rx.activity.MainActivity
+import com.ixdalio.rx.network.questionbank.PaperInfoModel
 import com.ixdalio.rx.network.questionbank.PaperListModel
+import com.ixdalio.rx.network.questionbank.QuestionModel
+import com.ixdalio.rx.network.questionbank.QuestionSource
+import com.ixdalio.rx.network.questionbank.QuestionSourceAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -23,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.QuestionBankModule
 
 @RunWith(AppTestRunner::class)
-/** Jobs 32-40: the question bank from the main screen's tab, against the server stand-in. */
+/** The question bank from the main screen's tab, against the server stand-in. */
 class QuestionBankTest {
     private val context get() = RuntimeEnvironment.getApplication()
 
@@ -37,6 +42,30 @@ class QuestionBankTest {
         is TextView -> if (v.isShown && v.text.isNotBlank()) listOf(v.text.toString()) else listOf()
         is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> listOf()
+    }
+
+    @Test
+    fun aPaperLoadsPageByPageAndPicksQuestionsByNumber() {
+        fun page(offset: Int, size: Int) = PaperInfoModel(_totalSize = 150, _pageOffset = offset,
+            _list = List(size) { QuestionModel(questionId = "q${offset + it + 1}") })
+        val paper = ExerciseData()
+        paper.parsePaperInfoModel(page(0, 100))
+        paper.parseNextPaperInfoModel(page(100, 50))
+        assertEquals("q101", paper.getQuestion(100).questionId)
+        assertFalse(paper.nextPage.isValid)
+        // a paper opened at question 51: the window does not start at the first question
+        val resumed = ExerciseData()
+        resumed.parsePaperInfoModel(page(50, 100))
+        resumed.setCurrentQuestionByNumber(60)
+        assertEquals("q60", resumed.currentQuestion.questionId)
+    }
+
+    @Test
+    fun wrongJudgementSourcesSurviveTheWire() {
+        val adapter = QuestionSourceAdapter()
+        for (source in listOf(QuestionSource.WrongJudgement, QuestionSource.WrongWeekJudgemnt)) {
+            assertEquals(source, adapter.fromJson(adapter.toJson(source)))
+        }
     }
 
     @Test
