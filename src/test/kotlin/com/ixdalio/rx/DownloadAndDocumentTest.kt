@@ -16,6 +16,7 @@ import com.ixdalio.planmodulekotlin.activity.*
 import com.ixdalio.qx.R
 import com.ixdalio.qx.download.*
 import com.ixdalio.qx.download.db.DBHelper
+import com.ixdalio.qx.download.entity.DownloadItem
 import com.ixdalio.rx.activity.*
 import com.ixdalio.rx.fragment.*
 import com.tencent.smtt.sdk.TbsReaderView
@@ -29,10 +30,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import stubserver.DocumentModule
+import stubserver.StubServer
 import java.io.File
 import java.time.Duration
 
-/** Jobs 19 and 20: a course video downloaded, managed and played offline; the document library. */
+/** A course video downloaded, managed and played offline; the document library. */
 @RunWith(AppTestRunner::class)
 class DownloadAndDocumentTest {
 
@@ -121,6 +123,23 @@ class DownloadAndDocumentTest {
         row(downloads.list(DownloadFragment::class.java), 0).findViewById<View>(R.id.download_button).performClick()
         waitFor("the resumed download") { Download.getDownloadItemsByGroupAndType(course.courseName, plan, 3).isNotEmpty() }
         assertArrayEquals(video, File(stopped.location).readBytes())
+    }
+
+    @Test
+    fun failedDownloadIsMarkedAndTheQueueMovesOn() {
+        wifi()
+        var asked = 0
+        server.on("GET", "res.example/gone/{file}") { asked++; StubServer.Reply.status(404, "gone") }
+        fun document(file: String, url: String) = DownloadItem().apply {
+            status = 1; title = file; type = "document"; group_title = "低压电工"; section_id = file
+            download_url = server.url(url)
+        }
+        val missing = document("missing.txt", "res.example/gone/missing.txt").also { Download.add(it) }
+        Download.add(document("doc-1.txt", "res.example/document/doc-1.txt"))
+        Download.start(missing)
+        waitFor("the next download") { Download.getDocumentDownloadItemById("doc-1.txt")?.status == 3 }
+        assertEquals(-1, Download.getDocumentDownloadItemById("missing.txt").status)
+        assertEquals("the failed download is not started again", 1, asked)
     }
 
     @Test
