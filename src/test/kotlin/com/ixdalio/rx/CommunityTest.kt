@@ -53,7 +53,7 @@ import stubserver.CommunityModule
 import stubserver.MessageModule
 import stubserver.ScanModule
 
-/** Jobs 21 to 31 of the community, mine, messages, push and scan areas. */
+/** The community, mine, messages, push and scan areas. */
 @RunWith(AppTestRunner::class)
 class CommunityTest {
 
@@ -126,6 +126,15 @@ class CommunityTest {
         val started = shadowOf(context).nextStartedActivity
         assertEquals(TaoCourseInfoActivity::class.java.name, started.component!!.className)
         assertEquals("course-1", started.getStringExtra("course_id"))
+        // a link push opens the page alone, without the main screen on top of it
+        manager.cancelAll()
+        context.sendBroadcast(Intent(arrived).putExtra(PushMessageReceiver.EXTRA_CUSTOM_CONTENT,
+            "{\"type\":\"internal_url\",\"id\":\"${server.url("portal.example/notice?id=1")}\"}"))
+        settle(200)
+        shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntent.let { context.sendBroadcast(it) }
+        settle(200)
+        assertEquals(WebActivity::class.java.name, shadowOf(context).nextStartedActivity.component!!.className)
+        assertEquals(null, shadowOf(context).nextStartedActivity)
     }
 
     @Test
