@@ -42,8 +42,8 @@ class TagsActivity : BaseActivity() {
                 sb.append(s)
             }
             var result = sb.toString()
-            // With tags "教育" and "投资" the joined string is "教育投资" and the result is "教育投", since
-            // the last character is always dropped.
+            // The adapters keep each tag with a trailing "|", so tags "教育" and "投资" join as
+            // "教育|投资|" and the result is "教育|投资".
             if (result.length > 1) {
                 result = result.substring(0, result.length - 1)
             }
