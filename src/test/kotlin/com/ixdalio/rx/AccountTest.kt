@@ -30,7 +30,7 @@ import stubserver.AccountModule
 import java.util.Locale
 
 @RunWith(AppTestRunner::class)
-/** Jobs 3-11: the account screens from login to settings, against the server stand-in. */
+/** The account screens from login to settings, against the server stand-in. */
 class AccountTest {
     private val ctx get() = RuntimeEnvironment.getApplication()
     private val account get() = AccountModule.current()

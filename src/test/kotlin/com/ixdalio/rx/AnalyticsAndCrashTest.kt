@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import stubserver.AccountModule
 import java.security.Permission
 
-/** Jobs 45 and 46: usage analytics recorded and uploaded, and the crash report. */
+/** Usage analytics recorded and uploaded, and the crash report. */
 @RunWith(AppTestRunner::class)
 class AnalyticsAndCrashTest {
 

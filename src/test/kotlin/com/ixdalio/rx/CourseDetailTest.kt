@@ -23,7 +23,7 @@ import stubserver.CommunityModule
 import stubserver.CourseDetailModule
 import java.time.Duration
 
-/** Jobs 16 and 17: a course's page (join, comment, favourite) and playing its videos with saved progress. */
+/** A course's page (join, comment, favourite) and playing its videos with saved progress. */
 @RunWith(AppTestRunner::class)
 class CourseDetailTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.CourseModule
 
-/** Jobs 12 to 15: the home feed (its entry cards too), categories and the filtered course list, search, module and related lists. */
+/** The home feed (its entry cards too), categories and the filtered course list, search, module and related lists. */
 @RunWith(AppTestRunner::class)
 class HomeTest {
 

@@ -26,7 +26,7 @@ import stubserver.Images
 import java.io.File
 
 @RunWith(AppTestRunner::class)
-/** Job 44: picking an image (the profile's avatar) and showing one full screen (a question's picture). */
+/** Picking an image (the profile's avatar) and showing one full screen (a question's picture). */
 class ImageTest {
     private val ctx get() = RuntimeEnvironment.getApplication()
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.*
 import stubserver.OrderModule
 import com.ixdalio.planmodulekotlin.R as P
 
-/** Jobs 27 and 28: a plan's order paid (or not) with Alipay or an activation card; my orders. */
+/** A plan's order paid (or not) with Alipay or an activation card; my orders. */
 @RunWith(AppTestRunner::class)
 class OrderTest {
     private val login = "zhangsan_work"

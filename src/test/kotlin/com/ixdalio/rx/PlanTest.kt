@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.jetbrains.anko.db.insert
 import stubserver.PlanModule
 
-/** Jobs 41 to 43: training plans, a plan course with its chapter progress, and a plan exam. */
+/** Training plans, a plan course with its chapter progress, and a plan exam. */
 @RunWith(AppTestRunner::class)
 class PlanTest {
 

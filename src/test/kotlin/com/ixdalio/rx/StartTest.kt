@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubserver.AppModule
 import java.io.File
 
-/** Jobs 1, 2 and 18: the start from the launcher, the update check, the full-screen and category ads. */
+/** The start from the launcher, the update check, the full-screen and category ads. */
 @RunWith(AppTestRunner::class)
 class StartTest {
 
