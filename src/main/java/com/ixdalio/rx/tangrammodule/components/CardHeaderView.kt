@@ -2,7 +2,6 @@ package com.ixdalio.rx.tangrammodule.components
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.graphics.Color
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.Gravity
@@ -16,6 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.ixdalio.rx.tangrammodule.R
 import com.ixdalio.rx.tangrammodule.extensions.dip2px
+import com.ixdalio.rx.tangrammodule.extensions.parseColorOrBlack
 import com.tmall.wireless.tangram.structure.BaseCell
 import com.tmall.wireless.tangram.structure.view.ITangramViewLifeCycle
 import com.tmall.wireless.tangram.util.ImageUtils
@@ -169,14 +169,6 @@ class CardHeaderView : FrameLayout, ITangramViewLifeCycle {
         val params = findViewById<View>(R.id.bottom_line).layoutParams
         params.height = bottomLineHeight
         findViewById<View>(R.id.bottom_line).layoutParams = params
-    }
-
-    private fun parseColorOrBlack(color: String): Int {
-        return try {
-            Color.parseColor(color)
-        } catch (ex: IllegalArgumentException) {
-            Color.BLACK
-        }
     }
 
     override fun postUnBindView(cell: BaseCell<*>) {

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.ixdalio.rx.tangrammodule.R
+import com.ixdalio.rx.tangrammodule.extensions.parseColorOrBlack
 import com.tmall.wireless.tangram.structure.BaseCell
 import com.tmall.wireless.tangram.structure.view.ITangramViewLifeCycle
 import com.tmall.wireless.tangram.util.ImageUtils
@@ -163,11 +164,7 @@ class CornerBackgroundTextView : FrameLayout, ITangramViewLifeCycle {
         }
 
         findViewById<TextView>(R.id.title).textSize = textSize
-        try {
-            findViewById<TextView>(R.id.title).setTextColor(Color.parseColor(textColor))
-        } catch (ex: Exception) {
-            findViewById<TextView>(R.id.title).setTextColor(Color.BLACK)
-        }
+        findViewById<TextView>(R.id.title).setTextColor(parseColorOrBlack(textColor))
     }
 
     /**

@@ -1,13 +1,13 @@
 package com.ixdalio.rx.tangrammodule.components
 
 import android.content.Context
-import android.graphics.Color
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.TextView
 
 import com.ixdalio.rx.tangrammodule.R
+import com.ixdalio.rx.tangrammodule.extensions.parseColorOrBlack
 import com.tmall.wireless.tangram.structure.BaseCell
 import com.tmall.wireless.tangram.structure.view.ITangramViewLifeCycle
 import com.tmall.wireless.tangram.util.ImageUtils
@@ -36,9 +36,6 @@ class CourseView : FrameLayout, ITangramViewLifeCycle {
     private fun initView() {
         inflate(context, R.layout.course_view_layout, this)
     }
-
-    private fun parseColorOrBlack(color: String): Int =
-        try { Color.parseColor(color) } catch (ex: IllegalArgumentException) { Color.BLACK }
 
     override fun cellInited(cell: BaseCell<*>) {
         // The cell must implement OnClickListener, or this cast throws.

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.ixdalio.rx.tangrammodule.R
+import com.ixdalio.rx.tangrammodule.extensions.parseColorOrBlack
 import com.tmall.wireless.tangram.structure.BaseCell
 import com.tmall.wireless.tangram.structure.view.ITangramViewLifeCycle
 import com.tmall.wireless.tangram.util.ImageUtils
@@ -113,11 +114,7 @@ class TextView : FrameLayout, ITangramViewLifeCycle {
 
         findViewById<android.widget.TextView>(R.id.title).textSize = textSize
         // A malformed textColor falls back to the default black.
-        try {
-            findViewById<android.widget.TextView>(R.id.title).setTextColor(Color.parseColor(textColor))
-        } catch (e: Exception) {
-            findViewById<android.widget.TextView>(R.id.title).setTextColor(Color.BLACK)
-        }
+        findViewById<android.widget.TextView>(R.id.title).setTextColor(parseColorOrBlack(textColor))
     }
 
     override fun postUnBindView(cell: BaseCell<out View>?) {

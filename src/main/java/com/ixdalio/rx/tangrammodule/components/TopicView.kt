@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.ixdalio.rx.tangrammodule.R
+import com.ixdalio.rx.tangrammodule.extensions.parseColorOrBlack
 import com.tmall.wireless.tangram.structure.BaseCell
 import com.tmall.wireless.tangram.structure.view.ITangramViewLifeCycle
 import com.tmall.wireless.tangram.util.ImageUtils
@@ -208,7 +209,7 @@ class TopicView : FrameLayout, ITangramViewLifeCycle {
         findViewById<CornerImageView>(R.id.image).setCornerRadius(imgCornerRadius * context.resources.displayMetrics.density)
         ImageUtils.doLoadImageUrl(findViewById<ImageView>(R.id.image), imgUrl)
         findViewById<android.widget.TextView>(R.id.title).textSize = textSize
-        findViewById<android.widget.TextView>(R.id.title).setTextColor(try { Color.parseColor(titleColor) } catch (e: Exception) { Color.BLACK })
+        findViewById<android.widget.TextView>(R.id.title).setTextColor(parseColorOrBlack(titleColor))
 
         // Count styling is parsed in a second pass over "style", with its own defaults of 13sp and
         // black.
@@ -238,7 +239,7 @@ class TopicView : FrameLayout, ITangramViewLifeCycle {
         }
         findViewById<android.widget.TextView>(R.id.count).textSize = countTextSize
         // A malformed countTextColor falls back to black.
-        findViewById<android.widget.TextView>(R.id.count).setTextColor(try { Color.parseColor(countColor) } catch (e: Exception) { Color.BLACK })
+        findViewById<android.widget.TextView>(R.id.count).setTextColor(parseColorOrBlack(countColor))
     }
 
     override fun cellInited(cell: BaseCell<out View>?) {
