@@ -32,12 +32,10 @@ class MultipleChoiceAdapter(
             holder.itemView.findViewById<CheckBox>(R.id.item_choice).text = choiceModel.choice
             // The tag holds the choice code for this row.
             holder.itemView.findViewById<CheckBox>(R.id.item_choice).tag = choiceModel.code
-            questionModel?.also {
-                // Checked state comes from the fragment's running answer, whether or not a saved
-                // answer exists, so a recycled checkbox never keeps a stale state.
-                holder.itemView.findViewById<CheckBox>(R.id.item_choice).isChecked =
-                    fragment.userAnswer.contains(choiceModel.code)
-            }
+            // Checked state comes from the fragment's running answer, whether or not a saved
+            // answer exists, so a recycled checkbox never keeps a stale state.
+            holder.itemView.findViewById<CheckBox>(R.id.item_choice).isChecked =
+                fragment.userAnswer.contains(choiceModel.code)
         }
     }
 }
