@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.net.http.SslError
@@ -30,6 +31,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.net.toUri
 
 import com.ixdalio.qx.R
+import com.ixdalio.rx.network.Network
 import com.ixdalio.rx.rongxueanalytics.RXAnalyties
 import com.ixdalio.rx.utils.ToastUtils
 import com.ixdalio.rx.utils.UserManager
@@ -111,6 +113,11 @@ class WebActivity : AppCompatActivity() {
         findViewById<WebView>(R.id.web).addJavascriptInterface(JavaScript(), "android")
 
         findViewById<WebView>(R.id.web).webViewClient = object : WebViewClient() {
+
+            override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+                super.onPageStarted(view, url, favicon)
+                pageUrl = url
+            }
 
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
@@ -275,7 +282,8 @@ class WebActivity : AppCompatActivity() {
             intent.putExtra("CategoryName", categoryName)
             startActivity(intent)
         } else if ("_blank".equals(target, ignoreCase = true)) {
-            var url = uri.buildUpon().appendQueryParameter(
+            // Only the app's own pages get the login name.
+            var url = if (!Network.isH5Page(url)) url else uri.buildUpon().appendQueryParameter(
                 "login_name", context?.let {
                     UserManager.getLoginName(
                         it
@@ -357,10 +365,15 @@ class WebActivity : AppCompatActivity() {
     }
 
 
+    /** The page that the web view shows now; the bridge below answers only the app's own pages. */
+    @Volatile
+    private var pageUrl: String? = null
+
     inner class JavaScript {
 
         @JavascriptInterface
         fun goTo(type: String, url: String) {
+            if (!Network.isH5Page(pageUrl)) return
             when (type) {
                 "certPreview" -> {
                     startActivity(
@@ -375,6 +388,7 @@ class WebActivity : AppCompatActivity() {
 
         @JavascriptInterface
         fun checkLogin(): String? {
+            if (!Network.isH5Page(pageUrl)) return null
             val isLogin = UserManager.isLogin(this@WebActivity)
             if (isLogin) {
                 return context?.let { UserManager.getLoginName(it) }
@@ -386,6 +400,7 @@ class WebActivity : AppCompatActivity() {
 
         @JavascriptInterface
         fun callShare(jsonData: String) {
+            if (!Network.isH5Page(pageUrl)) return
             runOnUiThread {
                 Log.i("===========", jsonData)
                 val jsonObject = JsonParser().parse(jsonData).asJsonObject;

@@ -95,6 +95,17 @@ public class Network {
         return (server.endsWith("/") ? server : server + "/") + url.substring(scheme + 3);
     }
 
+    /**
+     * Whether a page's address is one of the app's own H5 pages (same scheme, host, port and root
+     * as {@link #h5Url}): only those may use the web bridge or get the login name.
+     */
+    public static boolean isH5Page(String url) {
+        HttpUrl page = url == null ? null : HttpUrl.parse(url);
+        HttpUrl h5 = HttpUrl.parse(h5Url);
+        return page != null && h5 != null && page.scheme().equals(h5.scheme()) && page.host().equals(h5.host())
+                && page.port() == h5.port() && page.encodedPath().startsWith(h5.encodedPath());
+    }
+
     public static <T> T load(Class<T> service) {
         return load(service, BASE_URL);
     }

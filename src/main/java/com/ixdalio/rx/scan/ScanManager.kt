@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.ixdalio.rx.activity.WebActivity
+import com.ixdalio.rx.network.Network
 import com.ixdalio.rx.utils.AppShortcut
 import com.ixdalio.rx.utils.UserManager
 import com.ixdalio.scankit.ScanKit
@@ -153,8 +154,8 @@ object ScanManager {
                                 )
                             }
                             else -> {
-                                // 跳转到 Web 页面
-                                val uri = uri.buildUpon()
+                                // 跳转到 Web 页面; only the app's own pages get the login name
+                                val uri = if (!Network.isH5Page(result)) uri else uri.buildUpon()
                                     .appendQueryParameter(
                                         QP_LOGIN_NAME,
                                         UserManager.getLoginName(activity)
