@@ -31,7 +31,7 @@ class BdFaceLivenessActivity : FaceLivenessActivity() {
         if (status === FaceStatusEnum.OK && mIsCompletion) {
             // Without a "bestImage0" entry nothing is sent and the screen stays open.
             var base64 = base64ImageMap?.get("bestImage0") ?: return
-            Log.i("bestImage--", base64)
+            Log.i("bestImage--", "${base64.length} chars")
             // Only the exact value "authorize" enrolls a face; any other value, including an empty
             // one, runs verification.
             if (type == "authorize") {
@@ -122,9 +122,9 @@ class BdFaceLivenessActivity : FaceLivenessActivity() {
                 hasPermissionGranted = true
             }
         }
-        // 没有任何权限被授予时重新申请相机权限
-        if (!hasPermissionGranted) {
-            // Asking again here can repeat as long as the user keeps denying.
+        // 没有任何权限被授予时重新申请相机权限, unless the user chose not to be asked again (the
+        // system would deny each request at once)
+        if (!hasPermissionGranted && shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
             requestPermissions(99, Manifest.permission.CAMERA)
         }
     }

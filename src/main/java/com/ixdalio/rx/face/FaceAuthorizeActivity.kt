@@ -210,7 +210,7 @@ class FaceAuthorizeActivity : AppCompatActivity() {
             if (apiType == FaceVerifyApiType.Verify || apiType == FaceVerifyApiType.ScanVerify) "身份验证" else "身份认证"
 
         //实名人脸验证页面描述不同
-        findViewById<TextView>(R.id.tool_title).text =
+        findViewById<TextView>(R.id.authorize_desc).text =
             if (apiType == FaceVerifyApiType.RealNameAuth) getText(R.string.real_name_auth) else ""
 
     }
