@@ -65,12 +65,14 @@ class SubjectCategoryAdapter(
                 // border; ones with children stay plain labels.
                 if (categoryList[position].hasThirdSub) {
                     findViewById<TextView>(R.id.middle_name).setBackgroundResource(0)
+                    // A recycled holder may come from a clickable heading: its padding and click go.
+                    val padding = (12 * resources.displayMetrics.density).toInt()
+                    findViewById<TextView>(R.id.middle_name).setPadding(padding, padding, padding, padding)
+                    setOnClickListener(null)
                 } else {
                     // Padding values are raw pixels, not dp.
                     findViewById<TextView>(R.id.middle_name).setPadding(80, 16, 80, 16)
                     findViewById<TextView>(R.id.middle_name).setBackgroundResource(R.drawable.text_border_gray)
-                    // Set only in this branch, so a recycled holder reused for a row with
-                    // hasThirdSub still carries the previous click listener.
                     setOnClickListener {
                         itemClickListener(position)
                     }

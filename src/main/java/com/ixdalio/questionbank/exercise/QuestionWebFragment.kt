@@ -34,6 +34,8 @@ class QuestionWebFragment : Fragment() {
     private var webView: WebView? = null
     // 用户主动查看解析
     private var forceAnalyze = false
+    // Added to the view settings while the view exists
+    private val settingChanged: () -> Unit = { showQuestion() }
 
     private fun solution(): ExerciseSolution = listenerQuestion?.paperSolution() ?: ExerciseSolution.Exercise
 
@@ -59,8 +61,8 @@ class QuestionWebFragment : Fragment() {
             addJavascriptInterface(QuestionBridge(), "android")
         }
         // The question on screen follows the view settings, as the native question views do
-        ExerciseSetting.addTextSizeChangedListener { showQuestion() }
-        ExerciseSetting.addThemeColorChangedListener { showQuestion() }
+        ExerciseSetting.addTextSizeChangedListener(settingChanged)
+        ExerciseSetting.addThemeColorChangedListener(settingChanged)
         showQuestion()
     }
 
@@ -71,6 +73,8 @@ class QuestionWebFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        ExerciseSetting.removeTextSizeChangedListener(settingChanged)
+        ExerciseSetting.removeThemeColorChangedListener(settingChanged)
         webView = null
         super.onDestroyView()
     }

@@ -26,6 +26,14 @@ object ExerciseSetting {
         themeColorChangedListener.add(listener)
     }
 
+    fun removeTextSizeChangedListener(listener: () -> Unit) {
+        textSizeChangedListener.remove(listener)
+    }
+
+    fun removeThemeColorChangedListener(listener: () -> Unit) {
+        themeColorChangedListener.remove(listener)
+    }
+
     private val textSizeChangedListener = ArrayList<() -> Unit>()
     private val themeColorChangedListener = ArrayList<() -> Unit>()
 

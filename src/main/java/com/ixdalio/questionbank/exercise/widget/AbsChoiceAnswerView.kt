@@ -53,7 +53,7 @@ abstract class AbsChoiceAnswerView @JvmOverloads constructor(
      * Unlike the other two show methods this keeps click handlers, so the user can still change
      * the choice.
      */
-    fun showUserAnswer(userAnswer: String) {
+    open fun showUserAnswer(userAnswer: String) {
         itemViewList.forEach {
             val code = it.findViewById<TextView>(R.id.view_item_code).text.toString()
             updateItemStatus(

@@ -15,6 +15,12 @@ class MultipleAnswerView @JvmOverloads constructor(
 
     private var userAnswer: String = ""
 
+    /** A restored answer is where the next tap starts from. */
+    override fun showUserAnswer(userAnswer: String) {
+        super.showUserAnswer(userAnswer)
+        this.userAnswer = userAnswer
+    }
+
     /**
      * Each option code is toggled in or out of userAnswer, which holds the picked codes as one
      * sorted string, for example "AC".
