@@ -152,9 +152,14 @@ public class CourseSearchActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onLoadMoreFailed() {
+        queryParameter.previousPage();
+    }
+
     /**
-     * Load more moves to the next page. Refresh returns to page one and relies on the base
-     * listener to replace the results.
+     * Load more moves to the next page (back again if it fails). Refresh returns to page one and
+     * relies on the base listener to replace the results.
      */
     class LvOnScrollListener extends MoreRefreshListener {
         @Override

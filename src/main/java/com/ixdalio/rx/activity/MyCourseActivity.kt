@@ -70,6 +70,10 @@ class MyCourseActivity : BaseActivity() {
 
     }
 
+    override fun onLoadMoreFailed() {
+        pageOffset--
+    }
+
     // Handles pull-to-refresh, loading more and scrolling for the list. The parent's onRefresh and
     // onLoadMore run before pageOffset changes.
     inner class LvOnScrollListener : MoreRefreshListener() {
@@ -82,8 +86,7 @@ class MyCourseActivity : BaseActivity() {
 
         override fun onLoadMore() {
             super.onLoadMore()
-            // The offset goes up before the request, so a failed load-more still skips that page
-            // the next time.
+            // The offset goes up before the request; a failed load-more steps it back.
             pageOffset++
             ApiUser.myCourse(UserManager.getLoginName(context), pageOffset, refreshAndLoadMoreListener as Network.OnResponseListListener<CourseEntity>)
         }

@@ -264,8 +264,11 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
 
             // On failure the footer only shows an error. isRefresh and noMore are left as they
-            // were, so scrolling to the end again retries.
+            // were, so scrolling to the end again retries the same page.
             setFooterMoreView(false, "加载失败");
+            if (!isRefresh) {
+                onLoadMoreFailed();
+            }
         }
 
         @Override
@@ -275,8 +278,18 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
 
             setFooterMoreView(false, "加载失败");
+            if (!isRefresh) {
+                onLoadMoreFailed();
+            }
         }
     };
+
+    /**
+     * Called when a load-more request fails. A screen that counts its pages steps back here, so the
+     * next load-more asks for the failed page again.
+     */
+    protected void onLoadMoreFailed() {
+    }
 
     protected void initListWrapper(SwipeRefreshLayout swipeContainer, ListView lv, List<?> listData, BaseAdapter adapter, String node, Type typeOfT) {
         this.mLv = lv;

@@ -249,6 +249,9 @@ public abstract class BaseFragment extends Fragment {
                 swipeContainer.setRefreshing(false);
             }
             setFooterMoreView(false, "加载失败");
+            if (!isRefresh) {
+                onLoadMoreFailed();
+            }
         }
 
         @Override
@@ -257,7 +260,17 @@ public abstract class BaseFragment extends Fragment {
                 swipeContainer.setRefreshing(false);
             }
             setFooterMoreView(false, "加载失败");
+            if (!isRefresh) {
+                onLoadMoreFailed();
+            }
         }
     };
+
+    /**
+     * Called when a load-more request fails. A screen that counts its pages steps back here, so the
+     * next load-more asks for the failed page again.
+     */
+    protected void onLoadMoreFailed() {
+    }
 
 }

@@ -87,11 +87,15 @@ class MyFavorCourseFragment : BaseFragment() {
         RXAnalyties.onPuase(activity, "我收藏的课程")
     }
 
+    override fun onLoadMoreFailed() {
+        pageOffset--
+    }
+
     inner class LvOnScrollListener : MoreRefreshListener() {
         override fun onLoadMore() {
             super.onLoadMore()
             // Incremented before the request, so the first load-more asks for page 2 after the
-            // initial page 1.
+            // initial page 1; a failed one steps it back.
             pageOffset++
             ApiUser.myFavorCourses(UserManager.getLoginName(context!!), pageOffset, refreshAndLoadMoreListener as Network.OnResponseListListener<CourseEntity>)
         }

@@ -63,10 +63,15 @@ class MyTopicCommentsFragment : BaseFragment() {
         RXAnalyties.onPuase(activity, "我的帖子评论")
     }
 
+    override fun onLoadMoreFailed() {
+        pageOffset--
+    }
+
     inner class LvOnScrollListener : MoreRefreshListener() {
         override fun onLoadMore() {
             super.onLoadMore()
-            // Advanced before the request, so the first load-more fetches page 2.
+            // Advanced before the request, so the first load-more fetches page 2; a failed one
+            // steps it back.
             pageOffset++
             ApiUser.myTopicComments(UserManager.getLoginName(context), pageOffset, refreshAndLoadMoreListener as Network.OnResponseListListener<Comment>)
         }

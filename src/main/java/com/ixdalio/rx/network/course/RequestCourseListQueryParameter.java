@@ -121,6 +121,11 @@ public class RequestCourseListQueryParameter {
         ++pageOffset;
     }
 
+    /** Back to the page before, after the next page failed to load. */
+    public void previousPage() {
+        --pageOffset;
+    }
+
     public String getSort() {
         return sort;
     }
