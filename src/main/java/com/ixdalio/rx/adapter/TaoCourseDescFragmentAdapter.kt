@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -47,6 +48,7 @@ class TaoCourseDescFragmentAdapter(var values: MutableList<Any>) : RecyclerView.
      * model appends the model's list to what is already shown, as when the next page loads.
      */
     fun setComment(course: CourseInfoModel.CourseModel?, model: CourseComment?) {
+        val oldSize = values.size
         if (course != null) {
             values.clear()
             values.add(course)
@@ -64,15 +66,21 @@ class TaoCourseDescFragmentAdapter(var values: MutableList<Any>) : RecyclerView.
         values.remove(NO_DATA)
         values.remove(HAVE_NEXT)
         values.remove(NO_NEXT)
-        // Size 1 means only the header is present, with no count row. This happens when the first
-        // call had a null course.
-        if (values.size == 1) {
+        // Size 2 means the header and the count row with no comments (size 1, only the header,
+        // happens when the first call had a null course).
+        if (values.size <= 2) {
             values.add(NO_DATA)
         } else if ((values.size - 2) % 10 != 0) {
             values.add(NO_NEXT)
         }
-        // Row 0, the header, is left alone so its WebView is not bound again.
-        notifyItemRangeChanged(1, values.size - 1)
+        // Row 0, the header, is left alone so its WebView is not bound again. The rows that were
+        // there are bound again; those beyond them are new, or gone.
+        notifyItemRangeChanged(1, minOf(oldSize, values.size) - 1)
+        if (values.size > oldSize) {
+            notifyItemRangeInserted(oldSize, values.size - oldSize)
+        } else if (values.size < oldSize) {
+            notifyItemRangeRemoved(values.size, oldSize - values.size)
+        }
     }
 
     /**
@@ -85,18 +93,27 @@ class TaoCourseDescFragmentAdapter(var values: MutableList<Any>) : RecyclerView.
             commentCount--
         }
 
+        val oldSize = values.size
         values.remove(comment)
         values.remove(NO_DATA)
         values.remove(HAVE_NEXT)
         values.remove(NO_NEXT)
-        if (values.size == 1) {
+        if (values.size <= 2) {
             values.add(NO_DATA)
         } else if ((values.size - 2) % 10 != 0) {
             values.add(NO_NEXT)
         }
         notifyItemRemoved(position)
-        // Size 2 means the last comment is gone and only the header and count are left. A full
-        // refresh redraws the count row as well.
+        // The end marker comes or goes when the count crosses a multiple of ten.
+        if (values.size > oldSize - 1) {
+            notifyItemInserted(values.size - 1)
+        } else if (values.size < oldSize - 1) {
+            notifyItemRemoved(values.size)
+        }
+        // The count row shows the new count.
+        notifyItemChanged(1)
+        // Size 2 means only the header and count are left. A full refresh redraws the count row
+        // as well.
         if (values.size == 2) {
             notifyDataSetChanged()
         } else {
@@ -177,9 +194,9 @@ class TaoCourseDescFragmentAdapter(var values: MutableList<Any>) : RecyclerView.
                     "<div id=\"_content_div\">${course.desc}</div>" +
                     "</body></html>"
 
-            // A null encoding tells loadData to treat the data as URL-encoded text, not base64.
-            // The charset is given in the MIME type.
-            descWV.loadData(content, "text/html;charset=utf-8", null)
+            // Sent as base64, so a '#' or '%' in the page is not read as part of a URL. The charset
+            // is given in the MIME type.
+            descWV.loadData(Base64.encodeToString(content.toByteArray(), Base64.NO_PADDING), "text/html;charset=utf-8", "base64")
             descWV.webViewClient = object : WebViewClient() {
                 override fun onPageFinished(view: WebView, url: String?) {
                     super.onPageFinished(view, url)
