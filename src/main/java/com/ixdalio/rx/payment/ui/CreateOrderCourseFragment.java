@@ -76,6 +76,10 @@ public class CreateOrderCourseFragment extends Fragment {
                     ApiOrder.addCourseOrder(loginName, courseId, new Network.OnResponseModelListener<AddCourseOrderModel.OrderModel>() {
                         @Override
                         public void onSuccess(AddCourseOrderModel.OrderModel orderModel) {
+                            // The screen may have been left while the order was being created.
+                            if (!isAdded()) {
+                                return;
+                            }
                             // A null model on success counts as a failed create. orderId stays
                             // null, so a later payment attempt would send a null order id.
                             if (orderModel == null) {
@@ -113,6 +117,9 @@ public class CreateOrderCourseFragment extends Fragment {
                             // rather than in the ORDER_CREATE branch. Every COURSE_INFO outcome
                             // therefore hides it, including the retries.
                             WaitingDialog.hideWaiting();
+                            if (!isAdded()) {
+                                return;
+                            }
 
                             // A null model, a failure and an error all resend COURSE_INFO
                             // immediately, with no delay and no limit. A persistent server fault

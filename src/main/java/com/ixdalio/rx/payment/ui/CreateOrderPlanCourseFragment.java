@@ -59,6 +59,10 @@ public class CreateOrderPlanCourseFragment extends Fragment {
                     ApiOrder.addPlanCourseOrder(orderConfig.getLoginName(), platformId, orderConfig.getPlanId(), orderConfig.getCourseId(), new Network.OnResponseModelListener<AddPlanOrderModel.OrderModel>() {
                         @Override
                         public void onSuccess(AddPlanOrderModel.OrderModel data) {
+                            // The screen may have been left while the order was being created.
+                            if (!isAdded()) {
+                                return;
+                            }
                             // A null model on success is reported as payment success, not as an
                             // error. This path also leaves the waiting dialog untouched.
                             if (data == null) {

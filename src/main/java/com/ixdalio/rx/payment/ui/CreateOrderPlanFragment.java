@@ -178,6 +178,10 @@ public class CreateOrderPlanFragment extends Fragment {
                         @Override
                         public void onSuccess(AddPlanOrderModel.OrderModel entity) {
                             WaitingDialog.hideWaiting();
+                            // The screen may have been left while the order was being created.
+                            if (!isAdded()) {
+                                return;
+                            }
                             // A null entity is treated as the order already being fully paid, so
                             // the success flow starts without an order ID.
                             if (entity == null) {
