@@ -47,6 +47,8 @@ public class UpdateUtils {
 
     private static UpdateUtils instance;
     private AlertDialog downloadDialog;
+    /** The screen that downloadDialog was made for; another screen gets a dialog of its own. */
+    private Context downloadDialogContext;
 
     private UpdateUtils() {
     }
@@ -138,7 +140,8 @@ public class UpdateUtils {
                 });
                 saveToken(context, tokens);
             }
-            if (!dialog.isShowing() && (downloadDialog == null || !downloadDialog.isShowing())) {
+            // A download dialog of another (closed) screen does not hold this one back.
+            if (!dialog.isShowing() && (downloadDialog == null || downloadDialogContext != context || !downloadDialog.isShowing())) {
                 dialog.show();
             }
             dialog.setContentView(v);
@@ -197,8 +200,9 @@ public class UpdateUtils {
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             context.startActivity(intent);
         });
-        if (downloadDialog == null) {
+        if (downloadDialog == null || downloadDialogContext != context) {
             downloadDialog = new AlertDialog.Builder(context).create();
+            downloadDialogContext = context;
         }
         downloadDialog.setCancelable(false);
         if (!downloadDialog.isShowing())
@@ -223,7 +227,14 @@ public class UpdateUtils {
         } else {
             downloadDialog.setOnKeyListener((dialogInterface, i, keyEvent) -> i == KeyEvent.KEYCODE_BACK);
         }
-        HttpUtil.getThreadPoolExecutor().execute(new UpdateRunnable(context, downurl, updateProgressBar, updateaProgressTv));
+        HttpUtil.getThreadPoolExecutor().execute(new UpdateRunnable(context, downurl, updateProgressBar, updateaProgressTv, () -> {
+            // A failed download says so and closes the dialog, as the background button does.
+            ToastUtils.showToast(context, "下载失败");
+            downloadDialog.dismiss();
+            if (mustupdate && listener != null) {
+                listener.cancelUpdate();
+            }
+        }));
     }
 
     // FileProvider 授权
@@ -293,8 +304,10 @@ public class UpdateUtils {
             }
         });
         Context context;
+        Runnable onFailure;
 
-        UpdateRunnable(Context ctx, String dlurl, ProgressBar updatepb, TextView updatePbtv) {
+        UpdateRunnable(Context ctx, String dlurl, ProgressBar updatepb, TextView updatePbtv, Runnable failed) {
+            onFailure = failed;
             downloadUrl = dlurl;
             updateProgressBar = updatepb;
             updateaProgressTv = updatePbtv;
@@ -353,8 +366,10 @@ public class UpdateUtils {
                 context.startActivity(intent);
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.post(onFailure);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.post(onFailure);
             } finally {
                 if (con != null) {
                     con.disconnect();
