@@ -180,9 +180,11 @@ class PlanDetailActivity : BaseActivity() {
         findViewById<View>(R.id.detail_refresh_data_layout).visibility = View.VISIBLE
         ApiPlan().planInfo(getLoginName(), planId!!,object : Network.OnResponseModelListener<PlanInfoEntity> {
             override fun onSuccess(model: PlanInfoEntity?) {
-                // A null model leaves the loading layer visible, because only the code below hides
-                // it.
-                if (model == null) return
+                // A null model only takes the loading layer away.
+                if (model == null) {
+                    findViewById<View>(R.id.detail_refresh_data_layout).visibility = View.GONE
+                    return
+                }
 
                 planInfo = model
                 initPlanInfo()

@@ -201,7 +201,7 @@ public class RXAnalyties {
     /**
      * Always clears the current session, even when nothing was recorded.
      */
-    private static void onLogOut(Context _context) {
+    public static void onLogOut(Context _context) {
         if (isDebug) {
             return;
         }

@@ -22,7 +22,8 @@ class UploadUtil {
         @JvmStatic
         fun upload(loginName: String, type: String, picList: List<String>, listener: UploadListener) {
             if (uploadIndex < picList.size) {
-                if (uploadIndex > 0) {
+                // A call that resumes after a failure finds the separator there already.
+                if (uploadIndex > 0 && !bigImagesBuilder.endsWith("|")) {
                     bigImagesBuilder.append("|")
                 }
                 // Each file is compressed and sent on a new thread. The next upload starts from

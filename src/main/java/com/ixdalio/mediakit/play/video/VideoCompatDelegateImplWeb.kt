@@ -229,6 +229,10 @@ class VideoCompatDelegateImplWeb : VideoCompatDelegate() {
         @JavascriptInterface
         fun onError(error: String) {
             MediaLog.i("onError:$error")
+            // The page could not load or decode the video: the player is told, as the other player
+            // tells it of a file it can't play.
+            isPlaying = false
+            handler.sendEmptyMessage(OnPlayerCompatListener.PLAY_EVENT_FILE_NOT_FOUND)
         }
     }
 }
