@@ -156,26 +156,39 @@ public class StubServer {
         routes.add(new Route(method, pattern, handler));
     }
 
+    /**
+     * Like {@link #on}, but ahead of the routes there (a test's own answer). A handler that
+     * returns null hands the request on to the next route that matches.
+     */
+    public synchronized void first(String method, String pattern, Handler handler) {
+        routes.add(0, new Route(method, pattern, handler));
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
             String path = exchange.getRequestURI().getRawPath().replaceAll("^/+|/+$", "");
             String[] segments = path.split("/");
-            Handler handler = null;
-            Map<String, String> vars = new LinkedHashMap<>();
+            List<Handler> handlers = new ArrayList<>();
+            List<Map<String, String>> routeVars = new ArrayList<>();
             synchronized (this) {
                 for (Route route : routes) {
-                    vars.clear();
+                    Map<String, String> vars = new LinkedHashMap<>();
                     if (route.matches(exchange.getRequestMethod(), segments, vars)) {
-                        handler = route.handler;
-                        break;
+                        handlers.add(route.handler);
+                        routeVars.add(vars);
                     }
                 }
             }
-            if (handler == null) {
+            reply = null;
+            byte[] body = null;
+            for (int i = 0; i < handlers.size() && reply == null; i++) {
+                Request request = new Request(exchange, routeVars.get(i), body);
+                body = request.body;
+                reply = handlers.get(i).handle(request);
+            }
+            if (reply == null) {
                 reply = Reply.status(404, "no endpoint " + exchange.getRequestMethod() + " " + path);
-            } else {
-                reply = handler.handle(new Request(exchange, vars));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -238,13 +251,17 @@ public class StubServer {
         public final byte[] body;
         private final HttpExchange exchange;
 
-        Request(HttpExchange exchange, Map<String, String> vars) throws IOException {
+        /** body: the request's body when an earlier route has read it already, else null. */
+        Request(HttpExchange exchange, Map<String, String> vars, byte[] body) throws IOException {
             this.exchange = exchange;
             this.method = exchange.getRequestMethod();
             this.vars = new LinkedHashMap<>(vars);
-            try (InputStream in = exchange.getRequestBody()) {
-                this.body = in.readAllBytes();
+            if (body == null) {
+                try (InputStream in = exchange.getRequestBody()) {
+                    body = in.readAllBytes();
+                }
             }
+            this.body = body;
             Forms.parseQuery(exchange.getRequestURI().getRawQuery(), params);
             String type = header("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixdalio.face.HomeActivity
 import com.ixdalio.qx.R
 import com.ixdalio.rx.activity.*
+import android.content.pm.PackageManager
+import com.ixdalio.rx.face.BdFaceLivenessActivity
 import com.ixdalio.rx.face.FaceAuthorizeActivity
 import com.ixdalio.rx.fragment.BindMobileSuccessFragment
 import com.ixdalio.rx.network.Util
@@ -71,6 +73,7 @@ class AccountTest {
         val intent = shadowOf(login).nextStartedActivity
         assertEquals(FaceAuthorizeActivity::class.java.name, intent.component!!.className)
         val face = Robolectric.buildActivity(FaceAuthorizeActivity::class.java, intent).setup().get()
+        assertEquals("身份验证", face.findViewById<TextView>(R.id.tool_title).text.toString())
         face.findViewById<TextView>(R.id.to_authorize).performClick()
         val home = shadowOf(face).nextStartedActivity
         assertEquals(HomeActivity::class.java.name, home.component!!.className)
@@ -214,6 +217,16 @@ class AccountTest {
         category.findViewById<Button>(R.id.user_category_save).performClick()
         waitFor("categories saved") { category.isFinishing }
         assertEquals(1, account.deviceCategories.values.first().size)
+    }
+
+    @Test
+    fun livenessScreenDeniedTheCameraForGoodAsksNoMore() {
+        val liveness = Robolectric.buildActivity(BdFaceLivenessActivity::class.java).setup().get()
+        val asked = shadowOf(liveness).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        // denied with "don't ask again" (no rationale to show): a new request would be denied at once
+        liveness.onRequestPermissionsResult(99, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertTrue(asked === shadowOf(liveness).lastRequestedPermission)
     }
 
     @Test

@@ -1,6 +1,10 @@
 package com.ixdalio.rx
 
+import android.content.Intent
 import android.os.Environment
+import com.ixdalio.rx.activity.MainActivity
+import com.ixdalio.rx.config.Constants
+import com.ixdalio.rx.rongxueanalytics.db.LoginHelper
 import com.google.gson.JsonParser
 import com.ixdalio.crashmodule.CrashDialog
 import com.ixdalio.crashmodule.CrashHandler
@@ -36,6 +40,17 @@ class AnalyticsAndCrashTest {
         val page = PageHelper.findPages(context).last { it.name == WelcomeActivity::class.java.name }
         assertEquals("欢迎页", page.desc)
         assertTrue(page.endTime != null && page.residenceTime >= 0)
+    }
+
+    @Test
+    fun aSignedInSessionGetsItsLogoutTimeAtLogout() {
+        signInAs("13800138000")
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        context.sendBroadcast(Intent(Constants.LOGIN_ACTION))
+        waitFor("the session") { LoginHelper.findLogInInfos(context).isNotEmpty() }
+        assertEquals(null, LoginHelper.findLogInInfos(context).last().logOutTime)
+        context.sendBroadcast(Intent(Constants.LOGOUT_ACTION))
+        waitFor("its logout time") { LoginHelper.findLogInInfos(context).last().logOutTime != null }
     }
 
     @Test

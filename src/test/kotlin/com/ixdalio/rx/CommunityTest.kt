@@ -36,7 +36,16 @@ import com.ixdalio.rx.network.course.CourseEntity
 import com.ixdalio.rx.network.message.MessageCategoryModel
 import com.ixdalio.rx.network.message.MessageModel
 import com.ixdalio.rx.push.MyPushMessageReceiver
+import com.ixdalio.rx.scan.ScanManager
 import com.ixdalio.rx.scan.ScanVerifyActivity
+import com.ixdalio.rx.utils.UploadUtil
+import com.ixdalio.scankit.ScanKit
+import android.graphics.Bitmap
+import android.net.Uri
+import android.widget.AbsListView
+import android.widget.TextView
+import java.io.File
+import stubserver.StubServer
 import com.ixdalio.rx.view.sendCommentView
 import com.baidu.android.pushservice.PushMessageReceiver
 import org.junit.Assert.assertEquals
@@ -89,6 +98,56 @@ class CommunityTest {
         val list = courses.findViewById<ListView>(R.id.my_course_lv)
         waitFor("my courses") { (list.adapter?.count ?: 0) >= 2 }
         assertEquals("电工基础", (list.adapter.getItem(0) as CourseEntity).name)
+    }
+
+    @Test
+    fun aPageOfMyCoursesThatFailedIsAskedForAgain() {
+        repeat(12) { CommunityModule.current().addMyCourse(login, "more-$it") }
+        val total = CommunityModule.current().myCourses(login).size
+        val pages = mutableListOf<String>()
+        server.first("GET", "api.example/my_courses") { request ->
+            pages.add(request.get("page_offset"))
+            if (pages.size == 2) StubServer.Reply.status(500, "busy") else null
+        }
+        val courses = Robolectric.buildActivity(MyCourseActivity::class.java).setup().get()
+        val list = courses.findViewById<ListView>(R.id.my_course_lv)
+        fun rows() = (list.adapter?.count ?: 0) - list.footerViewsCount
+        waitFor("the first page") { rows() == 10 && list.footerViewsCount == 1 }
+        fun loadMore() {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.setSelection(list.count - 1)
+            list.layout(0, 0, 1080, 1920)
+            courses.LvOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+        }
+        loadMore()
+        waitFor("the failed page") { pages.size == 2 && list.findViewById<TextView>(R.id.tv_more).text == "加载失败" }
+        loadMore()
+        waitFor("the next page") { rows() == total }
+        assertEquals(listOf("1", "2", "2"), pages)
+    }
+
+    @Test
+    fun topicPicturesUploadResumesAfterAFailureWithEachPictureOnce() {
+        val pictures = (1..3).map { n ->
+            File(context.cacheDir, "pic-$n.png").apply {
+                val bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+                outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }.absolutePath
+        }
+        var uploads = 0
+        server.first("POST", "api.example/upload_file") { if (++uploads == 2) StubServer.Reply.status(500, "busy") else null }
+        var joined: String? = null
+        var failed = false
+        val listener = object : UploadUtil.UploadListener {
+            override fun success(images: String) { joined = images }
+            override fun fail(message: String) { failed = true }
+        }
+        UploadUtil.upload(login, "topic", pictures, listener)
+        waitFor("the failed upload") { failed }
+        UploadUtil.upload(login, "topic", pictures, listener)
+        waitFor("the pictures") { joined != null }
+        assertEquals(3, joined!!.split("|").size)
     }
 
     @Test
@@ -202,6 +261,27 @@ class CommunityTest {
         val cert = shadowOf(web).nextStartedActivity
         assertEquals(CertificationActivity::class.java.name, cert.component!!.className)
         Robolectric.buildActivity(CertificationActivity::class.java, cert).setup()
+        // the page's bridge answers the app's own pages only
+        val bridge = shadowOf(view).getJavascriptInterface("android") as WebActivity.JavaScript
+        shadowOf(view).webViewClient.onPageStarted(view, url, null)
+        assertEquals(login, bridge.checkLogin())
+        shadowOf(view).webViewClient.onPageStarted(view, "https://other.example/page.html", null)
+        assertEquals(null, bridge.checkLogin())
+    }
+
+    @Test
+    fun scannedAddressOpensWithTheLoginNameOnlyForTheAppsOwnPages() {
+        shadowOf(context).grantPermissions(android.Manifest.permission.CAMERA)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ScanManager.openScan(main)
+        fun opened(address: String): Uri {
+            ScanKit.scanResult!!.onScanResult(address)
+            val web = shadowOf(main).nextStartedActivity
+            assertEquals(WebActivity::class.java.name, web.component!!.className)
+            return Uri.parse(web.getStringExtra("Url"))
+        }
+        assertEquals(login, opened(Network.h5Url + "/h5/app/notice.html").getQueryParameter("login_name"))
+        assertEquals(null, opened("https://other.example/notice.html").getQueryParameter("login_name"))
     }
 
     @Test

@@ -63,6 +63,19 @@ class OrderTest {
     }
 
     @Test
+    fun leavingBeforeThePlanOrderIsCreatedIsHarmless() {
+        val answer = java.util.concurrent.CountDownLatch(1)
+        server.first("POST", "pay.example/payment/create_plan_order") { answer.await(10, java.util.concurrent.TimeUnit.SECONDS); null }
+        val detail = plan()
+        detail.findViewById<View>(P.id.not_activate).performClick()
+        waitFor("the order screen") { shadowOf(detail).peekNextStartedActivity() != null }
+        Robolectric.buildActivity(CreateOrderActivity::class.java, shadowOf(detail).nextStartedActivity).setup().pause().stop().destroy()
+        answer.countDown()
+        waitFor("the order") { orders.orders(login).isNotEmpty() }
+        settle(500) // its answer reaches the screen that is gone
+    }
+
+    @Test
     fun activationCardPaysThePlanOnce() {
         orders.cards.add(JsonObject().apply { addProperty("no", "card-1"); addProperty("password", "pw-1") })
         val order = planOrder()

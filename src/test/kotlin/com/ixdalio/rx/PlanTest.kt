@@ -55,7 +55,7 @@ class PlanTest {
     }
 
     /** The second plan, from the home feed's plan card (a training account's). */
-    private fun planDetail(): PlanDetailActivity {
+    private fun planDetail(loaded: Boolean = true): PlanDetailActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         homeCell(main, "培训计划").performClick()
         val plans = next(main, PlanListActivity::class.java)
@@ -63,9 +63,18 @@ class PlanTest {
         waitFor("the plans") { list.adapter?.itemCount == 2 }
         click(list, 1)
         val detail = next(plans, PlanDetailActivity::class.java)
+        if (!loaded) return detail
         waitFor("the plan") { detail.planInfo != null }
         settle(300)
         return detail
+    }
+
+    @Test
+    fun aPlanAnswerWithoutThePlanTakesTheLoadingAway() {
+        server.first("GET", "learning.example/training/plan_info") { stubserver.StubServer.Reply.ok() }
+        val detail = planDetail(loaded = false)
+        waitFor("the loading to go") { detail.findViewById<View>(R.id.detail_refresh_data_layout).visibility == View.GONE }
+        assertEquals(null, detail.planInfo)
     }
 
     @Test

@@ -11,6 +11,11 @@ import com.ixdalio.questionbank.activity.*
 import com.ixdalio.questionbank.exercise.*
 import com.ixdalio.questionbank.fragment.QuestionBankFragment
 import com.ixdalio.rx.activity.MainActivity
+import android.widget.FrameLayout
+import com.ixdalio.questionbank.adapter.SubjectCategoryAdapter
+import com.ixdalio.questionbank.exercise.widget.MultipleAnswerView
+import com.ixdalio.rx.network.questionbank.CategoryListModel
+import com.ixdalio.rx.network.questionbank.ChoiceModel
 import com.ixdalio.rx.network.questionbank.PaperInfoModel
 import com.ixdalio.rx.network.questionbank.PaperListModel
 import com.ixdalio.rx.network.questionbank.QuestionModel
@@ -66,6 +71,31 @@ class QuestionBankTest {
         for (source in listOf(QuestionSource.WrongJudgement, QuestionSource.WrongWeekJudgemnt)) {
             assertEquals(source, adapter.fromJson(adapter.toJson(source)))
         }
+    }
+
+    @Test
+    fun aRestoredMultipleChoiceAnswerKeepsItsChoicesWhenOneIsAdded() {
+        val view = MultipleAnswerView(context)
+        view.setChoiceList(listOf("A", "B", "C").map { ChoiceModel(code = it, content = "选项$it") })
+        view.showUserAnswer("A")
+        var answer = ""
+        view.onAnswerDone = { answer = it }
+        view.getChildAt(2).performClick()
+        assertEquals("AC", answer)
+    }
+
+    @Test
+    fun aHeadingRowReusedForAHeadingWithChildrenIsNoLongerClickable() {
+        val categories = listOf(
+            CategoryListModel(id = "m1", name = "电工").apply { isMiddleSub = true },
+            CategoryListModel(id = "m2", name = "焊工").apply { isMiddleSub = true; hasThirdSub = true })
+        val clicked = mutableListOf<Int>()
+        val adapter = SubjectCategoryAdapter(categories, "") { clicked.add(this) }
+        val holder = adapter.createViewHolder(FrameLayout(context), SubjectCategoryAdapter.VIEW_TYPE_ITEM_MIDDLE)
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 1)
+        holder.itemView.performClick()
+        assertEquals(emptyList<Int>(), clicked)
     }
 
     @Test

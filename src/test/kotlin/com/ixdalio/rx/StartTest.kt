@@ -1,6 +1,9 @@
 package com.ixdalio.rx
 
 import android.app.Dialog
+import android.content.ContextWrapper
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -109,5 +112,30 @@ class StartTest {
 
         val apk = File(DirUtils.appFileDir, "ixdalio.apk")
         waitFor("the download") { apk.isFile && apk.readText() == "build app-1020.apk" }
+    }
+
+    @Test
+    fun aFailedUpdateDownloadSaysSoAndALaterStartGetsADialogOfItsOwn() {
+        acceptProtocol()
+        AppModule.current().newVersion = JsonParser.parseString(
+            """{"version":"1.0.20","build":1020,"min_build":0,"desc":"修复问题","download_url":"res.example/app/app-1020.apk"}""").asJsonObject
+        AppModule.current().tokenExpires = 1
+        server.first("GET", "res.example/app/{file}") { StubServer.Reply.status(404, "gone") }
+        fun update(): Dialog {
+            waitFor("the update dialog") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.update_dialog_vn_tv) != null }
+            ShadowDialog.getLatestDialog().findViewById<Button>(R.id.update_button).performClick()
+            return ShadowDialog.getLatestDialog()
+        }
+        val first = Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        val download = update()
+        waitFor("the failure") { ShadowToast.getTextOfLatestToast() == "下载失败" }
+        assertTrue(!download.isShowing)
+        first.pause().stop().destroy()
+
+        Thread.sleep(1100) // the token runs out: the next start syncs and is offered the update again
+        val second = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        val again = update()
+        assertTrue((again.context as ContextWrapper).baseContext === second)
+        waitFor("the second failure") { !again.isShowing }
     }
 }
