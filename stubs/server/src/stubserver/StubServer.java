@@ -169,23 +169,22 @@ public class StubServer {
         try {
             String path = exchange.getRequestURI().getRawPath().replaceAll("^/+|/+$", "");
             String[] segments = path.split("/");
-            List<Handler> handlers = new ArrayList<>();
-            List<Map<String, String>> routeVars = new ArrayList<>();
+            List<Route> candidates;
             synchronized (this) {
-                for (Route route : routes) {
-                    Map<String, String> vars = new LinkedHashMap<>();
-                    if (route.matches(exchange.getRequestMethod(), segments, vars)) {
-                        handlers.add(route.handler);
-                        routeVars.add(vars);
-                    }
-                }
+                candidates = new ArrayList<>(routes);
             }
             reply = null;
             byte[] body = null;
-            for (int i = 0; i < handlers.size() && reply == null; i++) {
-                Request request = new Request(exchange, routeVars.get(i), body);
-                body = request.body;
-                reply = handlers.get(i).handle(request);
+            for (Route route : candidates) {
+                Map<String, String> vars = new LinkedHashMap<>();
+                if (route.matches(exchange.getRequestMethod(), segments, vars)) {
+                    Request request = new Request(exchange, vars, body);
+                    body = request.body;
+                    reply = route.handler.handle(request);
+                    if (reply != null) {
+                        break;
+                    }
+                }
             }
             if (reply == null) {
                 reply = Reply.status(404, "no endpoint " + exchange.getRequestMethod() + " " + path);

@@ -112,15 +112,9 @@ class TaoCourseDescFragmentAdapter(var values: MutableList<Any>) : RecyclerView.
         }
         // The count row shows the new count.
         notifyItemChanged(1)
-        // Size 2 means only the header and count are left. A full refresh redraws the count row
-        // as well.
-        if (values.size == 2) {
-            notifyDataSetChanged()
-        } else {
-            // Rows after the removed one move up by one, so they are bound again to refresh their
-            // captured positions.
-            notifyItemRangeChanged(position, values.size - position)
-        }
+        // Rows after the removed one move up by one, so they are bound again to refresh their
+        // captured positions.
+        notifyItemRangeChanged(position, values.size - position)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
